@@ -1,0 +1,33 @@
+package com.taldavik.acclib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldavik.accapp.Const;
+import com.taldavik.accapp.Global;
+import com.dalvevex.arbdatabase.ArbDbSpinner;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+
+public class UnitySpinner extends ArbDbSpinner {
+
+	public UnitySpinner(Context context) {
+		super(context);
+	}
+
+	public UnitySpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Fills the spinner from Const.itemsUnits, passed for both arguments. Errors are logged as
+	 * "229" and not rethrown.
+	 */
+	public void execute(ArbDbStyleActivity activity) {
+		try {
+			execute(activity, Const.itemsUnits, Const.itemsUnits);
+		} catch (Exception e) {
+			Global.addError("229", e);
+		}
+	}	
+
+}

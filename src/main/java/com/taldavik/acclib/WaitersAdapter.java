@@ -1,0 +1,20 @@
+package com.taldavik.acclib;
+
+import android.app.Dialog;
+
+import com.taldavik.accapp.R;
+import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
+import com.dalvevex.arbdatabase.ArbDbSQL;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+
+/**
+ * Box adapter for waiters; the base class builds the boxes, and this only sets the waiter icon.
+ */
+public class WaitersAdapter extends ArbDbBoxAdapter{
+
+	public WaitersAdapter(ArbDbStyleActivity activity, Dialog dialog,
+			ArbDbSQL con, String sql, boolean isShowCode, String defPath) {
+		super(activity, dialog, con, sql, isShowCode, defPath);
+		this.imageID = R.drawable.waiter;
+	}
+}
