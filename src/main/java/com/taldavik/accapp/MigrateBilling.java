@@ -105,7 +105,7 @@ public class MigrateBilling {
             String pmtPaypalGUID = Setting.billsPatternsPOS;
 
             String executePOS = "";
-            executePOS = "update POS";
+            executePOS = "update Pos";
             executePOS += " set CustomerGUID = " + "'" + Setting.cashCustomersDef + "'";
             executePOS += " where CustomerGUID = " + "'00000000-0000-0000-0000-000000000000'";
             // Bills with an empty customer are moved to the default cash customer first, so they

@@ -441,7 +441,7 @@ public class PosWaiter extends ArbDbStyleActivity {
 	public void deleteHistory() {
 		try {
 			// Empties the local POS and PosItems tables. Runs on creation and on every clearRow.
-			Global.con.execute("delete from POS");
+			Global.con.execute("delete from Pos");
 			Global.con.execute("delete from PosItems");
 		} catch (Exception e) {
 			Global.addError("267", e);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.taldavik.accapp.CardGroups;
+import com.taldavik.accapp.CardTaxes;
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.Setting;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
@@ -42,7 +42,7 @@ public class TaxesEdit extends ArbDbSearchEdit {
 	
 	@Override
 	public Class<?> openCard() {
-		return CardGroups.class;
+		return CardTaxes.class;
 	}
 
 	@Override
