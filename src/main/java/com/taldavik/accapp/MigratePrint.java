@@ -45,7 +45,7 @@ public class MigratePrint extends BillPrint {
 	}
 
 	/**
-	 * One row per merged POS bill: number, date and net, under a header row.
+	 * One row per merged POS bill: date, number and net, under a header row.
 	 */
 	public int drawPos(String guid, Canvas canvas, int top) {
 		ArbDbCursor c = null;
@@ -53,10 +53,10 @@ public class MigratePrint extends BillPrint {
 			c = Global.con.rawQuery(" select Number, Date, TotalNet from Pos where ExportGUID = '" + guid + "' order by Number ");
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
-				drawDetails(canvas, top, true, getLangName(R.string.prn_pos_bills), getLangName(R.string.date), getLangName(R.string.net), "", false);
+				drawDetails(canvas, top, true, getLangName(R.string.prn_pos_bills), getLangName(R.string.number), getLangName(R.string.net), "", false);
 				while (!c.isAfterLast()) {
 					top += pageRowHeight;
-					drawDetails(canvas, top, true, c.getStr("Number"), ArbDbFormat.date(c.getDate("Date")), ArbDbFormat.price(c.getDouble("TotalNet")), "", false);
+					drawDetails(canvas, top, true, ArbDbFormat.date(c.getDate("Date")), c.getStr("Number"), ArbDbFormat.price(c.getDouble("TotalNet")), "", false);
 					c.moveToNext();
 				}
 				top += pageRowHeight * 2;

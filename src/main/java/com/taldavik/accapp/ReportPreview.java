@@ -57,7 +57,7 @@ public class ReportPreview extends ArbDbStyleActivity {
 			String s = extras.getString("fields", ";");
 			ArrayList<String> list = new ArrayList<String>();
 			for (String f : s.split(";")) {
-				if (!f.equals("")) list.add(f);
+				if (!f.equals("") && !list.contains(f)) list.add(f);
 			}
 			fields = list.toArray(new String[0]);
 			startSetting();

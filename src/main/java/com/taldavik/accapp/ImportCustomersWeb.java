@@ -1,0 +1,69 @@
+package com.taldavik.accapp;
+
+import com.dalvevex.arbdatabase.ArbDbCursor;
+import com.dalvevex.arbdatabase.ArbDbStatement;
+import com.dalvevex.arbstandard.ArbConvert;
+
+import org.apache.commons.net.ftp.FTPClient;
+
+import java.util.ArrayList;
+
+// The customers registered on the web shop (Customers.csv of the web folder): new ones are added,
+// each with its own account under Setting.parentCustomerDef, as CardCustomers does.
+public class ImportCustomersWeb extends SyncWeb {
+
+	@Override
+	public int getTitleID() {
+		return R.string.web_customers_record;
+	}
+
+	@Override
+	public void execute() throws Exception {
+		Excel excel = new Excel(Const.defPath + "Web//", false);
+		FTPClient ftp = openFtp();
+		try {
+			if (!download(ftp, excel, "Customers")) {
+				throw new Exception(getLang(R.string.sync_web_no_file) + " Customers.csv");
+			}
+		} finally {
+			closeFtp(ftp);
+		}
+		excel.importTable(false, "Customers");
+		ArrayList<String[]> list = new ArrayList<String[]>();
+		ArbDbCursor c = Global.con.rawQuery(" select GUID, Name, LatinName, Number, Code from Customers where AccountGUID = '00000000-0000-0000-0000-000000000000' ");
+		try {
+			c.moveToFirst();
+			while (!c.isAfterLast()) {
+				list.add(new String[] { c.getGuid("GUID"), c.getStr("Name"), c.getStr("LatinName"), c.getStr("Number"), c.getStr("Code") });
+				c.moveToNext();
+			}
+		} finally {
+			c.close();
+		}
+		for (String[] row : list) {
+			String account = Global.newGuid();
+			String latinName = row[2].equals("") ? row[1] : row[2];
+			ArbDbStatement st = Global.con.compileStatement(" insert into Accounts (Number, GUID, Code, Name, LatinName, IsView, ModifiedDate, UserGUID, ParentGUID, Type) "
+					+ " values (?, ?, ?, ?, ?, 1, ?, ?, ?, 1) ");
+			st.bindInt(1, Global.getMaxNumber("Accounts") + 1);
+			st.bindGuid(2, account);
+			st.bindStr(3, Global.getCode("Accounts", "Code", ""));
+			st.bindStr(4, row[1]);
+			st.bindStr(5, latinName);
+			st.bindDateTime(6, Global.getDateTimeNow());
+			st.bindGuid(7, Global.userGUID);
+			st.bindGuid(8, Setting.parentCustomerDef);
+			st.executeInsert();
+			// A web row without number or code gets the next ones
+			st = Global.con.compileStatement(" update Customers set AccountGUID = ?, LatinName = ?, Number = ?, Code = ? where GUID = ? ");
+			st.bindGuid(1, account);
+			st.bindStr(2, latinName);
+			st.bindInt(3, ArbConvert.StrToInt(row[3]) == 0 ? Global.getMaxNumber("Customers") + 1 : ArbConvert.StrToInt(row[3]));
+			st.bindStr(4, row[4].equals("") ? Global.getCode("Customers", "Code", "") : row[4]);
+			st.bindGuid(5, row[0]);
+			st.executeUpdate();
+			addStatus(row[1]);
+		}
+		addStatus(getLang(R.string.sync_imported) + " " + list.size());
+	}
+}

@@ -1,0 +1,72 @@
+package com.taldavik.accapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvevex.arbdatabase.ArbDbGlobal;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+// Starts the launcher as Android does and logs in through the login dialog; base of the app's tests.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+	protected ActivityController<MainApp> controller;
+	protected MainApp main;
+
+	protected MainApp start() {
+		controller = Robolectric.buildActivity(MainApp.class).setup();
+		main = controller.get();
+		idle(2);
+		return main;
+	}
+
+	protected static void idle(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	protected boolean login(String user, String pass) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.editLoginUser)).setText(user);
+		((EditText) d.findViewById(R.id.editLoginPassword)).setText(pass);
+		d.findViewById(R.id.buttonOK).performClick();
+		idle(1);
+		return !ArbDbGlobal.userGUID.equals("00000000-0000-0000-0000-000000000000");
+	}
+
+	protected static String texts(View v) {
+		StringBuilder s = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) s.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+
+	protected static File shot(View v, String name) throws Exception {
+		View root = v.getRootView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		File f = new File("target/screens/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+		return f;
+	}
+}
