@@ -97,6 +97,11 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
 			ArbDbGlobal.addError("0352", e);
 		}
 		clearRow();
+		// A picker or a tree opens its card on the chosen row
+		String guid = getIntent().getStringExtra("GUID");
+		if (guid != null && !guid.equals("") && !guid.equals(zeroGuid)) {
+			getRecord(guid);
+		}
 		startChange();
 	}
 

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.dalvevex.arbdatabase.ArbDbCardActivity;
 
 /**
- * Card base of the documents that print (POS bills): the tool bar of the bill screen, the locks of
- * a merged bill and the print entry points, which go through Global.printerGlobal.
+ * Card base of the documents that print (POS bills, bills): the locks of a bill that may no longer
+ * change and the print entry points, which go through Global.printerGlobal.
  */
 public class ArbDbPrinterActivity extends ArbDbCardActivity {
 
@@ -17,24 +17,10 @@ public class ArbDbPrinterActivity extends ArbDbCardActivity {
 	public boolean isModifiedHold = true;
 	public boolean isDeleteHold = true;
 	public ImageView imageGrid;
-	private ImageView imageNew;
-	private ImageView imageDelete;
 
 	@Override
 	public void startSetting() {
-		try {
-			imageGrid = (ImageView) findViewById(R.id.imageGrid);
-			imageNew = (ImageView) findViewById(R.id.imageNew);
-			imageDelete = (ImageView) findViewById(R.id.imageDelete);
-			View[] images = {findViewById(R.id.imageMenu), imageGrid, imageNew, imageDelete};
-			for (View image : images) {
-				if (image != null) {
-					image.setOnClickListener(new image_click());
-				}
-			}
-		} catch (Exception e) {
-			Global.addError("708", e);
-		}
+		imageGrid = (ImageView) findViewById(R.id.imageGrid);
 		super.startSetting();
 	}
 
@@ -43,17 +29,16 @@ public class ArbDbPrinterActivity extends ArbDbCardActivity {
 	}
 
 	/**
-	 * The grid (list of bills) is enabled while the list has bills to show.
+	 * Delete waits for the hold as well; the grid (list of bills) is enabled while the list has
+	 * bills to show.
 	 */
 	@Override
 	public void stateButton() {
 		super.stateButton();
 		try {
-			if (imageNew != null) {
-				imageNew.setEnabled(isAdd);
-			}
-			if (imageDelete != null) {
-				imageDelete.setEnabled(!isNewBill() && isDelete && isDeleteHold);
+			View imageDelete = findViewById(R.id.imageDelete);
+			if (imageDelete != null && !isDeleteHold) {
+				imageDelete.setEnabled(false);
 			}
 			if (imageGrid != null && !tableName.equals("")) {
 				imageGrid.setEnabled(Global.con.getCount(tableName, whereField) > 0);
@@ -64,7 +49,8 @@ public class ArbDbPrinterActivity extends ArbDbCardActivity {
 	}
 
 	/**
-	 * A saved bill is changed only with the modify permission and while it is not held.
+	 * A saved bill is changed only with the modify permission and while it is not held; the
+	 * subclasses save on their own after super.modifiedRow, so the check is made here.
 	 */
 	@Override
 	public boolean addOrModified(boolean isClear) {
@@ -98,20 +84,5 @@ public class ArbDbPrinterActivity extends ArbDbCardActivity {
 
 	public void showMes(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-	}
-
-	private class image_click implements View.OnClickListener {
-		public void onClick(View v) {
-			int id = v.getId();
-			if (id == R.id.imageMenu) {
-				close();
-			} else if (id == R.id.imageGrid) {
-				dialogSearch("");
-			} else if (id == R.id.imageNew) {
-				newRow();
-			} else if (id == R.id.imageDelete) {
-				clickDeleteRow();
-			}
-		}
 	}
 }

@@ -59,9 +59,6 @@ public class EntryBonds extends ArbDbCardActivity {
 			}
 			setContentView(R.layout.bill_entry_bonds);
 			startSetting();
-			String guid = extras == null ? null : extras.getString("GUID");
-			if (guid != null && !guid.equals("") && !guid.equals(zero))
-				getRecord(guid);
 		} catch (Exception e) {
 			Global.addError("880", e);
 		}

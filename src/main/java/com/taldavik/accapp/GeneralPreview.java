@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -58,7 +59,12 @@ public class GeneralPreview extends ArbDbStyleActivity {
 			((Button) findViewById(R.id.prnPrint)).setText(getLang(R.string.prn_print));
 			printerGUID = getIntent().getStringExtra("PrinterGUID");
 			file = new File(getIntent().getStringExtra("Image"));
-			bmp = BitmapFactory.decodeFile(file.getPath());
+			FileInputStream in = new FileInputStream(file);
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			((ImageView) findViewById(R.id.prnImage)).setImageBitmap(bmp);
 		} catch (Exception e) {
 			Global.addError("706", e);

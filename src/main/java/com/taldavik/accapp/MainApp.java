@@ -1698,6 +1698,11 @@ public class MainApp extends ClientActivity {
 	}
 	
 	@Override
+	public void openHelp() {
+		startActivity(new Intent(this, HelpActivity.class));
+	}
+
+	@Override
 	public void showStartHelp() {
 	 	try {
 		 	if (Setting.isStartHelp && TypeApp.modeApp == ModeApp.Account) {
