@@ -2,6 +2,7 @@ package com.taldavik.accapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -48,6 +49,28 @@ public abstract class AppTest {
 		d.findViewById(R.id.buttonOK).performClick();
 		idle(1);
 		return !ArbDbGlobal.userGUID.equals("00000000-0000-0000-0000-000000000000");
+	}
+
+	// Taps the view that shows this text (a main-screen button, a menu row) and builds the screen it starts
+	protected Activity open(Activity from, String text) throws Exception {
+		View v = find(from.getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("no view shows " + text);
+		v.performClick();
+		idle(1);
+		Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		if (i == null) throw new AssertionError(text + " started no screen");
+		return (Activity) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
+	protected static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
 	}
 
 	protected static String texts(View v) {
