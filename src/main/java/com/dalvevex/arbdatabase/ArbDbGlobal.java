@@ -167,9 +167,15 @@ public class ArbDbGlobal {
 		Log.e("ArbDb", code, e);
 	}
 
-	public static void showMes(int id) {
+	// A worker thread (the merge of POS bills) has no looper: its message is shown on the UI thread
+	public static void showMes(final int id) {
 		try {
-			if (activity != null) Toast.makeText(activity, getLang(id), Toast.LENGTH_SHORT).show();
+			final ArbDbMainActivity act = activity;
+			if (act != null) act.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(act, getLang(id), Toast.LENGTH_SHORT).show();
+				}
+			});
 		} catch (Exception e) {
 			addError("0604", e);
 		}

@@ -367,18 +367,44 @@ public class ArbDbPrinterGlobal {
 	}
 
 	/**
-	 * Prints one kitchen ticket per part of order guid that has a printer assigned. It then sends
-	 * the same parts to their host. Both queries use the same name column, so the ticket and the
-	 * sent part name agree.
+	 * Sends the new items of each part that has a host to that device first (sendPart marks what the
+	 * device took), then prints one kitchen ticket per part with a printer for the items still
+	 * unmarked. Both queries use the same name column, so the ticket and the sent part name agree.
 	 */
 	private void printOrderNew(final String guid, final POS posRest, final boolean isLatinName) {
-		//////////////////////// Print partName ///////////////////////
 		try {
 			String fieldName = Global.getFieldName();
 			if (isLatinName) {
 			    fieldName = Global.getFieldLatinName();
 			}
-			String sql = " select Parts.GUID as PartGUID, Parts.PrinterGUID, Parts." + fieldName
+			/////////////////////////////// Send Order /////////////////////////////////////////
+			String sql = " select Parts.GUID as PartGUID, Parts.HostGUID, Parts." + fieldName
+					+ " as PartName from PosItems " + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
+					+ " inner join Parts on Parts.GUID = Materials.PartGUID ";
+			sql = sql + " where PosItems.ParentGUID = '" + guid + "'";
+			sql = sql + " and (Parts.HostGUID <> '00000000-0000-0000-0000-000000000000') ";
+			sql = sql + " and PosItems.Printer = 0 ";
+			sql = sql + " group by Parts.GUID, Parts.HostGUID, Parts." + fieldName;
+
+			ArbDbCursor c = null;
+			try {
+				c = Global.con.rawQuery(sql);
+				c.moveToFirst();
+				while (!c.isAfterLast()) {
+					final String hostGUID = c.getGuid(c.getColumnIndex("HostGUID"));
+					final String partGUID = c.getGuid(c.getColumnIndex("PartGUID"));
+					final String partName = c.getStr(c.getColumnIndex("PartName"));
+					Global.act.sendPart(guid, hostGUID, partGUID, partName);
+					c.moveToNext();
+				}
+			} finally {
+				if (c != null) {
+					c.close();
+				}
+			}
+
+			//////////////////////// Print partName ///////////////////////
+			sql = " select Parts.GUID as PartGUID, Parts.PrinterGUID, Parts." + fieldName
 					+ " as PartName from PosItems " + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
 					+ " inner join Parts on Parts.GUID = Materials.PartGUID ";
 			sql = sql + " where PosItems.ParentGUID = '" + guid + "'";
@@ -390,7 +416,7 @@ public class ArbDbPrinterGlobal {
 			sql = sql + " and PosItems.Printer = 0 ";
 			sql = sql + " group by Parts.GUID, Parts.PrinterGUID, Parts." + fieldName;
 
-			ArbDbCursor c = null;
+			c = null;
 			try {
 				c = Global.con.rawQuery(sql);
 				c.moveToFirst();
@@ -435,35 +461,6 @@ public class ArbDbPrinterGlobal {
 					c.close();
 				}
 			}
-			
-			/////////////////////////////// Send Order /////////////////////////////////////////
-			sql = " select Parts.GUID as PartGUID, Parts.HostGUID, Parts." + fieldName
-					+ " as PartName from PosItems " + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
-					+ " inner join Parts on Parts.GUID = Materials.PartGUID ";
-			sql = sql + " where PosItems.ParentGUID = '" + guid + "'";
-			sql = sql + " and (Parts.HostGUID <> '00000000-0000-0000-0000-000000000000') ";
-			sql = sql + " and PosItems.Printer = 0 ";
-			sql = sql + " group by Parts.GUID, Parts.HostGUID, Parts." + fieldName;
-
-			c = null;
-			try {
-				c = Global.con.rawQuery(sql);
-				c.moveToFirst();
-				while (!c.isAfterLast()) {
-					final String hostGUID = c.getGuid(c.getColumnIndex("HostGUID"));
-					final String partGUID = c.getGuid(c.getColumnIndex("PartGUID"));
-					final String partName = c.getStr(c.getColumnIndex("PartName"));
-					// Parts with a HostGUID are handed to sendPart whether or not they were
-					// printed above.
-					Global.act.sendPart(guid, hostGUID, partGUID, partName);
-					c.moveToNext();
-				}
-			} finally {
-				if (c != null) {
-					c.close();
-				}
-			}
-
 		} catch (Exception e) {			
 			Global.addError("354", e);
 		}

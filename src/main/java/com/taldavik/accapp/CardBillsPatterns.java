@@ -199,11 +199,11 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			s.bindBool(row, checkNotes.isChecked());
 			row++;
 			
-			// bill types 0 and 2 are input bills
+			// bill types 0, 3 and 4 (buy, returned sale, input) are input bills
 			int isInput = 0;
 			// IsInput has no control of its own. It is recomputed from the selected bill type on
 			// every save; type 1, for example, stores 0.
-			if(Global.indexBillsPatterns(spinnerBillType)==0 || Global.indexBillsPatterns(spinnerBillType)==2)
+			if(Global.indexBillsPatterns(spinnerBillType)==0 || Global.indexBillsPatterns(spinnerBillType)==3 || Global.indexBillsPatterns(spinnerBillType)==4)
 				isInput = 1;
 			s.bindInt(row,isInput);
 			row++;

@@ -847,9 +847,9 @@ import com.dalvevex.arbstandard.ArbConvert;
 	   			{
 	        			if (addOrModified(false))			        		
 	        			{
-	        				// Read the gross total before clearRow, which blanks editTotal, so the
-	        				// calculator still gets the amount that was just printed.
-	        				double holdTotal = ArbConvert.StrToDouble(editTotal.getText().toString());
+	        				// Read the net before clearRow, which blanks editNet, so the calculator
+	        				// still gets the amount that was just printed.
+	        				double holdTotal = ArbConvert.StrToDouble(editNet.getText().toString());
 	        				printPOS(currentGuid, true, this, isLatinName);
 	            
 	        				//Закрываем счет

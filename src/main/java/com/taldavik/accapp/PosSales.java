@@ -520,8 +520,8 @@ public class PosSales extends POS {
 
     @Override
     public void getRecord(String guid) {
-        // Only Number and Disc are taken from the stored row, and Disc is shown as a value
-        // discount. Other columns are read but not applied to the screen.
+        // Only Number, the customer and Disc are taken from the stored row, and Disc is shown as a
+        // value discount. Other columns are read but not applied to the screen.
         super.getRecord(guid);
         indexDetails = -1;
 
@@ -538,6 +538,7 @@ public class PosSales extends POS {
                 c.moveToFirst();
                 if (!c.isAfterLast()) {
                     setBill(c.getInt("Number"));
+                    setCustomers(c.getGuid("CustomerGUID"));
                     setDiscountValue(c.getDouble("Disc"));
                 }
             } finally {

@@ -1,24 +1,49 @@
 package com.taldavik.accapp;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
+import org.junit.Assume;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
 // The start command of the README: starts the product that -Dproduct picked, prints its login and main screen and saves both as PNG.
+// A client product (host, menurestaurant, ordersscreen) looks for its host at -Dserver (default 127.0.0.1); with none there it opens its settings.
 public class Start extends AppTest {
 	@Test
 	public void startsAndLogsIn() throws Exception {
+		// -Dtest=Start reaches every product run of the build: it starts in the run built for -Dproduct alone
+		Assume.assumeTrue(getClass().getResource("/com/android/tools/test_config.properties").getPath().contains("/config/main/"));
+		String product = RuntimeEnvironment.getApplication().getPackageName();
+		boolean client = product.matches(".*\\.(host|menurestaurant|ordersscreen)");
+		if (client) Setting.server = System.getProperty("server", "127.0.0.1");
 		start();
-		String product = main.getPackageName();
 		Dialog d = ShadowDialog.getLatestDialog();
 		View login = d != null && d.isShowing() ? d.getWindow().getDecorView() : main.getWindow().getDecorView();
 		System.out.println(product + " start: " + texts(login));
 		System.out.println("saved " + shot(login, product + "-login"));
-		assertTrue(login(System.getProperty("user", "admin"), System.getProperty("pass", "")));
+		boolean in = login(System.getProperty("user", "admin"), System.getProperty("pass", ""));
+		Intent i = null;
+		for (int n = 0; client && !in && i == null && n < 50; n++) {
+			Thread.sleep(100);
+			idle(1);
+			in = !Global.userGUID.equals("00000000-0000-0000-0000-000000000000");
+			i = Shadows.shadowOf(main).getNextStartedActivity();
+		}
+		if (i != null) {
+			Activity setting = Robolectric.buildActivity(Setting.class, i).setup().get();
+			System.out.println(product + " no host at " + Setting.server + ":" + Setting.portClient + ", settings: " + texts(setting.getWindow().getDecorView()));
+			System.out.println("saved " + shot(setting.getWindow().getDecorView(), product + "-setting"));
+			return;
+		}
+		assertTrue(in);
 		View screen = main.getWindow().getDecorView();
 		System.out.println(product + " main screen: " + texts(screen));
 		System.out.println("saved " + shot(screen, product + "-main"));
