@@ -170,8 +170,8 @@ public class ArticleMovementReport extends GeneralReport {
             // Input and output totals per material and store before the start date
             String sql2 = "";
             // Only the date bound applies here; the group, material, store and user filters are
-            // not added. TotalIn is quantity times stored price with no unit factor applied, and
-            // no money total is summed for outputs.
+            // not added. TotalIn is quantity times the price per base unit, and no money total is
+            // summed for outputs.
             sql2 += " select Materials.GUID as MaterialGUID, " +
                     " sum( " +
                     " Case BillsPatterns.IsInput " +
@@ -187,6 +187,11 @@ public class ArticleMovementReport extends GeneralReport {
                     " Case BillsPatterns.IsInput " +
                     "   When 1 then BillItems.Price " +
                     "   else 0 " +
+                    " end / " +
+                    " case BillItems.Unity " +
+                    "   When 1 then Materials.Unit2Fact " +
+                    "   When 2 then Materials.Unit3Fact " +
+                    "   else 1 " +
                     " end" +
                     ") as TotalIn, " +
 

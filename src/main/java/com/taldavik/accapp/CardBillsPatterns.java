@@ -107,10 +107,10 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 		addField("BillType",TTypeField.Int);
 		addField("DefPrice",TTypeField.Int);
 		addField("IsAutoEntry",TTypeField.Boolean);
-		addField("IsInput",TTypeField.Boolean);
 		addField("IsUnity",TTypeField.Boolean);
 		addField("IsPrice",TTypeField.Boolean);
 		addField("IsNotes",TTypeField.Boolean);
+		addField("IsInput",TTypeField.Boolean);
 		addField("Type",TTypeField.Int);
 	}
 	

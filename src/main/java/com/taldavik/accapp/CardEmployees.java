@@ -12,8 +12,9 @@ public class CardEmployees extends ArbDbCardGeneral {
 			isAdd = User.isAdd("card_employees");
 			isModified = User.isModified("card_employees");
 			isDelete = User.isDelete("card_employees");
-			deleteTable = new ArbDbSearchActivity.DeleteTables[1];
+			deleteTable = new ArbDbSearchActivity.DeleteTables[2];
 			addDeleteTable(0, "Appointments", "PatientGUID");
+			addDeleteTable(1, "Permanences");
 		} catch (Exception e) {
 			Global.addError("1304", e);
 		}

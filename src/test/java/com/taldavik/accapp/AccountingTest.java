@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbSQL;
+import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,11 +36,16 @@ public class AccountingTest extends AppTest {
 			SALES = "432bf919-cb5b-4246-8ee9-2b6ef4f1c087", PURCH = "2842ac64-2873-42d9-8eca-5dbf323e4ce3",
 			MAIN = "4aed768f-053b-4d9f-b07d-42a408c66425", SALE = "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2";
 
-	// A new process: no database list nor connection left by an earlier test
-	@Before
-	public void fresh() throws Exception {
+	// A new process: no database list nor connection left by an earlier test (nor by the year-end for a later one)
+	@After
+	public void reset() {
 		Global.conDB = null;
 		Global.connection = new ArbDbSQL.TConnection(0);
+	}
+
+	@Before
+	public void fresh() throws Exception {
+		reset();
 		start();
 		assertTrue(login("admin", ""));
 		sql("insert into Groups (GUID, Number, Code, Name) values ('g1', 1, '1', 'Fruit')");
@@ -261,6 +268,7 @@ public class AccountingTest extends AppTest {
 		assertEquals(b1, Global.con.getValueGuid("Pos", "ExportGUID", "GUID = 'p5'"));
 		assertEquals(0, count("Pos", "ExportGUID = '" + b1 + "' and GUID in ('p2', 'p3', 'p6')"));
 		assertEquals(0, count("Pos", "GUID = 'p4' and IsExport = 1"));
+		assertEquals(5, ArbDbSetting.getInt("countMigrateBill", 0, zero));
 		// The empty customer became the cash customer; items are grouped by material and price
 		assertEquals(Setting.cashCustomersDef, Global.con.getValueGuid("Bills", "CustGUID", "GUID = '" + b1 + "'"));
 		assertEquals(4, value("select Qty as X from BillItems where ParentGUID = '" + b1 + "' and MaterialGUID = 'm2'"), 1e-9);
@@ -396,8 +404,10 @@ public class AccountingTest extends AppTest {
 		c.findViewById(R.id.butNext).performClick();
 		c.findViewById(R.id.butNext).performClick();
 		pick(root(c), R.id.editDefDiscAcc, "2");
+		((android.widget.CheckBox) c.findViewById(R.id.checkUnity)).setChecked(false);
 		save(c);
-		assertEquals(EXP, Global.con.getValueGuid("BillsPatterns", "DefDiscAccGUID", "GUID = '" + SALE + "'"));
+		// Each choice lands in its own column; a sale stays an output bill
+		assertEquals(1, count("BillsPatterns", "GUID = '" + SALE + "' and DefDiscAccGUID = '" + EXP + "' and IsUnity = 0 and IsPrice = 1 and IsInput = 0"));
 
 		// A standard bill that brings goods in keeps doing so when saved
 		menu("Accounting patterns management");

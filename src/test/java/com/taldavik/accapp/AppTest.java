@@ -32,6 +32,8 @@ public abstract class AppTest {
 	protected MainApp main;
 
 	protected MainApp start() {
+		ArbDbGlobal.conDB = null; // the list of databases and the connection are static: each test starts on its own files
+		ArbDbGlobal.connection = new com.dalvevex.arbdatabase.ArbDbSQL.TConnection(0);
 		controller = Robolectric.buildActivity(MainApp.class).setup();
 		main = controller.get();
 		idle(2);
@@ -55,6 +57,7 @@ public abstract class AppTest {
 	protected Activity open(Activity from, String text) throws Exception {
 		View v = find(from.getWindow().getDecorView(), text);
 		if (v == null) throw new AssertionError("no view shows " + text);
+		while (org.robolectric.Shadows.shadowOf(from).getNextStartedActivity() != null); // screens started before the tap
 		v.performClick();
 		idle(1);
 		Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
@@ -91,5 +94,68 @@ public abstract class AppTest {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
 		return f;
+	}
+
+	// Sets each field of a screen: an id, then its text, GUID, date or check
+	protected static void set(Activity a, Object... f) {
+		for (int i = 0; i < f.length; i += 2) {
+			View v = a.findViewById((Integer) f[i]);
+			if (v instanceof com.dalvevex.arbdatabase.ArbDbSearchEdit) ((com.dalvevex.arbdatabase.ArbDbSearchEdit) v).setGUID((String) f[i + 1]);
+			else if (v instanceof com.taldavik.acclib.CalendarEdit) ((com.taldavik.acclib.CalendarEdit) v).setDate((String) f[i + 1]);
+			else if (v instanceof android.widget.CheckBox) ((android.widget.CheckBox) v).setChecked((Boolean) f[i + 1]);
+			else ((EditText) v).setText((String) f[i + 1]);
+		}
+	}
+
+	// Opens a card from the main screen, gives it a code and name and the fields, saves; the GUID of the row named
+	protected String card(String button, String table, String name, Object... f) throws Exception {
+		Activity a = open(main, button);
+		set(a, R.id.editCode, "" + (Global.con.getCount(table, "") + 1), R.id.editName, name);
+		set(a, f);
+		a.findViewById(R.id.butSave).performClick();
+		idle(1);
+		a.finish();
+		return Global.con.getValueGuid(table, "GUID", "Name = '" + name + "'");
+	}
+
+	// Checks every box of a report's columns, taps OK and builds the preview it starts (null when none)
+	protected static ReportPreview ok(Activity r) throws Exception {
+		checkAll(r.findViewById(R.id.layout_option));
+		org.robolectric.Shadows.shadowOf(r).clearNextStartedActivities();
+		r.findViewById(R.id.arb_db_buttonOK).performClick();
+		idle(1);
+		Intent i = org.robolectric.Shadows.shadowOf(r).getNextStartedActivity();
+		return i == null ? null : (ReportPreview) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
+	private static void checkAll(View v) {
+		if (v instanceof android.widget.CheckBox) ((android.widget.CheckBox) v).setChecked(true);
+		else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) checkAll(((ViewGroup) v).getChildAt(i));
+	}
+
+	// The column of a preview, row by row
+	protected static String col(ReportPreview p, String field) {
+		int k = java.util.Arrays.asList(p.fields).indexOf(field);
+		StringBuilder s = new StringBuilder();
+		for (String[] r : p.rows) s.append(r[k]).append(';');
+		return s.toString();
+	}
+
+	// Client products: the host at 127.0.0.1 on a port where nothing listens; logs in and builds the screen that opens then (null when none)
+	protected Activity loginNoHost() throws Exception {
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		Setting.portClient = free.getLocalPort();
+		free.close();
+		Setting.server = "127.0.0.1";
+		start();
+		login("admin", "");
+		for (int n = 0; n < 50; n++) {
+			Thread.sleep(100);
+			idle(1);
+			Intent i = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+			if (i != null && i.getComponent() != null)
+				return (Activity) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+		}
+		return null;
 	}
 }

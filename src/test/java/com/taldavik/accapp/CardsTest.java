@@ -332,6 +332,7 @@ public class CardsTest extends AppTest {
 		add(c, "Huda");
 		String account = value("Customers", "AccountGUID", "Name = 'Huda'");
 		assertEquals(Setting.parentCustomerDef, value("Accounts", "ParentGUID", "GUID = '" + account + "' and Name = 'Huda'"));
+		save(c, "Huda", R.string.repeater_name);
 		pick(c, R.id.editAccount, "Huda");
 		assertEquals(account, ((AccountsEdit) c.findViewById(R.id.editAccount)).getGUID());
 		add(c, "Huda's shop");
@@ -354,6 +355,7 @@ public class CardsTest extends AppTest {
 		c = open(main, lang(R.string.card_notes));
 		set(c, R.id.editField, "2.5");
 		add(c, "Extra cheese");
+		save(c, "Extra cheese", R.string.repeater_name);
 		set(c, R.id.editField, "0.75");
 		add(c, "No salt");
 		assertEquals(2.5, num("Notes", "Price", "Name = 'Extra cheese'"), 0);
@@ -364,6 +366,7 @@ public class CardsTest extends AppTest {
 		int[] ids = {R.id.editPrice0, R.id.editPrice3, R.id.editPrice11};
 		for (int i = 0; i < ids.length; i++) set(c, ids[i], Integer.toString(10 * i + 5));
 		add(c, "Happy hour");
+		save(c, "", R.string.meg_check_name);
 		add(c, "Regular");
 		assertEquals(25.0, num("Prices", "Price11", "Name = 'Happy hour'"), 0);
 		assertEquals(15.0, num("Prices", "Price3", "Name = 'Happy hour'"), 0);

@@ -12,7 +12,6 @@ import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbSQL;
 import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,18 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class FrameworkTest extends AppTest {
 	static final String MYSQL = "arb_fw_new";
 
-	// The list of databases is kept in a static that would outlive this test's files
 	@Before
 	public void logIn() {
-		ArbDbGlobal.conDB = null;
 		start();
 		assertTrue(login("admin", ""));
 		ArbDbGlobal.message = "";
-	}
-
-	@After
-	public void forgetDatabases() {
-		ArbDbGlobal.conDB = null;
 	}
 
 	// Taps "Menu" on the action bar, then the row that shows this text

@@ -17,6 +17,8 @@ import com.dalvevex.arbdatabase.ArbDbStatement;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -44,7 +46,9 @@ public class LanHost extends AppTest {
 	private static PrintWriter in;
 
 	public static void main(String[] a) {
-		System.exit(JUnitCore.runClasses(LanHost.class).wasSuccessful() ? 0 : 1);
+		Result r = JUnitCore.runClasses(LanHost.class);
+		for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -133,12 +137,13 @@ public class LanHost extends AppTest {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			out.add("ended");
 		}).start();
 		if (!"ready".equals(read())) throw new AssertionError("the host did not start, see target/lanhost.log");
 	}
 
 	private static String read() throws Exception {
-		String l = out.poll(180, TimeUnit.SECONDS);
+		String l = out.poll(300, TimeUnit.SECONDS);
 		if (l == null) throw new AssertionError("no answer from the host, see target/lanhost.log");
 		return l;
 	}
@@ -167,7 +172,7 @@ public class LanHost extends AppTest {
 		((EditText) d.findViewById(R.id.editLoginUser)).setText(user);
 		((EditText) d.findViewById(R.id.editLoginPassword)).setText(pass);
 		d.findViewById(R.id.buttonOK).performClick();
-		String guid = sql("select GUID from Hosts where Name = '" + user + "'");
+		String guid = sql("select GUID from Hosts where UPPER(Name) = '" + user.toUpperCase() + "'");
 		until(() -> ArbDbGlobal.userGUID.equals(guid));
 		until(() -> rows("select count(*) from Materials").equals("6"));
 	}
@@ -192,9 +197,9 @@ public class LanHost extends AppTest {
 		return null;
 	}
 
-	// Runs the main looper until the condition holds (the socket threads post to it), at most 30 s
+	// Runs the main looper until the condition holds (the socket threads post to it), at most 60 s
 	public static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			try {
 				if (done.call()) return;

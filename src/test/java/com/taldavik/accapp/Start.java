@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TabHost;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -39,6 +40,8 @@ public class Start extends AppTest {
 		}
 		if (i != null) {
 			Activity setting = Robolectric.buildActivity(Setting.class, i).setup().get();
+			// Robolectric's TabHost stand-in shows no tab: the current one is shown as Android does
+			((TabHost) setting.findViewById(R.id.tab_host)).getCurrentView().setVisibility(View.VISIBLE);
 			System.out.println(product + " no host at " + Setting.server + ":" + Setting.portClient + ", settings: " + texts(setting.getWindow().getDecorView()));
 			System.out.println("saved " + shot(setting.getWindow().getDecorView(), product + "-setting"));
 			return;

@@ -26,7 +26,6 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -48,12 +47,6 @@ import java.util.Collections;
 public class SyncTest extends AppTest {
 
 	// A new process: no database list nor connection left by an earlier test
-	@Before
-	public void fresh() {
-		Global.conDB = null;
-		Global.connection = new ArbDbSQL.TConnection(0);
-	}
-
 	static final String ZERO = "00000000-0000-0000-0000-000000000000";
 
 	// The app started again as a new process would; true when it offered to share the backup

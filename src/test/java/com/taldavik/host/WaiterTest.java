@@ -80,6 +80,7 @@ public class WaiterTest extends AppTest {
 		tap(pos.findViewById(R.id.listGroups), "Meals");
 		tap(mats, "Burger");
 		pos.findViewById(R.id.layoutPosNotes).performClick();
+		idle(1);
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Extra cheese");
 		assertEquals(7.5, pos.detailsAdapter.getTotal(), 0.001);
 		tap(pos.getWindow().getDecorView(), "Send orders");
@@ -105,6 +106,7 @@ public class WaiterTest extends AppTest {
 		tap(pos.findViewById(R.id.listMats), "Cake");
 		((EditText) pos.findViewById(R.id.editNotes)).setText("Window seat");
 		pos.findViewById(R.id.editTables).performClick();
+		idle(1);
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Table 2");
 		tap(pos.getWindow().getDecorView(), "Send orders");
 		until(() -> pos.detailsAdapter.getTotalRows() == 0);
