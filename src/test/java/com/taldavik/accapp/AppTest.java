@@ -34,6 +34,11 @@ public abstract class AppTest {
 	protected MainApp start() {
 		ArbDbGlobal.conDB = null; // the list of databases and the connection are static: each test starts on its own files
 		ArbDbGlobal.connection = new com.dalvevex.arbdatabase.ArbDbSQL.TConnection(0);
+		// the device's address is the loopback, so a client's search for its host never leaves this machine
+		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		org.robolectric.Shadows.shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+		org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
 		controller = Robolectric.buildActivity(MainApp.class).setup();
 		main = controller.get();
 		idle(2);

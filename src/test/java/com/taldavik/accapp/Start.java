@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertTrue;
 
 // The start command of the README: starts the product that -Dproduct picked, prints its login and main screen and saves both as PNG.
-// A client product (host, menurestaurant, ordersscreen) looks for its host at -Dserver (default 127.0.0.1); with none there it opens its settings.
+// A client product (host, menurestaurant, ordersscreen) looks for its host at -Dserver (default 127.0.0.1) and -Dport (default 2525); with none there it opens its settings.
 public class Start extends AppTest {
 	@Test
 	public void startsAndLogsIn() throws Exception {
@@ -24,7 +24,10 @@ public class Start extends AppTest {
 		Assume.assumeTrue(getClass().getResource("/com/android/tools/test_config.properties").getPath().contains("/config/main/"));
 		String product = RuntimeEnvironment.getApplication().getPackageName();
 		boolean client = product.matches(".*\\.(host|menurestaurant|ordersscreen)");
-		if (client) Setting.server = System.getProperty("server", "127.0.0.1");
+		if (client) {
+			Setting.server = System.getProperty("server", "127.0.0.1");
+			Setting.portClient = Integer.getInteger("port", 2525);
+		}
 		start();
 		Dialog d = ShadowDialog.getLatestDialog();
 		View login = d != null && d.isShowing() ? d.getWindow().getDecorView() : main.getWindow().getDecorView();
@@ -42,11 +45,12 @@ public class Start extends AppTest {
 			Activity setting = Robolectric.buildActivity(Setting.class, i).setup().get();
 			// Robolectric's TabHost stand-in shows no tab: the current one is shown as Android does
 			((TabHost) setting.findViewById(R.id.tab_host)).getCurrentView().setVisibility(View.VISIBLE);
+			idle(1);
 			System.out.println(product + " no host at " + Setting.server + ":" + Setting.portClient + ", settings: " + texts(setting.getWindow().getDecorView()));
 			System.out.println("saved " + shot(setting.getWindow().getDecorView(), product + "-setting"));
 			return;
 		}
-		assertTrue(in);
+		assertTrue(client ? "no login from the host at " + Setting.server + ":" + Setting.portClient : "login refused", in);
 		View screen = main.getWindow().getDecorView();
 		System.out.println(product + " main screen: " + texts(screen));
 		System.out.println("saved " + shot(screen, product + "-main"));
