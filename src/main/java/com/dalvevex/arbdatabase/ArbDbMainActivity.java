@@ -445,11 +445,12 @@ public class ArbDbMainActivity extends ArbDbPartActivity {
 		}
 	}
 
-	// The action bar holds the menu; the diagnostics log is there for developers
+	// The action bar holds the menu and the styles; the diagnostics log is there for developers
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 1, 0, getLang(R.string.menu)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.add(0, 2, 0, getLang(R.string.main_diagnostics));
+		menu.add(0, 3, 0, getLang(R.string.main_style));
 		return true;
 	}
 
@@ -463,6 +464,13 @@ public class ArbDbMainActivity extends ArbDbPartActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == 1) {
 			showMenu();
+		} else if (item.getItemId() == 3) {
+			new AlertDialog.Builder(this).setTitle(getLang(R.string.main_style)).setItems(getResources().getStringArray(R.array.main_styles),
+					new android.content.DialogInterface.OnClickListener() {
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							setStyle(which);
+						}
+					}).show();
 		} else {
 			new ArbDbProcessor();
 		}

@@ -16,6 +16,7 @@ public class CardAccounts extends ArbDbCardGeneral {
 	@Override
 	public void startSetting() {
 		try {
+			maxDemo = com.dalvevex.arbdatabase.ArbDbConst.maxAccountsDemo;
 			titleText = Global.lang.getLang(R.string.card_accounts);
 			tableName = "Accounts";
 			isAdd = User.isAdd("card_accounts");

@@ -14,6 +14,7 @@ public class CardCustomers extends ArbDbCardGeneral {
 	@Override
 	public void startSetting() {
 		try {
+			maxDemo = com.dalvevex.arbdatabase.ArbDbConst.maxCustomersDemo;
 			titleText = Global.lang.getLang(R.string.card_customers);
 			tableName = "Customers";
 			isAdd = User.isAdd("card_customers");

@@ -7,6 +7,7 @@ public class CardStores extends ArbDbCardGeneral {
 	@Override
 	public void startSetting() {
 		try {
+			maxDemo = com.dalvevex.arbdatabase.ArbDbConst.maxStoreDemo;
 			titleText = Global.lang.getLang(R.string.card_stores);
 			tableName = "Stores";
 			isAdd = User.isAdd("card_stores");

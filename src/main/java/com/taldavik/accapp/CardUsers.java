@@ -261,22 +261,26 @@ public class CardUsers extends ArbDbCardGeneral {
 
 			if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.HR) {
 				String[] listKeyCards = { "appointments", "card_employees",
-						"card_users" };
+						"card_salary_system", "card_appointments", "card_users" };
 				String[] listNameCards = { Global.lang
 						.getLang(R.string.appointments),
 						Global.lang.getLang(R.string.card_employees),
+						Global.lang.getLang(R.string.calculating_salary_system),
+						Global.lang.getLang(R.string.card_appointments),
 						Global.lang.getLang(R.string.card_users) };
 				cardsAdapter = new UsersAdapter(this, currentGuid,
 						listNameCards, listKeyCards, true);
 			} else if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.EMR) {
-				String[] listKeyCards = { "appointments",
+				String[] listKeyCards = { "appointments", "card_appointments",
 						"card_patients",
-						"card_type_appointments", "reviews", "card_users" };
+						"card_type_appointments", "reviews", "revisions_report", "card_users" };
 				String[] listNameCards = {
 						Global.lang.getLang(R.string.appointments),
+						Global.lang.getLang(R.string.card_appointments),
 						Global.lang.getLang(R.string.card_patients),
 						Global.lang.getLang(R.string.types_appointments),
 						Global.lang.getLang(R.string.reviews),
+						Global.lang.getLang(R.string.reviews_report),
 						Global.lang.getLang(R.string.card_users) };
 				cardsAdapter = new UsersAdapter(this, currentGuid,
 						listNameCards, listKeyCards, true);

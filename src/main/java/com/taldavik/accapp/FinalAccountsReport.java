@@ -21,9 +21,9 @@ import java.util.Arrays;
  * its sub-accounts; gross profit and net profit as totals.
  */
 public class FinalAccountsReport extends GeneralReport {
-	private static final String[] tradingGUID = {Const.accSales, Const.accPurchase, Const.accFirstPeriodInventory,
+	static final String[] tradingGUID = {Const.accSales, Const.accPurchase, Const.accFirstPeriodInventory,
 			Const.accEndPeriodInventory, Const.accLastTimeGoods};
-	private static final String[] profitGUID = {Const.accRevenue, Const.accExpenses};
+	static final String[] profitGUID = {Const.accRevenue, Const.accExpenses};
 	private CalendarEdit editStartDate, editEndDate;
 	private String title = "";
 

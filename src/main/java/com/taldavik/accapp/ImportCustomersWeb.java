@@ -1,6 +1,8 @@
 package com.taldavik.accapp;
 
+import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbCursor;
+import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbstandard.ArbConvert;
 
@@ -9,7 +11,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import java.util.ArrayList;
 
 // The customers registered on the web shop (Customers.csv of the web folder): new ones are added,
-// each with its own account under Setting.parentCustomerDef, as CardCustomers does.
+// each with its own account under Setting.parentCustomerDef, as CardCustomers does; in demo,
+// customers and accounts stop at their caps and the rows past them are not kept.
 public class ImportCustomersWeb extends SyncWeb {
 
 	@Override
@@ -40,7 +43,16 @@ public class ImportCustomersWeb extends SyncWeb {
 		} finally {
 			c.close();
 		}
+		int added = 0;
 		for (String[] row : list) {
+			if (ArbDbSecurity.isDemo && (Global.con.getCount("Customers", "AccountGUID <> '00000000-0000-0000-0000-000000000000'") >= ArbDbConst.maxCustomersDemo
+					|| Global.con.getCount("Accounts", "") >= ArbDbConst.maxAccountsDemo)) {
+				ArbDbStatement st = Global.con.compileStatement(" delete from Customers where GUID = ? ");
+				st.bindGuid(1, row[0]);
+				st.executeUpdate();
+				continue;
+			}
+			added++;
 			String account = Global.newGuid();
 			String latinName = row[2].equals("") ? row[1] : row[2];
 			ArbDbStatement st = Global.con.compileStatement(" insert into Accounts (Number, GUID, Code, Name, LatinName, IsView, ModifiedDate, UserGUID, ParentGUID, Type) "
@@ -64,6 +76,9 @@ public class ImportCustomersWeb extends SyncWeb {
 			st.executeUpdate();
 			addStatus(row[1]);
 		}
-		addStatus(getLang(R.string.sync_imported) + " " + list.size());
+		addStatus(getLang(R.string.sync_imported) + " " + added);
+		if (added < list.size()) {
+			addStatus(getLang(R.string.act_demo_max) + " " + ArbDbConst.maxCustomersDemo);
+		}
 	}
 }

@@ -115,7 +115,9 @@ public class MainApp extends ClientActivity {
 	public boolean openDB(TConnection connection) {
 	 	try {
 	 		// Global.connection and Const.defPath must be set before openConnection. showProgram
-	 		// builds its backup paths from both.
+	 		// builds its backup paths from both; a failed open puts back those of the open database.
+	 		TConnection oldConnection = Global.connection;
+	 		String oldPath = Const.defPath;
 	 		Global.connection = connection;
 			// For database "shop" this gives Const.defPathDef + "shop//".
 			Const.defPath = Const.defPathDef + connection.database + "//";
@@ -125,6 +127,8 @@ public class MainApp extends ClientActivity {
 				showProgram();
 				return true;
 			}
+			Global.connection = oldConnection;
+			Const.defPath = oldPath;
 		} catch (Exception ex) {
  			Global.addError("242", ex);
 		}
@@ -1426,6 +1430,14 @@ public class MainApp extends ClientActivity {
     	try {
     		// All imports and swaps share one try block, so a failing import skips every later
     		// table and the language swap.
+            // The start rows of these tables are already swapped (startAccountDef, setStartLang):
+            // they are put back first, so that they end swapped once with the demo rows below.
+            if (Setting.indexLangDB == 1) {
+	 			changeLanguageTable("Accounts");
+	 			changeLanguageTable("Customers");
+	 			changeLanguageTable("Stores");
+	 			changeLanguageTable("Printers");
+            }
     		Excel excel = new Excel(Const.defPath, true);
     		excel.importTable(true, "Accounts");
     		excel.importTable(true, "Customers");

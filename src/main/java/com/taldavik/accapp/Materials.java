@@ -36,15 +36,13 @@ public class Materials {
 		
 		ArbDbCursor cur = null;
 		try {
-			// Each price and quantity is divided by the unit factor: Unity 1 uses Unit2Fact, Unity
-			// 2 uses Unit3Fact, and any other value uses 1. With factor 1, items at 10×2 and 16×1
-			// give Total 36, Qty 3 and cost 12.
+			// Each price is divided by the unit factor (Unity 1 uses Unit2Fact, Unity 2 uses
+			// Unit3Fact, any other value 1); the stored quantity is already in the first unit.
+			// With factor 1, items at 10×2 and 16×1 give Total 36, Qty 3 and cost 12.
 			sql = " select sum( BillItems.Price / "
 			+ " Case BillItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    else 1  end "
-			+ " *  BillItems.Qty / "
-			+ " Case BillItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    else 1  end "
-			+ " ) as Total , sum( BillItems.Qty / "
-			+ " Case BillItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    else 1  end "
+			+ " *  BillItems.Qty "
+			+ " ) as Total , sum( BillItems.Qty "
 			+ " ) as Qty from BillItems "
 			+ " inner join Bills on Bills.GUID = BillItems.ParentGUID "
 			+ " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "

@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * Closes the year: a new database, listed in the table db, with the cards, users and settings of
- * this one, an opening entry of the accounts' balances and, per store, a first-period inventory
- * bill at average cost; then the new database is opened.
+ * this one, an opening entry of the accounts' balances (the year's result on the budget) and, per
+ * store, a first-period inventory bill at average cost; then the new database is opened.
  */
 public class RecyclingDatabase extends ArbDbStyleActivity {
 
@@ -78,14 +78,19 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 			String date = editDate.getDate();
 			ArbDbSetting.writeRegister();
 
-			// Closing balances; first-period inventory is closed into end-period inventory
+			// Closing balances; the trading and profit accounts that the final accounts close, with
+			// their sub-accounts, are closed into the budget
+			String closed = "";
+			for (String[] list : new String[][] {FinalAccountsReport.tradingGUID, FinalAccountsReport.profitGUID})
+				for (String acc : list)
+					closed += Global.getParentAcccount(acc).toLowerCase() + ",";
 			LinkedHashMap<String, Double> balances = new LinkedHashMap<String, Double>();
 			ArbDbCursor c = conOld.rawQuery(" select AccountGUID, sum(Debit - Credit) as Balance from EntryBondsItems group by AccountGUID ");
 			try {
 				for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 					String acc = c.getGuid("AccountGUID");
-					if (acc.equals(Const.accFirstPeriodInventory))
-						acc = Const.accEndPeriodInventory;
+					if (closed.contains("'" + acc.toLowerCase() + "'"))
+						acc = Const.accBudget;
 					Double value = balances.get(acc);
 					balances.put(acc, (value == null ? 0 : value) + c.getDouble("Balance"));
 				}
@@ -130,9 +135,10 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 			try {
 				for (String table : tables)
 					copyTable(conOld, table);
-				Double end = balances.get(Const.accEndPeriodInventory);
-				if (!stock.isEmpty() || (end != null && Math.abs(end) > 0.000001))
-					checkEndAccount();
+				if (!stock.isEmpty())
+					checkAccount(Const.accEndPeriodInventory, R.string.bond_end_period_inventory);
+				if (balances.containsKey(Const.accBudget))
+					checkAccount(Const.accBudget, R.string.bond_budget);
 				addOpenEntry(date, balances);
 				boolean isAuto = Global.con.getValueBool("BillsPatterns", "IsAutoEntry", "GUID = '" + Const.patternsFirstPeriodInventory + "'", false);
 				for (Map.Entry<String, ArrayList<Object[]>> store : stock.entrySet())
@@ -227,12 +233,12 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 		}
 	}
 
-	private void checkEndAccount() throws Exception {
-		if (Global.con.getCount("Accounts", "GUID = '" + Const.accEndPeriodInventory + "'") > 0)
+	private void checkAccount(String guid, int nameID) throws Exception {
+		if (Global.con.getCount("Accounts", "GUID = '" + guid + "'") > 0)
 			return;
-		String name = getLang(R.string.bond_end_period_inventory);
+		String name = getLang(nameID);
 		ArbDbStatement st = Global.con.compileStatement(" insert into Accounts (GUID, Number, Code, Name, LatinName, ModifiedDate, UserGUID, Type) values (?, ?, ?, ?, ?, ?, ?, 1) ");
-		st.bindGuid(1, Const.accEndPeriodInventory);
+		st.bindGuid(1, guid);
 		st.bindInt(2, Global.getMaxNumber("Accounts") + 1);
 		st.bindStr(3, Global.getCode("Accounts", "Code", ""));
 		st.bindStr(4, name);

@@ -831,8 +831,10 @@ public class Setting extends ArbDbSetting
             startLangDB = getBool("startLangDB", true, "00000000-0000-0000-0000-000000000000");
             //إعدادات الجهاز
             isDeveloper = getBool("isDeveloper", isDeveloper,"00000000-0000-0000-0000-000000000000");
-            // showProgram saves the start count before any login, so under the all-zero GUID
+            // showProgram saves the start count and makes the backup before any login, so these are read
+            // under the all-zero GUID
             indexBackup = getInt("indexBackup", indexBackup, "00000000-0000-0000-0000-000000000000");
+            isAutoBackup = getBool("isAutoBackup", isAutoBackup, "00000000-0000-0000-0000-000000000000");
             // Everything from here on is stored under the all-zero GUID, so it is the same for
             // every user. writeSetting must use the same scope for these keys.
             isShowTax = getBool("isShowTax", isShowTax,"00000000-0000-0000-0000-000000000000");

@@ -67,8 +67,7 @@ public class SmartMaterials extends CardMaterials  {
 			if (!str.equals("")){
 				String Separator="\n";
 				int num;
-				str = str.trim();
-				while (str.indexOf(Separator) > 0 ) {
+				while (str.indexOf(Separator) >= 0 ) {
 					num = str.indexOf(Separator);
 					String code = str.substring(0, num);
 					str = str.substring(num + Separator.length(), str.length());

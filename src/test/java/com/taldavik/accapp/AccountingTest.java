@@ -456,6 +456,10 @@ public class AccountingTest extends AppTest {
 		String open = Global.con.getValueGuid("EntryBonds", "GUID", "Type = " + Const.typeEntryStart);
 		assertEquals(-35.2, value("select sum(Debit - Credit) as X from EntryBondsItems where ParentGUID = '" + open + "' and AccountGUID = '" + CASH + "'"), 1e-9);
 		assertEquals(0, unbalance(open), 1e-9);
+		// the purchases start at zero: the year's result is on the budget, made for it
+		assertEquals(0, count("EntryBondsItems", "AccountGUID = '" + PURCH + "'"));
+		assertEquals(35.2, value("select sum(Debit - Credit) as X from EntryBondsItems where ParentGUID = '" + open + "' and AccountGUID = '" + Const.accBudget + "'"), 1e-9);
+		assertEquals(1, count("Accounts", "GUID = '" + Const.accBudget + "'"));
 		String inv = Global.con.getValueGuid("Bills", "GUID", "BillsPatternsGUID = '" + Const.patternsFirstPeriodInventory + "'");
 		assertEquals(32, value("select Total as X from Bills where GUID = '" + inv + "'"), 1e-9);
 		assertEquals(6, value("select Qty as X from BillItems where ParentGUID = '" + inv + "' and MaterialGUID = 'm2'"), 1e-9);

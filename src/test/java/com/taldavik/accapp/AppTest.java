@@ -146,6 +146,25 @@ public abstract class AppTest {
 		return s.toString();
 	}
 
+	// The admin's main screen, then that of a new user given every right of the Users card's cards tab
+	protected String[] screensOfEveryCardRight() throws Exception {
+		String admin = texts(main.getWindow().getDecorView());
+		com.dalvevex.arbdatabase.ArbDbSecurity.isDemo = false;
+		Activity c = open(main, CardsTest.lang(R.string.card_users));
+		CardsTest.tap(c, R.id.imageNew);
+		CardsTest.set(c, R.id.editPassword, "pw");
+		CardsTest.set(c, R.id.editConfirmPassword, "pw");
+		((android.widget.TabHost) c.findViewById(R.id.tab_host)).setCurrentTab(2);
+		android.widget.ListView l = (android.widget.ListView) c.findViewById(R.id.listUserCards);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) l.getAdapter().getView(i, null, l).findViewById(R.id.checkView).performClick();
+		CardsTest.add(c, "Nurse");
+		main.showMenu();
+		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle(1);
+		login("Nurse", "pw");
+		return new String[] {admin, texts(main.getWindow().getDecorView()).replace("Nurse - ", "admin - ")};
+	}
+
 	// Client products: the host at 127.0.0.1 on a port where nothing listens; logs in and builds the screen that opens then (null when none)
 	protected Activity loginNoHost() throws Exception {
 		java.net.ServerSocket free = new java.net.ServerSocket(0);

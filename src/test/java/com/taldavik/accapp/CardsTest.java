@@ -209,7 +209,7 @@ public class CardsTest extends AppTest {
 		noErrors();
 	}
 
-	// The demo keeps at most 3 waiters, 1000 materials and 1 user
+	// The demo keeps at most 3 waiters, 1000 materials, 1 user and 3 stores
 	@Test
 	public void demoCapsRefuseTheRowPastMax() throws Exception {
 		assertTrue(ArbDbSecurity.isDemo);
@@ -240,6 +240,12 @@ public class CardsTest extends AppTest {
 		c = open(main, lang(R.string.card_users));
 		assertEquals(lang(R.string.act_demo_max) + " 1", save(c, "Clerk"));
 		assertEquals(1, count("Users", ""));
+
+		c = open(main, lang(R.string.card_stores));
+		add(c, "Back store");
+		add(c, "Cold room");
+		assertEquals(lang(R.string.act_demo_max) + " 3", save(c, "Fourth store"));
+		assertEquals(3, count("Stores", ""));
 	}
 
 	private static void check(Activity c, int tab, int list, int row, int... boxes) {
@@ -528,21 +534,22 @@ public class CardsTest extends AppTest {
 		noErrors();
 	}
 
-	// Lines of text become groups, parts and materials; a repeated material line is refused, repeated groups and parts made once
+	// Lines of text become groups, parts and materials; a repeated material line is refused, repeated groups and parts
+	// made once; a blank line leaves its material without one
 	@Test
 	public void smartMaterialsFromLines() throws Exception {
 		Activity c = open(main, lang(R.string.smart_input));
 		set(c, R.id.editName2, "Tea\nCoffee\nTea");
-		set(c, R.id.editPrice2, "1.5\n2\n3");
+		set(c, R.id.editPrice2, "\n2\n3");
 		set(c, R.id.editGroup2, "Hot drinks\nHot drinks\nHot drinks");
-		set(c, R.id.editPart2, "Bar\nBar\nBar");
+		set(c, R.id.editPart2, "Bar\n\nBar");
 		find(c.getWindow().getDecorView(), "OK").performClick();
 		until(() -> count("Materials", "Name = 'Coffee'") == 1);
 		String group = guid("Groups", "Hot drinks"), part = guid("Parts", "Bar");
 		assertEquals(1, count("Groups", "Name = 'Hot drinks'"));
 		assertEquals(1, count("Parts", "Name = 'Bar'"));
-		assertEquals(1, count("Materials", "Name = 'Tea' and Consumer = 1.5 and GroupGUID = '" + group + "' and PartGUID = '" + part + "'"));
-		assertEquals(1, count("Materials", "Name = 'Coffee' and Consumer = 2 and GroupGUID = '" + group + "'"));
+		assertEquals(1, count("Materials", "Name = 'Tea' and ifnull(Consumer, 0) = 0 and GroupGUID = '" + group + "' and PartGUID = '" + part + "'"));
+		assertEquals(1, count("Materials", "Name = 'Coffee' and Consumer = 2 and GroupGUID = '" + group + "' and ifnull(PartGUID, '') <> '" + part + "'"));
 		assertEquals(2, count("Materials", ""));
 	}
 

@@ -117,6 +117,11 @@ public class FrameworkTest extends AppTest {
 		try (Connection s = server()) {
 			assertTrue(s.createStatement().executeQuery("show databases like '" + MYSQL + "'").next());
 		}
+		// Cancel leaves the open database's name and folder
+		dialog().findViewById(R.id.buttonCancel).performClick();
+		assertEquals(second, Global.connection.database);
+		assertEquals(Const.defPathDef + second + "//", Const.defPath);
+		menu(Global.getLang(R.string.databases_management));
 		try {
 			chooseDb(MYSQL);
 			assertEquals(MYSQL, Global.connection.database);

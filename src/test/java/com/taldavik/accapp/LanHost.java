@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // The Account product as the LAN host (TCP 2525) in a JVM of its own, for the tests of the client products:
 // host() starts it once per test JVM; sql(query) asks its database (first column of each row, joined by ";").
+// With -Dserve=true (README) it serves until it is stopped, for the client products' start.
 public class LanHost extends AppTest {
 	public static final String ali = "Ali", menu = "Menu", kitchen = "Kitchen";
 	private static Process host;
@@ -82,6 +83,13 @@ public class LanHost extends AppTest {
 				return true;
 			}
 		});
+		if (Boolean.getBoolean("serve")) {
+			System.out.println("Account host on 127.0.0.1:2525 until stopped (Ctrl-C); devices: waiter " + ali + " / 1, menu " + menu + " / 2, part " + kitchen + " / 3");
+			for (;;) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(100);
+			}
+		}
 		final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		new Thread(() -> {
 			try {

@@ -202,6 +202,12 @@ public class ReportsTest extends AppTest {
 		p = ok(r);
 		assertEquals("10;15;", col(p, "Balance"));
 		assertEquals("4.00;3.00;", col(p, "Price"));
+		// its average cost per piece: (10 × 4 + 5 × 1) / 15
+		r = open(main, "Materials inventory report");
+		set(r, R.id.editStartDate, "2015-01-01");
+		set(r, R.id.editMaterials, milk);
+		((Spinner) r.findViewById(R.id.spinnerPricePolicy)).setSelection(1);
+		assertEquals("3.00;", col(ok(r), "Price"));
 	}
 
 	@Test

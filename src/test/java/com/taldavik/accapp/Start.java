@@ -16,12 +16,14 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertTrue;
 
 // The start command of the README: starts the product that -Dproduct picked, prints its login and main screen and saves both as PNG.
-// A client product (host, menurestaurant, ordersscreen) looks for its host at -Dserver (default 127.0.0.1) and -Dport (default 2525); with none there it opens its settings.
+// A client product (host, menurestaurant, ordersscreen) looks for its host at -Dserver (default 127.0.0.1) and -Dport (default 2525); with none there it opens its settings,
+// else it logs in to the host and shows its main screen once the automatic sync has pulled the host's materials.
 public class Start extends AppTest {
 	@Test
 	public void startsAndLogsIn() throws Exception {
-		// -Dtest=Start reaches every product run of the build: it starts in the run built for -Dproduct alone
-		Assume.assumeTrue(getClass().getResource("/com/android/tools/test_config.properties").getPath().contains("/config/main/"));
+		// -Dtest=Start reaches every product run of the build: it starts in the run built for -Dproduct alone, or in the
+		// product run named by -Dconfig (a client started beside a running host, without building again)
+		Assume.assumeTrue(getClass().getResource("/com/android/tools/test_config.properties").getPath().contains("/config/" + System.getProperty("config", "main") + "/"));
 		String product = RuntimeEnvironment.getApplication().getPackageName();
 		boolean client = product.matches(".*\\.(host|menurestaurant|ordersscreen)");
 		if (client) {
@@ -51,6 +53,7 @@ public class Start extends AppTest {
 			return;
 		}
 		assertTrue(client ? "no login from the host at " + Setting.server + ":" + Setting.portClient : "login refused", in);
+		if (client) LanHost.until(() -> Global.con.getCount("Materials", "") > 0);
 		View screen = main.getWindow().getDecorView();
 		System.out.println(product + " main screen: " + texts(screen));
 		System.out.println("saved " + shot(screen, product + "-main"));

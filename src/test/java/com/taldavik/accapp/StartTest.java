@@ -120,14 +120,22 @@ public class StartTest extends AppTest {
 		login("admin", "");
 		next();
 		Activity set = setting();
+		// the account defaults sit on the Accounts tab
+		for (int id : new int[]{R.id.editAccountsDef, R.id.editParentCustomersDef, R.id.editCashCustomersDef})
+			assertNotNull(set.findViewById(R.id.tabAccounts).findViewById(id));
 		CheckBox code = set.findViewById(R.id.checkShowCode), tax = set.findViewById(R.id.checkShowTax);
 		assertTrue(code.isChecked() && tax.isChecked());
 		code.setChecked(false);
 		tax.setChecked(false);
+		((CheckBox) set.findViewById(R.id.checkAutoBackup)).setChecked(false);
 		closeSetting();
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.meg_save_setting)));
 		assertEquals("0", Global.con.getValueSQL("select Value from Options where Name = 'isShowCode' and UserGUID = '" + Global.userGUID + "'", "Value", ""));
+		// auto backup off: the next start writes none
+		java.io.File auto = new java.io.File(android.os.Environment.getExternalStorageDirectory(), Const.defPath + "Backup//auto_data_" + Global.getDateBackup() + ".bak");
+		assertTrue(auto.delete());
 		restart();
+		assertFalse(auto.exists());
 		assertTrue(Setting.isShowCode);
 		login("admin", "");
 		assertFalse(Setting.isShowCode);
@@ -141,6 +149,21 @@ public class StartTest extends AppTest {
 		login("sam", "pw1");
 		assertTrue(Setting.isShowCode);
 		assertFalse(Setting.isShowTax);
+	}
+
+	// The action bar's Style lists the styles; the one chosen colours the main screen and is kept for the user
+	@Test
+	public void styleChosenFromTheActionBar() throws Exception {
+		start();
+		login("admin", "");
+		next();
+		shadowOf(main).clickMenuItem(3);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle(1);
+		assertEquals(0xFFE8F5E9, ((android.graphics.drawable.ColorDrawable) main.findViewById(R.id.layout_main).getBackground()).getColor());
+		restart();
+		login("admin", "");
+		assertEquals(1, Setting.styleIndex);
 	}
 
 	@Test
@@ -180,7 +203,8 @@ public class StartTest extends AppTest {
 		assertEquals(main.getString(R.string.glob_active_demo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		menu("About");
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("data"));
+		String about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(about, about.contains("data") && about.contains(main.getString(R.string.main_version) + ": 1.0"));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		// agents only for language 1 or 2
 		assertNull(menu("Commercial agents"));

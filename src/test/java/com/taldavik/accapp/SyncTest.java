@@ -169,6 +169,17 @@ public class SyncTest extends AppTest {
 		assertTrue(login("admin", ""));
 	}
 
+	// On an Arabic device the start rows and the demo rows all show their Arabic names
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "ar")
+	public void demoDatabaseInArabic() throws Exception {
+		enter();
+		demoDb();
+		for (String t : new String[]{"Accounts", "Customers", "Stores", "Printers"})
+			assertEquals(t, "", Global.con.getValueSQL("select group_concat(Name) as N from " + t + " where Name glob '*[A-Za-z]*'", "N", ""));
+		assertTrue(count("Customers") > 2);
+	}
+
 	@Test
 	public void hostSyncFillsClientTables() throws Exception {
 		enter();
@@ -336,6 +347,13 @@ public class SyncTest extends AppTest {
 			assertEquals(customers + 2, count("Customers"));
 			assertEquals(accounts + 2, count("Accounts"));
 			assertEquals(2, Global.con.getCount("Customers c, Accounts a", "c.AccountGUID = a.GUID and a.ParentGUID = '" + Setting.parentCustomerDef + "' and c.Name like 'Web%'"));
+			// in demo the customers stop at their cap
+			Global.con.execute("insert into Customers (GUID, Name, AccountGUID) with recursive n(x) as (select 1 union all select x + 1 from n where x < "
+					+ (com.dalvevex.arbdatabase.ArbDbConst.maxCustomersDemo - 1 - count("Customers")) + ") select 'c' || x, 'c' || x, 'a' || x from n");
+			Files.write(new File(folder, "Customers.csv").toPath(), "GUID,Name\nw3,Web Three\nw4,Web Four\n".getBytes("UTF-8"));
+			assertTrue(run(act).contains(Global.getLang(R.string.act_demo_max)));
+			assertEquals(com.dalvevex.arbdatabase.ArbDbConst.maxCustomersDemo, count("Customers"));
+			assertEquals(0, Global.con.getCount("Customers", "GUID = 'w4'"));
 			View orders = find(main.getWindow().getDecorView(), Global.getLang(R.string.record_web_bills));
 			orders.performClick();
 			assertTrue(result(ShadowDialog.getLatestDialog()).contains(Global.getLang(R.string.sync_web_no_file)));

@@ -68,4 +68,13 @@ public class EmrCardsTest extends AppTest {
 		assertEquals(1, count("TypeApp", "Name = 'Checkup'"));
 		noErrors();
 	}
+
+	// Every button of the main screen can be given in the Users card
+	@Test
+	public void usersCardGivesEveryButton() throws Exception {
+		start();
+		assertTrue(login("admin", ""));
+		String[] screens = screensOfEveryCardRight();
+		assertEquals(screens[0], screens[1]);
+	}
 }

@@ -43,4 +43,13 @@ public class HrCardsTest extends AppTest {
 		assertEquals(0, count("Employees", "Name = 'Sara'"));
 		noErrors();
 	}
+
+	// Every button of the main screen can be given in the Users card
+	@Test
+	public void usersCardGivesEveryButton() throws Exception {
+		start();
+		assertTrue(login("admin", ""));
+		String[] screens = screensOfEveryCardRight();
+		assertEquals(screens[0], screens[1]);
+	}
 }
