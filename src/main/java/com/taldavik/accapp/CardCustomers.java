@@ -1,11 +1,14 @@
 package com.taldavik.accapp;
 
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.taldavik.acclib.AccountsEdit;
 import com.dalvevex.arbdatabase.ArbDbCardGeneral;
+import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbCursor;
 import com.dalvevex.arbdatabase.ArbDbSearchActivity;
+import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 
 public class CardCustomers extends ArbDbCardGeneral {
@@ -14,7 +17,7 @@ public class CardCustomers extends ArbDbCardGeneral {
 	@Override
 	public void startSetting() {
 		try {
-			maxDemo = com.dalvevex.arbdatabase.ArbDbConst.maxCustomersDemo;
+			maxDemo = ArbDbConst.maxCustomersDemo;
 			titleText = Global.lang.getLang(R.string.card_customers);
 			tableName = "Customers";
 			isAdd = User.isAdd("card_customers");
@@ -70,6 +73,17 @@ public class CardCustomers extends ArbDbCardGeneral {
 			Global.addError("1327", e);
 		}
 		return index;
+	}
+
+	// In demo a customer that would get its own account is refused once the accounts are at their cap
+	@Override
+	public boolean isCheckBeforeAdd() {
+		if (ArbDbSecurity.isDemo && editAccount.getGUID().equals("00000000-0000-0000-0000-000000000000")
+				&& Global.con.getCount("Accounts", "") >= ArbDbConst.maxAccountsDemo) {
+			Toast.makeText(this, getLang(R.string.act_demo_max) + " " + ArbDbConst.maxAccountsDemo, Toast.LENGTH_LONG).show();
+			return false;
+		}
+		return super.isCheckBeforeAdd();
 	}
 
 	// A customer without an account gets its own, under Setting.parentCustomerDef

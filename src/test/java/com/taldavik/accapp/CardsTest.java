@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.taldavik.acclib.AccountsEdit;
 import com.taldavik.acclib.CalendarEdit;
@@ -246,6 +247,12 @@ public class CardsTest extends AppTest {
 		add(c, "Cold room");
 		assertEquals(lang(R.string.act_demo_max) + " 3", save(c, "Fourth store"));
 		assertEquals(3, count("Stores", ""));
+		// a customer's own account would pass the accounts' cap
+		Global.con.execute("insert into Accounts (GUID, Name) with recursive n(x) as (select 1 union all select x + 1 from n where x < "
+				+ (ArbDbConst.maxAccountsDemo - count("Accounts", "")) + ") select 'A' || x, 'A' || x from n");
+		c = open(main, lang(R.string.card_customers));
+		assertEquals(lang(R.string.act_demo_max) + " " + ArbDbConst.maxAccountsDemo, save(c, "Huda"));
+		assertEquals(ArbDbConst.maxAccountsDemo, count("Accounts", ""));
 	}
 
 	private static void check(Activity c, int tab, int list, int row, int... boxes) {
