@@ -289,9 +289,10 @@ public class CardUsers extends ArbDbCardGeneral {
 						"card_accounts", "card_customers", "card_waiters",
 						"card_tables", "card_parts", "card_groups",
 						"card_materials", "card_stores", "card_taxes",
-						"card_prices", "card_printers", "card_notes",
+						"card_prices", "card_printers", "barcode_printer", "card_notes",
 						"card_appointments", "card_type_appointments",
-						"smart_materials", "card_users" };
+						"smart_materials", "card_users", "card_employees", "card_salary_system",
+						"card_patients", "reviews", "revisions_report" };
 				String[] listNameCards = { Global.getLang(R.string.chart_accounts),
 						Global.getLang(R.string.chart_materials),
 						Global.lang.getLang(R.string.card_accounts),
@@ -305,11 +306,17 @@ public class CardUsers extends ArbDbCardGeneral {
 						Global.lang.getLang(R.string.card_taxes),
 						Global.lang.getLang(R.string.card_prices),
 						Global.lang.getLang(R.string.card_printers),
+						Global.lang.getLang(R.string.barcode_printer),
 						Global.lang.getLang(R.string.card_notes),
 						getLang(R.string.card_appointments),
 						getLang(R.string.types_appointments),
 						getLang(R.string.smart_input),
-						Global.lang.getLang(R.string.card_users) };
+						Global.lang.getLang(R.string.card_users),
+						Global.lang.getLang(R.string.card_employees),
+						Global.lang.getLang(R.string.calculating_salary_system),
+						Global.lang.getLang(R.string.card_patients),
+						Global.lang.getLang(R.string.reviews),
+						Global.lang.getLang(R.string.reviews_report) };
 				cardsAdapter = new UsersAdapter(this, currentGuid,
 						listNameCards, listKeyCards, true);
 			}
@@ -323,11 +330,13 @@ public class CardUsers extends ArbDbCardGeneral {
 
 	private void reloadDetailOrders() {
 		try {
-			String[] listKeyCards = { "restaurant", "sales", "pharmacy" };
+			String[] listKeyCards = { "restaurant", "sales", "pharmacy", "register_customers", "register_order" };
 			String[] listNameCards = { Global.lang
 					.getLang(R.string.restaurant), Global.lang
 					.getLang(R.string.sales), Global.lang
-					.getLang(R.string.pharmacy) };
+					.getLang(R.string.pharmacy), Global.lang
+					.getLang(R.string.web_customers_record), Global.lang
+					.getLang(R.string.record_web_bills) };
 			ListView list = (ListView) findViewById(R.id.listUserOrders);
 
 			ordersAdapter = new UsersAdapter(this, currentGuid, listNameCards,
@@ -350,14 +359,17 @@ public class CardUsers extends ArbDbCardGeneral {
 				int count, j = -1;
 				c = Global.con.rawQuery(sql);
 				count = c.getCountRow();
-				String[] listKeyCards = new String[count];
-				String[] listNameCards = new String[count];
+				String[] listKeyCards = new String[count + 1];
+				String[] listNameCards = new String[count + 1];
 
 				for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 					j++;
 					listKeyCards[j] = c.getGuid(c.getColumnIndex("GUID"));
 					listNameCards[j] = c.getStr(c.getColumnIndex("Name"));
 				}
+				j++;
+				listKeyCards[j] = "move_stores";
+				listNameCards[j] = getLang(R.string.stock_transfer);
 				ListView list = (ListView) findViewById(R.id.listUserBills);
 
 				billsAdapter = new UsersAdapter(this, currentGuid,
@@ -415,7 +427,7 @@ public class CardUsers extends ArbDbCardGeneral {
 	private void reloadDetailReports() {
 		try {
 			String[] listKeyCards = { "sales_report",
-					"materials_report", "bills_report",
+					"materials_report", "bills_report", "account_statement",
 					"customer_Account_statement", "daily_movement_report",
 					"article_movement_report", "materials_inventory_report",
 					"report_ledger", "trial_balance", "final_accounts" };
@@ -423,6 +435,7 @@ public class CardUsers extends ArbDbCardGeneral {
 			String[] listNameCards = { Global.lang.getLang(R.string.sales_report),
 					Global.lang.getLang(R.string.materials_report),
 					Global.lang.getLang(R.string.bills_report),
+					Global.lang.getLang(R.string.account_statement),
 					Global.lang.getLang(R.string.customer_account_statement),
 					Global.lang.getLang(R.string.daily_movement_report),
 					Global.lang.getLang(R.string.article_movement_report), Global.lang

@@ -146,17 +146,18 @@ public abstract class AppTest {
 		return s.toString();
 	}
 
-	// The admin's main screen, then that of a new user given every right of the Users card's cards tab
-	protected String[] screensOfEveryCardRight() throws Exception {
+	// The admin's main screen, then that of a new user given every right that the Users card lists
+	protected String[] screensOfEveryRight() throws Exception {
 		String admin = texts(main.getWindow().getDecorView());
 		com.dalvevex.arbdatabase.ArbDbSecurity.isDemo = false;
 		Activity c = open(main, CardsTest.lang(R.string.card_users));
 		CardsTest.tap(c, R.id.imageNew);
 		CardsTest.set(c, R.id.editPassword, "pw");
 		CardsTest.set(c, R.id.editConfirmPassword, "pw");
-		((android.widget.TabHost) c.findViewById(R.id.tab_host)).setCurrentTab(2);
-		android.widget.ListView l = (android.widget.ListView) c.findViewById(R.id.listUserCards);
-		for (int i = 0; i < l.getAdapter().getCount(); i++) l.getAdapter().getView(i, null, l).findViewById(R.id.checkView).performClick();
+		for (int id : new int[]{R.id.listUserOrders, R.id.listUserCards, R.id.listUserBills, R.id.listUserBonds, R.id.listUserReports, R.id.listUserGeneral}) {
+			android.widget.ListView l = (android.widget.ListView) c.findViewById(id);
+			for (int i = 0; i < l.getAdapter().getCount(); i++) l.getAdapter().getView(i, null, l).findViewById(R.id.checkView).performClick();
+		}
 		CardsTest.add(c, "Nurse");
 		main.showMenu();
 		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

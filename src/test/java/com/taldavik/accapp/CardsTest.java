@@ -263,6 +263,13 @@ public class CardsTest extends AppTest {
 		for (int b : boxes) v.findViewById(ids[b]).performClick();
 	}
 
+	// Every button of the main screen can be given in the Users card
+	@Test
+	public void usersCardGivesEveryButton() throws Exception {
+		String[] screens = screensOfEveryRight();
+		assertEquals(screens[0], screens[1]);
+	}
+
 	// Rights ticked in the users card are saved per key and then obeyed for the user who logs in
 	@Test
 	public void usersCardRightsObeyedByUser() throws Exception {
