@@ -26,6 +26,8 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
 	private static final int requestImage = 1;
 
 	public EditText editCode;
+	// A card without a Code column: editCode shows the next Number within whereField
+	public boolean isCodeNumber = false;
 	public EditText editName;
 	public EditText editLatinName;
 	public EditText editNotes;
@@ -119,7 +121,8 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
 			currentGuid = zeroGuid;
 			currentNumber = 0;
 			if (editCode != null) {
-				editCode.setText(tableName.equals("") ? "" : ArbDbGlobal.getCode(tableName, "Code", whereField));
+				editCode.setText(tableName.equals("") ? "" : isCodeNumber ? Integer.toString(ArbDbGlobal.getMaxNumber(tableName, whereField) + 1)
+						: ArbDbGlobal.getCode(tableName, "Code", whereField));
 			}
 			EditText[] edits = {editName, editLatinName, editNotes, editOrder, editField};
 			for (int i = 0; i < edits.length; i++) {
@@ -162,7 +165,7 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
 	public void getRecord(String guid) {
 		try {
 			currentGuid = guid;
-			currentNumber = ArbDbGlobal.con.getValueInt(tableName, "Number", "GUID = '" + guid.replace("'", "''") + "'", 0);
+			currentNumber = ArbDbGlobal.con.getValueInt(tableName, "Number", "GUID = ?", 0, guid);
 			bmpCard = null;
 			if (isImageCard && imageCard != null && !ArbImage.loadImage(this, imageCard, ArbDbConst.defPath, guid)) {
 				imageCard.setImageResource(R.drawable.arb_db_image_card);
@@ -275,7 +278,7 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
 						// Tables -> TableGUID, Users -> UserGUID
 						field = (tableName.endsWith("s") ? tableName.substring(0, tableName.length() - 1) : tableName) + "GUID";
 					}
-					if (ArbDbGlobal.con.getCount(deleteTable[i].tableName, field + " = '" + guid + "'") > 0) {
+					if (ArbDbGlobal.con.getCount(deleteTable[i].tableName, field + " = ?", guid) > 0) {
 						ArbDbGlobal.showMes(R.string.act_used_delete);
 						return;
 					}

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.dalvevex.arbstandard.ArbConvert;
 import com.dalvevex.arbstandard.ArbSQLiteDB;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -19,14 +20,19 @@ public class ArbDbCursor {
 	private ResultSet rs = null;
 	private int count = 0;
 
-	public ArbDbCursor(ArbDbSQL.TypeSQL typeSQL, ArbSQLiteDB conLite, ArbMySQL conMy, String SQL) throws Exception {
+	// args are the values of the SQL's ? marks
+	public ArbDbCursor(ArbDbSQL.TypeSQL typeSQL, ArbSQLiteDB conLite, ArbMySQL conMy, String SQL, String... args) throws Exception {
 		try {
 			if (typeSQL == ArbDbSQL.TypeSQL.SQLite) {
-				cur = conLite.con.rawQuery(SQL, null);
+				cur = conLite.con.rawQuery(SQL, args.length == 0 ? null : args);
 				count = cur.getCount();
 			} else {
-				st = conMy.con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-				rs = st.executeQuery(SQL);
+				PreparedStatement pst = conMy.con.prepareStatement(SQL, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+				st = pst;
+				for (int i = 0; i < args.length; i++) {
+					pst.setString(i + 1, args[i]);
+				}
+				rs = pst.executeQuery();
 				if (rs.last()) {
 					count = rs.getRow();
 				}

@@ -26,8 +26,8 @@ public class ArbDbEntryBondItems {
 					+ ", BillsPatterns.DefBillAccGUID as BillAcc, BillsPatterns.DefCashAccGUID as CashAcc, BillsPatterns.DefDiscAccGUID as DiscAcc"
 					+ ", BillsPatterns.DefExtraAccGUID as ExtraAcc, BillsPatterns.DefTaxAccGUID as TaxAcc"
 					+ " from Bills inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID"
-					+ " where Bills.GUID = '" + String.valueOf(billGUID).replace("'", "''") + "'";
-			c = ArbDbGlobal.con.rawQuery(sql);
+					+ " where Bills.GUID = ?";
+			c = ArbDbGlobal.con.rawQuery(sql, String.valueOf(billGUID));
 			c.moveToFirst();
 			if (c.isAfterLast())
 				return;
@@ -42,7 +42,7 @@ public class ArbDbEntryBondItems {
 			String custAcc = guid(c, "CustAccGUID");
 			if (c.getInt("PayType") == 1) {
 				String acc = ArbDbGlobal.con.getValueGuid("Customers", "AccountGUID",
-						"GUID = '" + guid(c, "CustGUID").replace("'", "''") + "'");
+						"GUID = ?", guid(c, "CustGUID"));
 				if (!acc.equals(zero) && !acc.equals(""))
 					custAcc = acc;
 			}
@@ -107,14 +107,19 @@ public class ArbDbEntryBondItems {
 			return;
 		boolean isDebit = isCustSide == isOut;
 		number++;
+		addLine(entryGUID, number, acc, contra, isDebit ? value : 0, isDebit ? 0 : value, notes, userGUID);
+	}
+
+	// One line of the entry into EntryBondsItems
+	public static void addLine(String entryGUID, int number, String acc, String contra, double debit, double credit, String notes, String userGUID) throws Exception {
 		ArbDbStatement s = ArbDbGlobal.con.compileStatement(" insert into EntryBondsItems (GUID, ParentGUID, Number, AccountGUID, ContraAccGUID, Debit, Credit, Notes, ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
 		s.bindGuid(1, ArbDbGlobal.newGuid());
 		s.bindGuid(2, entryGUID);
 		s.bindInt(3, number);
 		s.bindGuid(4, acc);
 		s.bindGuid(5, contra);
-		s.bindDouble(6, isDebit ? value : 0);
-		s.bindDouble(7, isDebit ? 0 : value);
+		s.bindDouble(6, debit);
+		s.bindDouble(7, credit);
 		s.bindStr(8, notes);
 		s.bindDateTime(9, ArbDbGlobal.getDateTimeNow());
 		s.bindGuid(10, userGUID);

@@ -263,8 +263,8 @@ public class ArbDbGlobal {
 		return getMaxNumber(table, "");
 	}
 
-	public static int getMaxNumber(String table, String where) {
-		return con.getValueMax(table, "Number", where);
+	public static int getMaxNumber(String table, String where, String... args) {
+		return con.getValueMax(table, "Number", where, args);
 	}
 
 	// Next number code among the rows of where, "1" when there is none.
@@ -273,15 +273,15 @@ public class ArbDbGlobal {
 		return Integer.toString(con.getValueMax(table, "Cast(" + codeField + " as " + type + ")", where) + 1);
 	}
 
-	private static String text(String value) {
-		return "'" + value.replace("'", "''") + "'";
-	}
-
-	// True when no other row (GUID other than guid, within where) has the value.
-	private static boolean isUnique(String table, String find, String guid, String where) {
-		if (!guid.equals("")) find += " and GUID <> " + text(guid);
+	// True when no other row (GUID other than guid, within where) has the value; values are the find's ? marks.
+	private static boolean isUnique(String table, String find, String guid, String where, String... values) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(values));
+		if (!guid.equals("")) {
+			find += " and GUID <> ?";
+			args.add(guid);
+		}
 		if (!where.trim().equals("")) find += " and (" + where + ")";
-		return con.getCount(table, find) == 0;
+		return con.getCount(table, find, args.toArray(new String[0])) == 0;
 	}
 
 	public static boolean checkCode(String table, String code, String where) {
@@ -289,7 +289,7 @@ public class ArbDbGlobal {
 	}
 
 	public static boolean checkCode(String table, String code, String guid, String where) {
-		return isUnique(table, "Code = " + text(code), guid, where);
+		return isUnique(table, "Code = ?", guid, where, code);
 	}
 
 	public static boolean checkName(String table, String name, String where) {
@@ -297,7 +297,7 @@ public class ArbDbGlobal {
 	}
 
 	public static boolean checkName(String table, String name, String guid, String where) {
-		return isUnique(table, "Name = " + text(name), guid, where);
+		return isUnique(table, "Name = ?", guid, where, name);
 	}
 
 	public static boolean checkBarcode(String table, String barcode) {
@@ -305,8 +305,7 @@ public class ArbDbGlobal {
 	}
 
 	public static boolean checkBarcode(String table, String barcode, String guid) {
-		String b = text(barcode);
-		return isUnique(table, "(Barcode = " + b + " or Barcode2 = " + b + " or Barcode3 = " + b + ")", guid, "");
+		return isUnique(table, "(Barcode = ? or Barcode2 = ? or Barcode3 = ?)", guid, "", barcode, barcode, barcode);
 	}
 
 	// Tax of ratio percent on value.

@@ -112,6 +112,27 @@ public class ArbDbSQL {
 
     }
 
+    private ArbDbSQL(ArbDbSQL con) {
+        activity = con.activity;
+        typeSQL = con.typeSQL;
+        conLite = con.conLite;
+        conMy = con.conMy;
+    }
+
+    /**
+     * The same connection, whose rawQuery without values takes these for the SQL's ? marks: for a
+     * caller that hands a connection and its SQL on (a picker's list adapter).
+     */
+    public ArbDbSQL withArgs(final String... values) {
+        final ArbDbSQL con = this;
+        return new ArbDbSQL(con) {
+            @Override
+            public ArbDbCursor rawQuery(String SQL, String... args) throws Exception {
+                return con.rawQuery(SQL, args.length == 0 ? values : args);
+            }
+        };
+    }
+
     /**
      * Opening resets all counters before connecting.
      */
@@ -128,7 +149,7 @@ public class ArbDbSQL {
         }
     }
 
-    public String getValueSQL(String SQL, String Field, String defValue) {
+    public String getValueSQL(String SQL, String Field, String defValue, String... args) {
         indexProcessorTotal++;
         indexProcessorSelect++;
         if (isMesCPU == true) {
@@ -137,9 +158,9 @@ public class ArbDbSQL {
             addMesSQL("------------------------------------");
         }
         if (typeSQL == TypeSQL.SQLite) {
-            return conLite.getValueSQL(SQL, Field, defValue);
+            return conLite.getValueSQL(SQL, Field, defValue, args);
         } else {
-            return conMy.getValueSQL(SQL, Field, defValue);
+            return conMy.getValueSQL(SQL, Field, defValue, args);
         }
     }
 
@@ -218,34 +239,34 @@ public class ArbDbSQL {
      * An empty where omits the clause. Field is both selected and read back under the same name.
      * On exception, the defValue passed in is returned.
      */
-    public String getValue(String table, String field, String where, String defValue) {
+    public String getValue(String table, String field, String where, String defValue, String... args) {
         String SQL = "";
         try {
             SQL = " select " + field + " from " + table;
             if (!where.equals("")) {
                 SQL = SQL + " where " + where;
             }
-            defValue = getValueSQL(SQL, field, defValue);
+            defValue = getValueSQL(SQL, field, defValue, args);
         } catch (Exception e) {
             addMessage(Error006 + ": " + e.getMessage());
         }
         return defValue;
     }
 
-    public String getValueStr(String table, String field, String where, String defValue) {
-        return getValue(table, field, where, defValue);
+    public String getValueStr(String table, String field, String where, String defValue, String... args) {
+        return getValue(table, field, where, defValue, args);
     }
 
-    public String getValueGuid(String table, String field, String where) {
+    public String getValueGuid(String table, String field, String where, String... args) {
         String defValue = "00000000-0000-0000-0000-000000000000";
-        return getValue(table, field, where, defValue);
+        return getValue(table, field, where, defValue, args);
     }
 
     /**
      * An empty result keeps the default. Unparsable text logs Error007 and also keeps the default.
      */
-    public int getValueInt(String table, String field, String where, int defValue) {
-        String text = getValue(table, field, where, "");
+    public int getValueInt(String table, String field, String where, int defValue, String... args) {
+        String text = getValue(table, field, where, "", args);
         if (!text.equals("")) {
             try {
                 defValue = Integer.parseInt(text);
@@ -256,28 +277,28 @@ public class ArbDbSQL {
         return defValue;
     }
 
-    public int getValueMax(String table, String field, String where) {
+    public int getValueMax(String table, String field, String where, String... args) {
         String SQL = " select Max(" + field + ") as Num from " + table;
         if (!where.equals("")) {
             SQL = SQL + " where " + where;
         }
-        return ArbConvert.StrToInt(getValueSQL(SQL, "Num", "0"));
+        return ArbConvert.StrToInt(getValueSQL(SQL, "Num", "0", args));
     }
 
-    public int getCount(String table, String where) {
+    public int getCount(String table, String where, String... args) {
         String SQL = " select Count(*) as Num from " + table;
         if (!where.equals("")) {
             SQL = SQL + " where " + where;
         }
-        return getIntSQL(SQL, "Num", 0);
+        return getIntSQL(SQL, "Num", 0, args);
     }
 
     /**
      * "1" and "0" are checked first because Boolean.parseBoolean returns false for anything other
      * than "true" (any case).
      */
-    public boolean getValueBool(String table, String field, String where, boolean defValue) {
-        String text = getValue(table, field, where, "");
+    public boolean getValueBool(String table, String field, String where, boolean defValue, String... args) {
+        String text = getValue(table, field, where, "", args);
         try {
             if (!text.equals("")) {
                 if (text.equals("1")) {
@@ -306,12 +327,12 @@ public class ArbDbSQL {
         return defValue;
     }
 
-    public int getIntSQL(String SQL, String Field, int defValue) {
-        return ArbConvert.StrToInt(getValueSQL(SQL, Field, Integer.toString(defValue)));
+    public int getIntSQL(String SQL, String Field, int defValue, String... args) {
+        return ArbConvert.StrToInt(getValueSQL(SQL, Field, Integer.toString(defValue), args));
     }
 
-    public double getDoubleSQL(String SQL, String Field, double defValue) {
-        return ArbConvert.StrToDouble(getValueSQL(SQL, Field, Double.toString(defValue)));
+    public double getDoubleSQL(String SQL, String Field, double defValue, String... args) {
+        return ArbConvert.StrToDouble(getValueSQL(SQL, Field, Double.toString(defValue), args));
     }
 
     /**
@@ -406,9 +427,10 @@ public class ArbDbSQL {
     }
 
     /**
-     * The cursor wraps whichever connection is active; the caller must close it.
+     * The cursor wraps whichever connection is active; the caller must close it. args are the
+     * values of the SQL's ? marks.
      */
-    public ArbDbCursor rawQuery(String SQL) throws Exception {
+    public ArbDbCursor rawQuery(String SQL, String... args) throws Exception {
         indexProcessorTotal++;
         indexProcessorQuery++;
         if (isMesCPU == true) {
@@ -416,7 +438,7 @@ public class ArbDbSQL {
             addMesSQL(SQL);
             addMesSQL("------------------------------------");
         }
-        return new ArbDbCursor(typeSQL, conLite, conMy, SQL);
+        return new ArbDbCursor(typeSQL, conLite, conMy, SQL, args);
     }
 
     public ArbDbCursor getColumnsName(String TableName) throws Exception {

@@ -187,7 +187,7 @@ public class ArbDbSearchEdit extends EditText {
 	private void setBoxAdapter(final String find) {
 		try {
 			indexProcessorSelect++;
-			ArbDbBoxAdapter adapter = getBoxAdapter(searchTable.dialog, con, getSqlField() + getWhere(find) + getOrder());
+			ArbDbBoxAdapter adapter = getBoxAdapter(searchTable.dialog, con.withArgs(getArgs(find)), getSqlField() + getWhere(find) + getOrder());
 			adapter.setOnSetRow(new ArbDbAdapter.OnSetRow() {
 				@Override
 				public void onSetRow(ArbDbGlobal.ArRow r) {
@@ -213,7 +213,7 @@ public class ArbDbSearchEdit extends EditText {
 			ArbDbCursor cursor = null;
 			try {
 				indexProcessorSelect++;
-				cursor = con.rawQuery(getSqlField() + getWhere(find) + getOrder());
+				cursor = con.rawQuery(getSqlField() + getWhere(find) + getOrder(), getArgs(find));
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					count++;
@@ -244,7 +244,7 @@ public class ArbDbSearchEdit extends EditText {
 				ArbDbCursor cursor = null;
 				try {
 					indexProcessorSelect++;
-					cursor = con.rawQuery(getSqlField() + " where GUID = '" + newGuid.replace("'", "''") + "'");
+					cursor = con.rawQuery(getSqlField() + " where GUID = ?", newGuid);
 					cursor.moveToFirst();
 					if (cursor.isAfterLast()) newGuid = guidZero;
 					else text = getShow(cursor.getStr("Code"), cursor.getStr("Name"));
@@ -291,24 +291,39 @@ public class ArbDbSearchEdit extends EditText {
 		return " select GUID, Number, " + code + " as Code, " + getNameField() + " as Name from " + tableName;
 	}
 
-	// Quotes in the typed text are doubled so it stays inside the literals.
+	// The typed text goes in as the values of the ? marks, which getArgs gives in the same order.
 	private String getWhere(String find) {
 		String where = "";
 		if (!find.equals("")) {
-			String f = find.replace("'", "''");
 			String name = getNameField();
-			where = " (" + name + " LIKE '%" + f + "%') ";
+			where = " (" + name + " LIKE ?) ";
 			if (!codeField.equals("")) {
-				where += " or (" + codeField + " LIKE '%" + f + "%') ";
-				where += " or (" + con.sumFieldString(codeField, "'-'", name) + " = '" + f + "') ";
+				where += " or (" + codeField + " LIKE ?) ";
+				where += " or (" + con.sumFieldString(codeField, "'-'", name) + " = ?) ";
 			}
-			if (!searchField1.equals("")) where += " or (" + searchField1 + " = '" + f + "') ";
-			if (!searchField2.equals("")) where += " or (" + searchField2 + " = '" + f + "') ";
-			if (!searchField3.equals("")) where += " or (" + searchField3 + " = '" + f + "') ";
+			if (!searchField1.equals("")) where += " or (" + searchField1 + " = ?) ";
+			if (!searchField2.equals("")) where += " or (" + searchField2 + " = ?) ";
+			if (!searchField3.equals("")) where += " or (" + searchField3 + " = ?) ";
 			where = " (" + where + ") ";
 		}
 		if (!whereField.equals("")) where += (where.equals("") ? "" : " and ") + " (" + whereField + ") ";
 		return where.equals("") ? "" : " where " + where;
+	}
+
+	// MySQL's LIKE takes a backslash as its escape, so there it is doubled to stand for itself
+	private String[] getArgs(String find) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		if (!find.equals("")) {
+			String like = "%" + (con.typeSQL == ArbDbSQL.TypeSQL.MySQL ? find.replace("\\", "\\\\") : find) + "%";
+			args.add(like);
+			if (!codeField.equals("")) {
+				args.add(like);
+				args.add(find);
+			}
+			for (String field : new String[] {searchField1, searchField2, searchField3})
+				if (!field.equals("")) args.add(find);
+		}
+		return args.toArray(new String[0]);
 	}
 
 	private String getOrder() {

@@ -128,7 +128,7 @@ public class ArbMySQL {
 	/**
 	 * Reads only the first row; with no row or any error, the passed-in default is returned.
 	 */
-	public String getValueSQL(String sql, String field, String resault) {
+	public String getValueSQL(String sql, String field, String resault, String... args) {
 		try {
 			if (con.isClosed()) {
 				ArbDbGlobal.addMes("getValueSQL: Closed");
@@ -139,6 +139,9 @@ public class ArbMySQL {
 
 				try {
 					pst = con.prepareStatement(sql);
+					for (int i = 0; i < args.length; i++) {
+						pst.setString(i + 1, args[i]);
+					}
 					res = pst.executeQuery();
 					if (res.next()) {
 						resault = res.getString(res.findColumn(field));

@@ -97,9 +97,9 @@ public class Appointments extends ArbDbStyleActivity {
 					+ " Coalesce(TypeApp." + fieldName + ", '') as TypeName, Appointments.Notes as Notes"
 					+ " from Appointments left join " + getPartyTable() + " as Party on Party.GUID = Appointments.PatientGUID "
 					+ " left join TypeApp on TypeApp.GUID = Appointments.TypeGUID "
-					+ " where Appointments.Date >= '" + day + " 00:00:00' and Appointments.Date <= '" + day + " 23:59:59' "
+					+ " where Appointments.Date >= ? and Appointments.Date <= ? "
 					+ " order by Appointments.StartTime ";
-			c = Global.con.rawQuery(sql);
+			c = Global.con.rawQuery(sql, day + " 00:00:00", day + " 23:59:59");
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				guids.add(c.getGuid("GUID"));
 				String text = getTime(c.getStr("StartTime")) + " - " + getTime(c.getStr("EndTime")) + "  " + c.getStr("PartyName");

@@ -47,7 +47,7 @@ public class BarcodePrinter extends ArbDbStyleActivity {
 				@Override
 				public void onSetGuid(String guid, String find) {
 					if (!guid.equals("00000000-0000-0000-0000-000000000000")) {
-						editBarcode.setText(Global.con.getValueStr("Materials", "Barcode", "GUID = '" + guid + "'", ""));
+						editBarcode.setText(Global.con.getValueStr("Materials", "Barcode", "GUID = ?", "", guid));
 					}
 				}
 			});

@@ -129,6 +129,7 @@ public class BillsBase extends ArbDbPrinterActivity {
 	public void startSetting() {
 		try {
 			// Bills and transfers have no Code or Name: the search lists them by number and date
+			isCodeNumber = true;
 			codeField = "Number";
 			nameField = "Date";
 			latinNameField = "Date";
@@ -175,14 +176,8 @@ public class BillsBase extends ArbDbPrinterActivity {
 	@Override
 	public void clearRow() {
 		isHoldTotal = true;
-		// The card would number editCode from a Code column, which bills have not
-		EditText code = editCode;
-		editCode = null;
 		super.clearRow();
-		editCode = code;
 		try {
-			if (editCode != null)
-				editCode.setText(Integer.toString(Global.getMaxNumber(tableName, whereField) + 1));
 			if (editDate != null)
 				editDate.dateNow();
 			isRateDisc = Setting.isRateDisc;
@@ -266,10 +261,10 @@ public class BillsBase extends ArbDbPrinterActivity {
 				+ ", case BillItems.Unity when 1 then Materials.Unit2 when 2 then Materials.Unit3 else Materials.Unity end as UnityName"
 				+ ", case BillItems.Unity when 1 then Materials.Unit2Fact when 2 then Materials.Unit3Fact else 1 end as Fact"
 				+ " from BillItems inner join Materials on Materials.GUID = BillItems.MaterialGUID"
-				+ " where BillItems.ParentGUID = '" + billGuid.replace("'", "''") + "' order by BillItems.Number ";
+				+ " where BillItems.ParentGUID = ? order by BillItems.Number ";
 		ArbDbCursor c = null;
 		try {
-			c = Global.con.rawQuery(sql);
+			c = Global.con.rawQuery(sql, billGuid);
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				BillRow r = new BillRow();
 				r.matGUID = c.getGuid("MaterialGUID");
@@ -400,7 +395,7 @@ public class BillsBase extends ArbDbPrinterActivity {
 		int index = 18;
 		if (isAdd) {
 			// Bills are numbered per pattern
-			st.bindInt(index++, Global.getMaxNumber("Bills", "BillsPatternsGUID = '" + billsPatternsGUID.replace("'", "''") + "'") + 1);
+			st.bindInt(index++, Global.getMaxNumber("Bills", "BillsPatternsGUID = ?", billsPatternsGUID) + 1);
 			st.bindGuid(index++, zero);
 		}
 		st.bindGuid(index, guid);
@@ -429,7 +424,7 @@ public class BillsBase extends ArbDbPrinterActivity {
 			st.executeInsert();
 		}
 
-		String entryGUID = Global.con.getValueGuid("Bills", "EntryGUID", "GUID = '" + guid.replace("'", "''") + "'");
+		String entryGUID = Global.con.getValueGuid("Bills", "EntryGUID", "GUID = ?", guid);
 		if (isAutoBonds && entryGUID.equals(zero)) {
 			entryGUID = ArbDbEntryBonds.addEntryBonds(date, "", Global.userGUID);
 			st = Global.con.compileStatement(" update Bills set EntryGUID = ? where GUID = ? ");
@@ -551,7 +546,7 @@ public class BillsBase extends ArbDbPrinterActivity {
 					if (itemPos >= rows.size())
 						rows.add(r);
 					r.matGUID = mat;
-					r.matName = Global.con.getValueStr("Materials", Global.getFieldName(), "GUID = '" + mat.replace("'", "''") + "'", "");
+					r.matName = Global.con.getValueStr("Materials", Global.getFieldName(), "GUID = ?", "", mat);
 					r.unityID = unitsAdapter.getID(unitPos);
 					r.unityName = unitsAdapter.getName(unitPos);
 					r.fact = unitsAdapter.getFact(unitPos) == 0 ? 1 : unitsAdapter.getFact(unitPos);

@@ -1,19 +1,14 @@
 package com.taldavik.accapp;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldavik.acclib.AccountsEdit;
 import com.taldavik.acclib.CalendarEdit;
 import com.dalvevex.arbdatabase.ArbDbCursor;
+import com.dalvevex.arbdatabase.ArbDbEntryBondItems;
 import com.dalvevex.arbdatabase.ArbDbEntryBonds;
-import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbdatabase.ArbDbTypeApp.ModeApp;
@@ -29,15 +24,6 @@ public class Bonds extends ArbDbPrinterActivity {
 
 	static final String zero = "00000000-0000-0000-0000-000000000000";
 
-	// A line as posted to its account; the bond's account takes the other side.
-	static class BondRow {
-		String accGUID = zero;
-		String accName = "";
-		String notes = "";
-		double debit = 0;
-		double credit = 0;
-	}
-
 	public String patternsGUID = zero;
 	public String defAccGUID = zero;
 	public String defAccFaceGUID = zero;
@@ -49,13 +35,11 @@ public class Bonds extends ArbDbPrinterActivity {
 	public boolean isFund = false;
 	public CalendarEdit editDate;
 	public AccountsEdit editAccounts;
-	public ArrayList<BondRow> rows = new ArrayList<BondRow>();
+	// Each line as posted to its account; the bond's account takes the other side.
+	public ArrayList<EntryLines.Row> rows = new ArrayList<EntryLines.Row>();
 
 	private String bondName = "";
-	private BillsBase.GridAdapter gridAdapter;
-	private Dialog dialogItem;
-	private AccountsEdit editItemAccount;
-	private int itemPos = 0;
+	private EntryLines lines;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +57,7 @@ public class Bonds extends ArbDbPrinterActivity {
 			setContentView(getLayoutID());
 			startSetting();
 		} catch (Exception e) {
-			Global.addError("1901", e);
+			Global.addError("1931", e);
 		}
 	}
 
@@ -85,7 +69,7 @@ public class Bonds extends ArbDbPrinterActivity {
 		ArbDbCursor c = null;
 		try {
 			c = Global.con.rawQuery(" select " + Global.getFieldName() + " as Name, DefAccGUID, DefAccFaceGUID, IsFieldAccount, IsFieldDebit"
-					+ ", IsFieldCredit, IsFieldNotes from BondsPatterns where GUID = '" + patternsGUID.replace("'", "''") + "'");
+					+ ", IsFieldCredit, IsFieldNotes from BondsPatterns where GUID = ?", patternsGUID);
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
 				bondName = c.getStr("Name");
@@ -106,6 +90,7 @@ public class Bonds extends ArbDbPrinterActivity {
 	public void startSetting() {
 		try {
 			tableName = "Bonds";
+			isCodeNumber = true;
 			whereField = "BondsPatternsGUID = '" + patternsGUID.replace("'", "''") + "'";
 			codeField = "Number";
 			nameField = "Date";
@@ -128,7 +113,7 @@ public class Bonds extends ArbDbPrinterActivity {
 			});
 			startDetails();
 		} catch (Exception e) {
-			Global.addError("1902", e);
+			Global.addError("1932", e);
 		}
 		super.startSetting();
 		if (editCode != null)
@@ -136,15 +121,12 @@ public class Bonds extends ArbDbPrinterActivity {
 	}
 
 	public void startDetails() {
-		gridAdapter = new BillsBase.GridAdapter(this);
-		gridAdapter.isUnity = false;
-		ListView list = (ListView) findViewById(R.id.listDetails);
-		list.setAdapter(gridAdapter);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showItem(position);
+		lines = new EntryLines(this, R.layout.bond_item, rows, isFund) {
+			@Override
+			public void startDialog(View root) {
+				setColumns(root, View.GONE);
 			}
-		});
+		};
 		setColumns(findViewById(R.id.layout_main), View.INVISIBLE);
 	}
 
@@ -165,21 +147,15 @@ public class Bonds extends ArbDbPrinterActivity {
 
 	@Override
 	public void clearRow() {
-		// Bonds have no Code column: editCode shows the next number of the pattern
-		EditText code = editCode;
-		editCode = null;
 		super.clearRow();
-		editCode = code;
 		try {
-			if (editCode != null)
-				editCode.setText(Integer.toString(Global.getMaxNumber(tableName, whereField) + 1));
 			editDate.dateNow();
 			editAccounts.setGUID(defAccGUID);
 			rows.clear();
 			reloadDetails();
 			startChange();
 		} catch (Exception e) {
-			Global.addError("1903", e);
+			Global.addError("1933", e);
 		}
 	}
 
@@ -192,7 +168,7 @@ public class Bonds extends ArbDbPrinterActivity {
 			String acc = zero, entryGUID = zero, notes = "";
 			ArbDbCursor c = null;
 			try {
-				c = Global.con.rawQuery(" select Date, Notes, AccountGUID, EntryGUID from Bonds where GUID = '" + guid.replace("'", "''") + "'");
+				c = Global.con.rawQuery(" select Date, Notes, AccountGUID, EntryGUID from Bonds where GUID = ?", guid);
 				c.moveToFirst();
 				if (!c.isAfterLast()) {
 					editDate.setDate(c.getDate("Date"));
@@ -209,10 +185,10 @@ public class Bonds extends ArbDbPrinterActivity {
 				c = Global.con.rawQuery(" select EntryBondsItems.AccountGUID, coalesce(Accounts." + Global.getFieldName() + ", '') as Name"
 						+ ", EntryBondsItems.Debit, EntryBondsItems.Credit, EntryBondsItems.Notes from EntryBondsItems"
 						+ " left join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID"
-						+ " where EntryBondsItems.ParentGUID = '" + entryGUID.replace("'", "''") + "'"
-						+ " and EntryBondsItems.AccountGUID <> '" + acc.replace("'", "''") + "' order by EntryBondsItems.Number ");
+						+ " where EntryBondsItems.ParentGUID = ? and EntryBondsItems.AccountGUID <> ? order by EntryBondsItems.Number ",
+						entryGUID, acc);
 				for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-					BondRow r = new BondRow();
+					EntryLines.Row r = new EntryLines.Row();
 					r.accGUID = c.getGuid("AccountGUID");
 					r.accName = c.getStr("Name");
 					r.debit = c.getDouble("Debit");
@@ -229,7 +205,7 @@ public class Bonds extends ArbDbPrinterActivity {
 			reloadDetails();
 			startChange();
 		} catch (Exception e) {
-			Global.addError("1904", e);
+			Global.addError("1934", e);
 		}
 	}
 
@@ -238,28 +214,8 @@ public class Bonds extends ArbDbPrinterActivity {
 		return notes.equals("") ? bondName + ": " + Integer.toString(number) : notes;
 	}
 
-	static String money(double value) {
-		return value == 0 ? "" : ArbDbFormat.priceNone(value, false);
-	}
-
 	public void reloadDetails() {
-		double first = 0, second = 0;
-		gridAdapter.cells.clear();
-		for (BondRow r : rows) {
-			double a = isFund ? r.credit : r.debit;
-			double b = isFund ? r.debit : r.credit;
-			gridAdapter.cells.add(new String[] {r.accName, "", money(a), money(b), r.notes});
-			first += a;
-			second += b;
-		}
-		gridAdapter.isAddRow = isEdit();
-		gridAdapter.notifyDataSetChanged();
-		((TextView) findViewById(R.id.textDebit)).setText(ArbDbFormat.price(first));
-		((TextView) findViewById(R.id.textCredit)).setText(ArbDbFormat.price(second));
-	}
-
-	private boolean isEdit() {
-		return currentGuid.equals(zero) ? isAdd : isModified;
+		lines.reload();
 	}
 
 	// Drops the lines without an amount and checks the accounts before a save.
@@ -276,7 +232,7 @@ public class Bonds extends ArbDbPrinterActivity {
 			return false;
 		}
 		boolean isAccount = !acc.equals(zero);
-		for (BondRow r : rows)
+		for (EntryLines.Row r : rows)
 			isAccount = isAccount && !r.accGUID.equals(zero) && !r.accGUID.equals(acc);
 		if (!isAccount)
 			Global.showMes(R.string.meg_check_account);
@@ -302,7 +258,7 @@ public class Bonds extends ArbDbPrinterActivity {
 			String notes = editNotes.getText().toString();
 			String guid = isAdd ? Global.newGuid() : currentGuid;
 			int number = isAdd ? Global.getMaxNumber(tableName, whereField) + 1 : currentNumber;
-			String entryGUID = isAdd ? zero : Global.con.getValueGuid("Bonds", "EntryGUID", "GUID = '" + guid.replace("'", "''") + "'");
+			String entryGUID = isAdd ? zero : Global.con.getValueGuid("Bonds", "EntryGUID", "GUID = ?", guid);
 			if (entryGUID.equals(zero))
 				entryGUID = ArbDbEntryBonds.addEntryBonds(date, "", Global.userGUID);
 
@@ -338,10 +294,10 @@ public class Bonds extends ArbDbPrinterActivity {
 			st.executeUpdate();
 			String lineNotes = getLineNotes(notes, number);
 			int n = 0;
-			for (BondRow r : rows) {
+			for (EntryLines.Row r : rows) {
 				String rowNotes = r.notes.equals("") ? lineNotes : r.notes;
-				addLine(entryGUID, ++n, r.accGUID, acc, r.debit, r.credit, rowNotes);
-				addLine(entryGUID, ++n, acc, r.accGUID, r.credit, r.debit, rowNotes);
+				ArbDbEntryBondItems.addLine(entryGUID, ++n, r.accGUID, acc, r.debit, r.credit, rowNotes, Global.userGUID);
+				ArbDbEntryBondItems.addLine(entryGUID, ++n, acc, r.accGUID, r.credit, r.debit, rowNotes, Global.userGUID);
 			}
 			Global.showMes(isAdd ? R.string.meg_added_successfully : R.string.meg_update_successfully);
 			if (isClear && (isAdd ? Setting.isNewAfterSave : Setting.isNewAfterModified))
@@ -350,31 +306,15 @@ public class Bonds extends ArbDbPrinterActivity {
 				getRecord(guid);
 			return true;
 		} catch (Exception e) {
-			Global.addError("1905", e);
+			Global.addError("1935", e);
 		}
 		return false;
-	}
-
-	private void addLine(String entryGUID, int number, String acc, String contra, double debit, double credit, String notes) throws Exception {
-		ArbDbStatement st = Global.con.compileStatement(" insert into EntryBondsItems (GUID, ParentGUID, Number, AccountGUID, ContraAccGUID, Debit, Credit, Notes, ModifiedDate, UserGUID) "
-				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-		st.bindGuid(1, Global.newGuid());
-		st.bindGuid(2, entryGUID);
-		st.bindInt(3, number);
-		st.bindGuid(4, acc);
-		st.bindGuid(5, contra);
-		st.bindDouble(6, debit);
-		st.bindDouble(7, credit);
-		st.bindStr(8, notes);
-		st.bindDateTime(9, Global.getDateTimeNow());
-		st.bindGuid(10, Global.userGUID);
-		st.executeInsert();
 	}
 
 	@Override
 	public void deleteRow() {
 		try {
-			String entryGUID = Global.con.getValueGuid("Bonds", "EntryGUID", "GUID = '" + currentGuid.replace("'", "''") + "'");
+			String entryGUID = Global.con.getValueGuid("Bonds", "EntryGUID", "GUID = ?", currentGuid);
 			ArbDbStatement st = Global.con.compileStatement(" delete from EntryBondsItems where ParentGUID = ? ");
 			st.bindGuid(1, entryGUID);
 			st.executeUpdate();
@@ -382,7 +322,7 @@ public class Bonds extends ArbDbPrinterActivity {
 			st.bindGuid(1, entryGUID);
 			st.executeUpdate();
 		} catch (Exception e) {
-			Global.addError("1906", e);
+			Global.addError("1936", e);
 		}
 		super.deleteRow();
 	}
@@ -394,70 +334,7 @@ public class Bonds extends ArbDbPrinterActivity {
 				return;
 			Global.printerGlobal.printBond(currentGuid, isLatinName);
 		} catch (Exception e) {
-			Global.addError("1907", e);
-		}
-	}
-
-	private void showItem(int position) {
-		try {
-			if (!isEdit())
-				return;
-			itemPos = position;
-			boolean isRow = position < rows.size();
-			BondRow r = isRow ? rows.get(position) : new BondRow();
-			dialogItem = new Dialog(this);
-			dialogItem.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogItem.setContentView(R.layout.bond_item);
-			Global.setLayoutLang(dialogItem, R.id.layout_main);
-			Global.setColorLayout(null, dialogItem, R.id.layout_main, true);
-			setColumns(dialogItem.findViewById(R.id.layout_main), View.GONE);
-			editItemAccount = (AccountsEdit) dialogItem.findViewById(R.id.editAccounts);
-			editItemAccount.execute(this);
-			editItemAccount.setGUID(r.accGUID);
-			BillsBase.setText(dialogItem, R.id.editDebit, money(isFund ? r.credit : r.debit));
-			BillsBase.setText(dialogItem, R.id.editCredit, money(isFund ? r.debit : r.credit));
-			BillsBase.setText(dialogItem, R.id.editItemNotes, r.notes);
-			dialogItem.findViewById(R.id.butItemDelete).setVisibility(isRow ? View.VISIBLE : View.GONE);
-			int[] buttons = {R.id.butItemOK, R.id.butItemDelete, R.id.butItemCancel};
-			for (int id : buttons)
-				dialogItem.findViewById(id).setOnClickListener(new item_clicker());
-			dialogItem.show();
-		} catch (Exception e) {
-			Global.addError("1908", e);
-		}
-	}
-
-	private class item_clicker implements View.OnClickListener {
-		public void onClick(View v) {
-			try {
-				int id = v.getId();
-				if (id == R.id.butItemOK) {
-					String acc = editItemAccount.getGUID();
-					if (acc.equals(zero)) {
-						Global.showMes(R.string.meg_check_account);
-						return;
-					}
-					BondRow r = itemPos < rows.size() ? rows.get(itemPos) : new BondRow();
-					if (itemPos >= rows.size())
-						rows.add(r);
-					r.accGUID = acc;
-					r.accName = Global.con.getValueStr("Accounts", Global.getFieldName(), "GUID = '" + acc.replace("'", "''") + "'", "");
-					double a = BillsBase.getValue(dialogItem, R.id.editDebit);
-					double b = BillsBase.getValue(dialogItem, R.id.editCredit);
-					r.debit = isFund ? b : a;
-					r.credit = isFund ? a : b;
-					r.notes = ((EditText) dialogItem.findViewById(R.id.editItemNotes)).getText().toString();
-				} else if (id == R.id.butItemDelete) {
-					rows.remove(itemPos);
-				}
-				if (id != R.id.butItemCancel) {
-					isChangeCard = true;
-					reloadDetails();
-				}
-				dialogItem.dismiss();
-			} catch (Exception e) {
-				Global.addError("1909", e);
-			}
+			Global.addError("1937", e);
 		}
 	}
 }

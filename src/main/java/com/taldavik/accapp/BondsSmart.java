@@ -30,16 +30,16 @@ public class BondsSmart extends Bonds {
 
 	@Override
 	public void reloadDetails() {
-		BondRow r = rows.size() > 0 ? rows.get(0) : new BondRow();
+		EntryLines.Row r = rows.size() > 0 ? rows.get(0) : new EntryLines.Row();
 		editFace.setGUID(rows.size() > 0 ? r.accGUID : defAccFaceGUID);
-		((EditText) findViewById(R.id.editDebit)).setText(money(r.credit));
-		((EditText) findViewById(R.id.editCredit)).setText(money(r.debit));
+		((EditText) findViewById(R.id.editDebit)).setText(EntryLines.money(r.credit));
+		((EditText) findViewById(R.id.editCredit)).setText(EntryLines.money(r.debit));
 	}
 
 	@Override
 	public boolean readDetails() {
 		rows.clear();
-		BondRow r = new BondRow();
+		EntryLines.Row r = new EntryLines.Row();
 		r.accGUID = editFace.getGUID();
 		r.debit = ArbConvert.StrToDouble(((EditText) findViewById(R.id.editCredit)).getText().toString());
 		r.credit = ArbConvert.StrToDouble(((EditText) findViewById(R.id.editDebit)).getText().toString());

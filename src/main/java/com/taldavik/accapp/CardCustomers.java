@@ -66,7 +66,8 @@ public class CardCustomers extends ArbDbCardGeneral {
 		try {
 			String account = editAccount.getGUID();
 			if (account.equals("00000000-0000-0000-0000-000000000000")) {
-				account = addAccount();
+				account = addAccount(editName.getText().toString().trim(), editLatinName.getText().toString().trim());
+				editAccount.setGUID(account);
 			}
 			st.bindGuid(++index, account);
 		} catch (Exception e) {
@@ -86,11 +87,9 @@ public class CardCustomers extends ArbDbCardGeneral {
 		return super.isCheckBeforeAdd();
 	}
 
-	// A customer without an account gets its own, under Setting.parentCustomerDef
-	private String addAccount() throws Exception {
+	// A customer without an account gets its own, under Setting.parentCustomerDef; its GUID
+	static String addAccount(String name, String latinName) throws Exception {
 		String guid = Global.newGuid();
-		String name = editName.getText().toString().trim();
-		String latinName = editLatinName.getText().toString().trim();
 		ArbDbStatement st = Global.con.compileStatement(" insert into Accounts (Number, GUID, Code, Name, LatinName, IsView, ModifiedDate, UserGUID, ParentGUID, Type) "
 				+ " values (?, ?, ?, ?, ?, 1, ?, ?, ?, 1) ");
 		st.bindInt(1, Global.getMaxNumber("Accounts") + 1);
@@ -102,7 +101,6 @@ public class CardCustomers extends ArbDbCardGeneral {
 		st.bindGuid(7, Global.userGUID);
 		st.bindGuid(8, Setting.parentCustomerDef);
 		st.executeInsert();
-		editAccount.setGUID(guid);
 		return guid;
 	}
 }

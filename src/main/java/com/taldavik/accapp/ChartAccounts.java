@@ -30,7 +30,7 @@ public class ChartAccounts extends ArbDbTreeActivity {
 			loadRows();
 			addNodes(zero, 0, nodes);
 		} catch (Exception e) {
-			Global.addError("1911", e);
+			Global.addError("1941", e);
 		}
 		treeNode = nodes.toArray(new ArbDbTreeAdapter.TTreeNode[0]);
 	}
@@ -81,7 +81,7 @@ public class ChartAccounts extends ArbDbTreeActivity {
 			intent.putExtra("GUID", (String) row[0]);
 			startActivity(intent);
 		} catch (Exception e) {
-			Global.addError("1912", e);
+			Global.addError("1942", e);
 		}
 	}
 }

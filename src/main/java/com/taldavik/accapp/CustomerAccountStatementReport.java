@@ -12,6 +12,9 @@ import com.taldavik.acclib.CalendarEdit;
 import com.taldavik.acclib.CustomersEdit;
 import com.taldavik.acclib.UsersEdit;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 // Statement of one account ("isCustomer" false) or of a customer's account (true), shown by LedgerPreview
 public class CustomerAccountStatementReport extends GeneralReport {
 	private CalendarEdit editStartDate, editEndDate;
@@ -80,7 +83,7 @@ public class CustomerAccountStatementReport extends GeneralReport {
 					Global.showMes(R.string.meg_check_customer);
 					return;
 				}
-				accGUID = Global.con.getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGUID + "'");
+				accGUID = Global.con.getValueGuid("Customers", "AccountGUID", "GUID = ?", customerGUID);
 				name = editCustomers.getText().toString();
 			} else {
 				accGUID = editAccounts.getGUID();
@@ -93,8 +96,13 @@ public class CustomerAccountStatementReport extends GeneralReport {
 
 			String from = " from EntryBonds inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID ";
 			String where = " and EntryBondsItems.AccountGUID in (" + Global.getParentAcccount(accGUID) + ") ";
-			if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
-				where += " and EntryBonds.UserGUID = '" + userGUID + "' ";
+			// the values of where's ? marks, and of the report's
+			ArrayList<String> whereArgs = new ArrayList<String>(), args = new ArrayList<String>(Arrays.asList(startDate, endDate));
+			if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
+				where += " and EntryBonds.UserGUID = ? ";
+				whereArgs.add(userGUID);
+			}
+			args.addAll(whereArgs);
 
 			String sql = " select 1 as Ord, EntryBonds.Date as Date, EntryBondsItems.Notes as Notes,"
 					+ " EntryBondsItems.Debit as Debit, EntryBondsItems.Credit as Credit, '' as Balance,"
@@ -102,18 +110,21 @@ public class CustomerAccountStatementReport extends GeneralReport {
 					+ " Coalesce(" + Global.con.sumFieldString("ContraAcc.Code", "'-'", "ContraAcc." + fieldName) + ", '') as AccName,"
 					+ " EntryBonds.GUID as EntryBondsGUID, Coalesce(ContraAcc.GUID, '00000000-0000-0000-0000-000000000000') as ContraAccGUID"
 					+ from + " left join Accounts as ContraAcc on ContraAcc.GUID = EntryBondsItems.ContraAccGUID "
-					+ " where EntryBonds.Date >= '" + startDate + "' and EntryBonds.Date <= '" + endDate + "' "
+					+ " where EntryBonds.Date >= ? and EntryBonds.Date <= ? "
 					+ " and ((EntryBondsItems.Debit <> 0) or (EntryBondsItems.Credit <> 0)) " + where;
 
 			// The balance before the start date comes first, as one row on the side it falls
 			if (((CheckBox) findViewById(R.id.checkPreviousBalance)).isChecked()) {
+				whereArgs.add(0, startDate);
 				double balance = Global.con.getDoubleSQL(" select sum(EntryBondsItems.Debit - EntryBondsItems.Credit) as Balance "
-						+ from + " where EntryBonds.Date < '" + startDate + "' " + where, "Balance", 0);
-				if (balance != 0)
-					sql = " select 0 as Ord, '" + startDate + "' as Date, '" + Global.getLang(R.string.rpt_previous_balance).replace("'", "''") + "' as Notes, "
+						+ from + " where EntryBonds.Date < ? " + where, "Balance", 0, whereArgs.toArray(new String[0]));
+				if (balance != 0) {
+					args.addAll(0, Arrays.asList(startDate, Global.getLang(R.string.rpt_previous_balance)));
+					sql = " select 0 as Ord, ? as Date, ? as Notes, "
 							+ Math.max(balance, 0) + " as Debit, " + Math.max(-balance, 0) + " as Credit, '' as Balance, 0 as NumBonds, 0 as NumItem, '' as AccName,"
 							+ " '00000000-0000-0000-0000-000000000000' as EntryBondsGUID, '00000000-0000-0000-0000-000000000000' as ContraAccGUID "
 							+ " union all " + sql;
+				}
 			}
 			sql += " order by Ord, Date, NumBonds, NumItem ";
 
@@ -139,6 +150,7 @@ public class CustomerAccountStatementReport extends GeneralReport {
 			in.putExtra("title", title + ": " + name);
 			in.putExtra("date", Global.getDateReport(startDate, endDate));
 			in.putExtra("sql", sql);
+			in.putExtra("args", args.toArray(new String[0]));
 			in.putExtra("fields", s);
 			startActivity(in);
 			Setting.settingCheckBox(this, R.id.layout_option, title, true);

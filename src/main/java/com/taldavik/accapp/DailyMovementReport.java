@@ -13,6 +13,9 @@ import com.taldavik.acclib.UsersEdit;
 import com.dalvevex.arbdatabase.ArbDbCursor;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 // Every journal entry line of the period, with debit and credit totals
 public class DailyMovementReport extends GeneralReport {
 	private CalendarEdit editStartDate, editEndDate;
@@ -68,12 +71,16 @@ public class DailyMovementReport extends GeneralReport {
 			String userGUID = editUsers.getGUID();
 
 			String from = " from EntryBonds inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID ";
-			String where = " where EntryBonds.Date >= '" + startDate + "' and EntryBonds.Date <= '" + endDate + "' "
+			// the values of where's ? marks
+			ArrayList<String> args = new ArrayList<String>(Arrays.asList(startDate, endDate));
+			String where = " where EntryBonds.Date >= ? and EntryBonds.Date <= ? "
 					+ " and ((EntryBondsItems.Debit <> 0) or (EntryBondsItems.Credit <> 0)) ";
 			if (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))
 				where += " and EntryBondsItems.AccountGUID in (" + Global.getParentAcccount(accountGUID) + ") ";
-			if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
-				where += " and EntryBonds.UserGUID = '" + userGUID + "' ";
+			if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
+				where += " and EntryBonds.UserGUID = ? ";
+				args.add(userGUID);
+			}
 
 			String sql = " select EntryBonds.Date as Date, EntryBonds.Number as NumBonds,"
 					+ " " + Global.con.sumFieldString("Accounts.Code", "'-'", "Accounts." + fieldName) + " as AccName,"
@@ -105,11 +112,13 @@ public class DailyMovementReport extends GeneralReport {
 			intent.putExtra("title", title);
 			intent.putExtra("date", Global.getDateReport(startDate, endDate));
 			intent.putExtra("sql", sql);
+			intent.putExtra("args", args.toArray(new String[0]));
 			intent.putExtra("fields", s);
 
 			ArbDbCursor c = null;
 			try {
-				c = Global.con.rawQuery(" select sum(EntryBondsItems.Debit) as Debit, sum(EntryBondsItems.Credit) as Credit " + from + where);
+				c = Global.con.rawQuery(" select sum(EntryBondsItems.Debit) as Debit, sum(EntryBondsItems.Credit) as Credit " + from + where,
+						args.toArray(new String[0]));
 				c.moveToFirst();
 				if (!c.isAfterLast()) {
 					intent.putExtra("Total00", Global.lang.getLang(R.string.debit) + ": " + ArbDbFormat.price(c.getDouble(c.getColumnIndex("Debit"))));

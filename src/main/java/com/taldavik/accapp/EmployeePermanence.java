@@ -62,7 +62,7 @@ public class EmployeePermanence extends ArbDbStyleActivity {
 		try {
 			c = Global.con.rawQuery(" select Coalesce(Employees.Name, '') as EmployeeName, Permanences.StartTime as StartTime, Permanences.EndTime as EndTime "
 					+ " from Permanences left join Employees on Employees.GUID = Permanences.EmployeeGUID "
-					+ " where Permanences.Date = '" + editDate.getDate() + "' order by Permanences.StartTime ");
+					+ " where Permanences.Date = ? order by Permanences.StartTime ", editDate.getDate());
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				String start = c.getStr("StartTime");
 				String end = c.getStr("EndTime");
@@ -85,8 +85,7 @@ public class EmployeePermanence extends ArbDbStyleActivity {
 
 	// The GUID of the employee's attendance of the day that has no check out yet
 	private String getOpenGUID(String employeeGUID) {
-		return Global.con.getValueGuid("Permanences", "GUID", "EmployeeGUID = '" + employeeGUID + "' and Date = '"
-				+ editDate.getDate() + "' and EndTime = ''");
+		return Global.con.getValueGuid("Permanences", "GUID", "EmployeeGUID = ? and Date = ? and EndTime = ''", employeeGUID, editDate.getDate());
 	}
 
 	public void clickCheckIn(View v) {

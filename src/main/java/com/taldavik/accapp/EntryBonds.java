@@ -1,19 +1,11 @@
 package com.taldavik.accapp;
 
-import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.taldavik.acclib.AccountsEdit;
 import com.taldavik.acclib.CalendarEdit;
 import com.dalvevex.arbdatabase.ArbDbCardActivity;
 import com.dalvevex.arbdatabase.ArbDbCursor;
-import com.dalvevex.arbdatabase.ArbDbFormat;
+import com.dalvevex.arbdatabase.ArbDbEntryBondItems;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbdatabase.ArbDbTypeApp.ModeApp;
@@ -28,22 +20,11 @@ public class EntryBonds extends ArbDbCardActivity {
 
 	private static final String zero = "00000000-0000-0000-0000-000000000000";
 
-	private static class EntryRow {
-		String accGUID = zero;
-		String accName = "";
-		String notes = "";
-		double debit = 0;
-		double credit = 0;
-	}
-
 	private int type = Const.typeEntryGeneral;
 	private String keyUser = Const.entryBondsID;
 	private CalendarEdit editDate;
-	private BillsBase.GridAdapter gridAdapter;
-	private ArrayList<EntryRow> rows = new ArrayList<EntryRow>();
-	private Dialog dialogItem;
-	private AccountsEdit editItemAccount;
-	private int itemPos = 0;
+	private ArrayList<EntryLines.Row> rows = new ArrayList<EntryLines.Row>();
+	private EntryLines lines;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +49,7 @@ public class EntryBonds extends ArbDbCardActivity {
 	public void startSetting() {
 		try {
 			tableName = "EntryBonds";
+			isCodeNumber = true;
 			whereField = "Type = " + Integer.toString(type);
 			codeField = "Number";
 			nameField = "Date";
@@ -80,15 +62,7 @@ public class EntryBonds extends ArbDbCardActivity {
 
 			editDate = (CalendarEdit) findViewById(R.id.editDate);
 			editDate.execute(this);
-			gridAdapter = new BillsBase.GridAdapter(this);
-			gridAdapter.isUnity = false;
-			ListView list = (ListView) findViewById(R.id.listDetails);
-			list.setAdapter(gridAdapter);
-			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					showItem(position);
-				}
-			});
+			lines = new EntryLines(this, R.layout.bill_entry_item, rows, false);
 		} catch (Exception e) {
 			Global.addError("881", e);
 		}
@@ -99,14 +73,8 @@ public class EntryBonds extends ArbDbCardActivity {
 
 	@Override
 	public void clearRow() {
-		// Entries have no Code column: editCode shows the next number
-		EditText code = editCode;
-		editCode = null;
 		super.clearRow();
-		editCode = code;
 		try {
-			if (editCode != null)
-				editCode.setText(Integer.toString(Global.getMaxNumber(tableName) + 1));
 			editDate.dateNow();
 			rows.clear();
 			reloadDetails();
@@ -122,10 +90,9 @@ public class EntryBonds extends ArbDbCardActivity {
 		try {
 			if (editCode != null)
 				editCode.setText(Integer.toString(currentNumber));
-			String guidSql = guid.replace("'", "''");
 			ArbDbCursor c = null;
 			try {
-				c = Global.con.rawQuery(" select Date, Notes from EntryBonds where GUID = '" + guidSql + "'");
+				c = Global.con.rawQuery(" select Date, Notes from EntryBonds where GUID = ?", guid);
 				c.moveToFirst();
 				if (!c.isAfterLast()) {
 					editDate.setDate(c.getDate("Date"));
@@ -137,9 +104,9 @@ public class EntryBonds extends ArbDbCardActivity {
 				c = Global.con.rawQuery(" select EntryBondsItems.AccountGUID, coalesce(Accounts." + Global.getFieldName() + ", '') as Name"
 						+ ", EntryBondsItems.Debit, EntryBondsItems.Credit, EntryBondsItems.Notes from EntryBondsItems"
 						+ " left join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID"
-						+ " where EntryBondsItems.ParentGUID = '" + guidSql + "' order by EntryBondsItems.Number ");
+						+ " where EntryBondsItems.ParentGUID = ? order by EntryBondsItems.Number ", guid);
 				for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-					EntryRow r = new EntryRow();
+					EntryLines.Row r = new EntryLines.Row();
 					r.accGUID = c.getGuid("AccountGUID");
 					r.accName = c.getStr("Name");
 					r.debit = c.getDouble("Debit");
@@ -152,8 +119,7 @@ public class EntryBonds extends ArbDbCardActivity {
 					c.close();
 			}
 			// The entry of a bill or a bond is rewritten by its owner, not here
-			String byEntry = "EntryGUID = '" + guidSql + "'";
-			boolean isFree = Global.con.getCount("Bills", byEntry) + Global.con.getCount("Bonds", byEntry) == 0;
+			boolean isFree = Global.con.getCount("Bills", "EntryGUID = ?", guid) + Global.con.getCount("Bonds", "EntryGUID = ?", guid) == 0;
 			isModified = isFree && User.isModified(keyUser);
 			isDelete = isFree && User.isDelete(keyUser);
 			stateButton();
@@ -164,26 +130,8 @@ public class EntryBonds extends ArbDbCardActivity {
 		}
 	}
 
-	private boolean isEdit() {
-		return currentGuid.equals(zero) ? isAdd : isModified;
-	}
-
-	private static String money(double value) {
-		return value == 0 ? "" : ArbDbFormat.priceNone(value, false);
-	}
-
 	private void reloadDetails() {
-		double debit = 0, credit = 0;
-		gridAdapter.cells.clear();
-		for (EntryRow r : rows) {
-			gridAdapter.cells.add(new String[] {r.accName, "", money(r.debit), money(r.credit), r.notes});
-			debit += r.debit;
-			credit += r.credit;
-		}
-		gridAdapter.isAddRow = isEdit();
-		gridAdapter.notifyDataSetChanged();
-		((TextView) findViewById(R.id.textDebit)).setText(ArbDbFormat.price(debit));
-		((TextView) findViewById(R.id.textCredit)).setText(ArbDbFormat.price(credit));
+		lines.reload();
 	}
 
 	@Override
@@ -200,7 +148,7 @@ public class EntryBonds extends ArbDbCardActivity {
 		try {
 			double debit = 0, credit = 0;
 			String accDebit = zero, accCredit = zero;
-			for (EntryRow r : rows) {
+			for (EntryLines.Row r : rows) {
 				debit += r.debit;
 				credit += r.credit;
 				if (r.debit != 0 && accDebit.equals(zero))
@@ -239,21 +187,10 @@ public class EntryBonds extends ArbDbCardActivity {
 			st.bindGuid(1, guid);
 			st.executeUpdate();
 			for (int i = 0; i < rows.size(); i++) {
-				EntryRow r = rows.get(i);
+				EntryLines.Row r = rows.get(i);
 				// The contra account of a line is the first account of the other side
-				st = Global.con.compileStatement(" insert into EntryBondsItems (GUID, ParentGUID, Number, AccountGUID, ContraAccGUID, Debit, Credit, Notes, ModifiedDate, UserGUID) "
-						+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-				st.bindGuid(1, Global.newGuid());
-				st.bindGuid(2, guid);
-				st.bindInt(3, i + 1);
-				st.bindGuid(4, r.accGUID);
-				st.bindGuid(5, r.debit != 0 ? accCredit : accDebit);
-				st.bindDouble(6, r.debit);
-				st.bindDouble(7, r.credit);
-				st.bindStr(8, r.notes.equals("") ? notes : r.notes);
-				st.bindDateTime(9, Global.getDateTimeNow());
-				st.bindGuid(10, Global.userGUID);
-				st.executeInsert();
+				ArbDbEntryBondItems.addLine(guid, i + 1, r.accGUID, r.debit != 0 ? accCredit : accDebit, r.debit, r.credit,
+						r.notes.equals("") ? notes : r.notes, Global.userGUID);
 			}
 			Global.showMes(isAdd ? R.string.meg_added_successfully : R.string.meg_update_successfully);
 			if (isClear && (isAdd ? Setting.isNewAfterSave : Setting.isNewAfterModified))
@@ -277,65 +214,5 @@ public class EntryBonds extends ArbDbCardActivity {
 			Global.addError("885", e);
 		}
 		super.deleteRow();
-	}
-
-	private void showItem(int position) {
-		try {
-			if (!isEdit())
-				return;
-			itemPos = position;
-			boolean isRow = position < rows.size();
-			EntryRow r = isRow ? rows.get(position) : new EntryRow();
-			dialogItem = new Dialog(this);
-			dialogItem.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogItem.setContentView(R.layout.bill_entry_item);
-			Global.setLayoutLang(dialogItem, R.id.layout_main);
-			Global.setColorLayout(null, dialogItem, R.id.layout_main, true);
-			editItemAccount = (AccountsEdit) dialogItem.findViewById(R.id.editAccounts);
-			editItemAccount.execute(this);
-			editItemAccount.setGUID(r.accGUID);
-			BillsBase.setText(dialogItem, R.id.editDebit, money(r.debit));
-			BillsBase.setText(dialogItem, R.id.editCredit, money(r.credit));
-			BillsBase.setText(dialogItem, R.id.editItemNotes, r.notes);
-			dialogItem.findViewById(R.id.butItemDelete).setVisibility(isRow ? View.VISIBLE : View.GONE);
-			int[] buttons = {R.id.butItemOK, R.id.butItemDelete, R.id.butItemCancel};
-			for (int id : buttons)
-				dialogItem.findViewById(id).setOnClickListener(new item_clicker());
-			dialogItem.show();
-		} catch (Exception e) {
-			Global.addError("886", e);
-		}
-	}
-
-	private class item_clicker implements View.OnClickListener {
-		public void onClick(View v) {
-			try {
-				int id = v.getId();
-				if (id == R.id.butItemOK) {
-					String acc = editItemAccount.getGUID();
-					if (acc.equals(zero)) {
-						Global.showMes(R.string.meg_check_account);
-						return;
-					}
-					EntryRow r = itemPos < rows.size() ? rows.get(itemPos) : new EntryRow();
-					if (itemPos >= rows.size())
-						rows.add(r);
-					r.accGUID = acc;
-					r.accName = Global.con.getValueStr("Accounts", Global.getFieldName(), "GUID = '" + acc.replace("'", "''") + "'", "");
-					r.debit = BillsBase.getValue(dialogItem, R.id.editDebit);
-					r.credit = BillsBase.getValue(dialogItem, R.id.editCredit);
-					r.notes = ((EditText) dialogItem.findViewById(R.id.editItemNotes)).getText().toString();
-				} else if (id == R.id.butItemDelete) {
-					rows.remove(itemPos);
-				}
-				if (id != R.id.butItemCancel) {
-					isChangeCard = true;
-					reloadDetails();
-				}
-				dialogItem.dismiss();
-			} catch (Exception e) {
-				Global.addError("887", e);
-			}
-		}
 	}
 }

@@ -14,6 +14,7 @@ import com.dalvevex.arbdatabase.ArbDbFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The period's balance of the trading accounts (sales, purchases, inventories), of the profit and
@@ -66,12 +67,12 @@ public class FinalAccountsReport extends GeneralReport {
 				+ where + " and EntryBondsItems.AccountGUID in (" + accounts + ")) ";
 	}
 
-	// Profit is credit over debit: sales and revenue less purchases, inventories and expenses
-	private double getProfit(String[] guids, String where) {
+	// Profit is credit over debit: sales and revenue less purchases, inventories and expenses; dates are where's ? marks
+	private double getProfit(String[] guids, String where, String[] dates) {
 		String accounts = "";
 		for (int i = 0; i < guids.length; i++)
 			accounts += (i == 0 ? "" : ", ") + Global.getParentAcccount(guids[i]);
-		return Global.con.getDoubleSQL(" select " + getSum("EntryBondsItems.Credit - EntryBondsItems.Debit", accounts, where) + " as Balance ", "Balance", 0);
+		return Global.con.getDoubleSQL(" select " + getSum("EntryBondsItems.Credit - EntryBondsItems.Debit", accounts, where) + " as Balance ", "Balance", 0, dates);
 	}
 
 	public void clickOK(boolean isLatin) {
@@ -79,15 +80,16 @@ public class FinalAccountsReport extends GeneralReport {
 			String fieldName = isLatin ? Global.getFieldLatinName() : Global.getFieldName();
 			String startDate = editStartDate.getDate();
 			String endDate = editEndDate.getDateEnd();
-			String where = " where EntryBonds.Date >= '" + startDate + "' and EntryBonds.Date <= '" + endDate + "' ";
+			String where = " where EntryBonds.Date >= ? and EntryBonds.Date <= ? ";
+			String[] dates = {startDate, endDate};
 
 			ArrayList<String> guids = new ArrayList<String>(Arrays.asList(tradingGUID));
 			guids.addAll(Arrays.asList(profitGUID));
 			guids.add(Const.accBudget);
-			String fixed = "'" + TextUtils.join("', '", guids) + "'";
+			String fixed = TextUtils.join(", ", Collections.nCopies(guids.size(), "?"));
 			ArbDbCursor c = null;
 			try {
-				c = Global.con.rawQuery(" select GUID from Accounts where Type = 2 and GUID not in (" + fixed + ") order by Code ");
+				c = Global.con.rawQuery(" select GUID from Accounts where Type = 2 and GUID not in (" + fixed + ") order by Code ", guids.toArray(new String[0]));
 				for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 					guids.add(c.getGuid(c.getColumnIndex("GUID")));
 			} finally {
@@ -95,14 +97,17 @@ public class FinalAccountsReport extends GeneralReport {
 					c.close();
 			}
 
+			// each row: the dates of its three sums, then its account
 			String sql = "";
+			ArrayList<String> args = new ArrayList<String>();
 			for (int i = 0; i < guids.size(); i++) {
+				args.addAll(Arrays.asList(startDate, endDate, startDate, endDate, startDate, endDate, guids.get(i)));
 				String accounts = Global.getParentAcccount(guids.get(i));
 				sql += (i == 0 ? "" : " union all ") + " select " + i + " as Ord, Code, " + fieldName + " as AccName, "
 						+ getSum("EntryBondsItems.Debit", accounts, where) + " as Debit, "
 						+ getSum("EntryBondsItems.Credit", accounts, where) + " as Credit, "
 						+ getSum("EntryBondsItems.Debit - EntryBondsItems.Credit", accounts, where) + " as Balance, GUID as AccountGUID "
-						+ " from Accounts where GUID = '" + guids.get(i) + "' ";
+						+ " from Accounts where GUID = ? ";
 			}
 			sql += " order by Ord ";
 
@@ -118,8 +123,8 @@ public class FinalAccountsReport extends GeneralReport {
 			if (((CheckBox) findViewById(R.id.checkBalance)).isChecked())
 				s += "Balance;";
 
-			double gross = getProfit(tradingGUID, where);
-			double net = gross + getProfit(profitGUID, where);
+			double gross = getProfit(tradingGUID, where, dates);
+			double net = gross + getProfit(profitGUID, where, dates);
 
 			Intent intent = new Intent(this, ReportPreview.class);
 			intent.putExtra("layout", R.layout.bills_preview);
@@ -127,6 +132,7 @@ public class FinalAccountsReport extends GeneralReport {
 			intent.putExtra("title", title);
 			intent.putExtra("date", Global.getDateReport(startDate, endDate));
 			intent.putExtra("sql", sql);
+			intent.putExtra("args", args.toArray(new String[0]));
 			intent.putExtra("fields", s);
 			intent.putExtra("Total00", Global.lang.getLang(R.string.rpt_gross_profit) + ": " + ArbDbFormat.price(gross));
 			intent.putExtra("Total01", Global.lang.getLang(R.string.rpt_net_profit) + ": " + ArbDbFormat.price(net));

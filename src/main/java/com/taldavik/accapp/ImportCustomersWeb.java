@@ -53,21 +53,10 @@ public class ImportCustomersWeb extends SyncWeb {
 				continue;
 			}
 			added++;
-			String account = Global.newGuid();
 			String latinName = row[2].equals("") ? row[1] : row[2];
-			ArbDbStatement st = Global.con.compileStatement(" insert into Accounts (Number, GUID, Code, Name, LatinName, IsView, ModifiedDate, UserGUID, ParentGUID, Type) "
-					+ " values (?, ?, ?, ?, ?, 1, ?, ?, ?, 1) ");
-			st.bindInt(1, Global.getMaxNumber("Accounts") + 1);
-			st.bindGuid(2, account);
-			st.bindStr(3, Global.getCode("Accounts", "Code", ""));
-			st.bindStr(4, row[1]);
-			st.bindStr(5, latinName);
-			st.bindDateTime(6, Global.getDateTimeNow());
-			st.bindGuid(7, Global.userGUID);
-			st.bindGuid(8, Setting.parentCustomerDef);
-			st.executeInsert();
+			String account = CardCustomers.addAccount(row[1], latinName);
 			// A web row without number or code gets the next ones
-			st = Global.con.compileStatement(" update Customers set AccountGUID = ?, LatinName = ?, Number = ?, Code = ? where GUID = ? ");
+			ArbDbStatement st = Global.con.compileStatement(" update Customers set AccountGUID = ?, LatinName = ?, Number = ?, Code = ? where GUID = ? ");
 			st.bindGuid(1, account);
 			st.bindStr(2, latinName);
 			st.bindInt(3, ArbConvert.StrToInt(row[3]) == 0 ? Global.getMaxNumber("Customers") + 1 : ArbConvert.StrToInt(row[3]));

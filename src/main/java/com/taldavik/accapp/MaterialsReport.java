@@ -15,6 +15,9 @@ import com.taldavik.acclib.UsersEdit;
 import com.dalvevex.arbdatabase.ArbDbCursor;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 // Materials sold on the POS bills of the period: quantity, average price and total per material and unit
 public class MaterialsReport extends GeneralReport {
 	private CalendarEdit editStartDate, editEndDate;
@@ -79,13 +82,21 @@ public class MaterialsReport extends GeneralReport {
 
 			String from = " from PosItems inner join Pos on Pos.GUID = PosItems.ParentGUID "
 					+ " inner join Materials on Materials.GUID = PosItems.MaterialGUID ";
-			String where = " where Pos.Date >= '" + startDate + "' and Pos.Date <= '" + endDate + "' ";
-			if (!groupGUID.equals("00000000-0000-0000-0000-000000000000"))
-				where += " and Materials.GroupGUID = '" + groupGUID + "' ";
-			if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
-				where += " and PosItems.MaterialGUID = '" + materialGUID + "' ";
-			if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
-				where += " and Pos.UserGUID = '" + userGUID + "' ";
+			// the values of where's ? marks
+			ArrayList<String> args = new ArrayList<String>(Arrays.asList(startDate, endDate));
+			String where = " where Pos.Date >= ? and Pos.Date <= ? ";
+			if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
+				where += " and Materials.GroupGUID = ? ";
+				args.add(groupGUID);
+			}
+			if (!materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
+				where += " and PosItems.MaterialGUID = ? ";
+				args.add(materialGUID);
+			}
+			if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
+				where += " and Pos.UserGUID = ? ";
+				args.add(userGUID);
+			}
 			if (stateBill != -1)
 				where += " and Pos.StateBill = " + Integer.toString(stateBill);
 
@@ -118,11 +129,12 @@ public class MaterialsReport extends GeneralReport {
 			intent.putExtra("title", title);
 			intent.putExtra("date", Global.getDateReport(startDate, endDate));
 			intent.putExtra("sql", sql);
+			intent.putExtra("args", args.toArray(new String[0]));
 			intent.putExtra("fields", s);
 
 			ArbDbCursor c = null;
 			try {
-				c = Global.con.rawQuery(" select sum(PosItems.Qty * PosItems.Price) as Total " + from + where);
+				c = Global.con.rawQuery(" select sum(PosItems.Qty * PosItems.Price) as Total " + from + where, args.toArray(new String[0]));
 				c.moveToFirst();
 				if (!c.isAfterLast())
 					intent.putExtra("Total00", Global.lang.getLang(R.string.total) + ": " + ArbDbFormat.price(c.getDouble(c.getColumnIndex("Total"))));

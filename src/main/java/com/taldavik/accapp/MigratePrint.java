@@ -21,7 +21,7 @@ public class MigratePrint extends BillPrint {
 			this.isBold = isBold;
 			previewSize = size;
 			this.isLatinName = isLatinName;
-			setPageHeight(Global.con.getCount("BillItems", "ParentGUID = '" + guid + "'") + Global.con.getCount("Pos", "ExportGUID = '" + guid + "'"));
+			setPageHeight(Global.con.getCount("BillItems", "ParentGUID = ?", guid) + Global.con.getCount("Pos", "ExportGUID = ?", guid));
 
 			Bitmap bmp = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmp);
@@ -50,7 +50,7 @@ public class MigratePrint extends BillPrint {
 	public int drawPos(String guid, Canvas canvas, int top) {
 		ArbDbCursor c = null;
 		try {
-			c = Global.con.rawQuery(" select Number, Date, TotalNet from Pos where ExportGUID = '" + guid + "' order by Number ");
+			c = Global.con.rawQuery(" select Number, Date, TotalNet from Pos where ExportGUID = ? order by Number ", guid);
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
 				drawDetails(canvas, top, true, getLangName(R.string.prn_pos_bills), getLangName(R.string.number), getLangName(R.string.net), "", false);

@@ -70,15 +70,15 @@ public class MoveStores extends BillsBase {
 		try {
 			ArbDbCursor c = null;
 			try {
-				c = Global.con.rawQuery(" select Date, Notes, BillFromGUID, BillToGUID from MoveStores where GUID = '" + guid.replace("'", "''") + "'");
+				c = Global.con.rawQuery(" select Date, Notes, BillFromGUID, BillToGUID from MoveStores where GUID = ?", guid);
 				c.moveToFirst();
 				if (!c.isAfterLast()) {
 					editDate.setDate(c.getDate("Date"));
 					editNotes.setText(c.getStr("Notes"));
 					billFromGUID = c.getGuid("BillFromGUID");
 					billToGUID = c.getGuid("BillToGUID");
-					editStoresFrom.setGUID(Global.con.getValueGuid("Bills", "StoreGUID", "GUID = '" + billFromGUID + "'"));
-					editStoresTo.setGUID(Global.con.getValueGuid("Bills", "StoreGUID", "GUID = '" + billToGUID + "'"));
+					editStoresFrom.setGUID(Global.con.getValueGuid("Bills", "StoreGUID", "GUID = ?", billFromGUID));
+					editStoresTo.setGUID(Global.con.getValueGuid("Bills", "StoreGUID", "GUID = ?", billToGUID));
 				}
 			} finally {
 				if (c != null)

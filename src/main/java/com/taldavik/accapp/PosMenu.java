@@ -55,11 +55,11 @@ public class PosMenu extends ArbDbStyleActivity {
 		try {
 			String sql = "select GUID, Number, Code, "
 					+ Global.con.sumFieldString(Global.getFieldName(), "' - '", Global.getPriceFieldPOS())
-					+ " as Name, Color as Color from Materials where GroupGUID = '" + guid.replace("'", "''") + "' and (IsView = 1) ";
+					+ " as Name, Color as Color from Materials where GroupGUID = ? and (IsView = 1) ";
 			sql += " order by Ord, " + Global.getFieldName();
 			ListView listMats = (ListView) findViewById(R.id.listMats);
 			listMats.setAdapter(new MaterialsAdapter(this,
-					null, Global.con, sql, false, Const.defPath));
+					null, Global.con.withArgs(guid), sql, false, Const.defPath));
 		} catch (Exception e) {
 			Global.addError("1632", e);
 		}
@@ -68,10 +68,10 @@ public class PosMenu extends ArbDbStyleActivity {
 	public void showInfoMaterial(String guid) {
 		try {
 			String sql = " select " + Global.getFieldName() + " as Name, " + Global.getPriceFieldPOS()
-					+ " as Price, Unity, Notes from Materials where GUID = '" + guid.replace("'", "''") + "'";
+					+ " as Price, Unity, Notes from Materials where GUID = ?";
 			ArbDbCursor c = null;
 			try {
-				c = Global.con.rawQuery(sql);
+				c = Global.con.rawQuery(sql, guid);
 				c.moveToFirst();
 				if (c.isAfterLast())
 					return;

@@ -92,10 +92,10 @@ public class PosOrder extends ArbDbStyleActivity {
 		String res = "";
 		String sql = " select OrderItems.Qty as Qty, OrderItems.Notes as Notes, Materials." + Global.getFieldName() + " as Name "
 				+ " from OrderItems left join Materials on Materials.GUID = OrderItems.MaterialGUID "
-				+ " where OrderItems.ParentGUID = '" + guid + "' order by OrderItems.Number ";
+				+ " where OrderItems.ParentGUID = ? order by OrderItems.Number ";
 		ArbDbCursor c = null;
 		try {
-			c = Global.con.rawQuery(sql);
+			c = Global.con.rawQuery(sql, guid);
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				if (!res.equals(""))

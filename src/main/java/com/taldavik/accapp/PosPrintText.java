@@ -36,10 +36,10 @@ public class PosPrintText extends PaperBillPrintText {
 				+ " left join Customers on Customers.GUID = Pos.CustomerGUID "
 				+ " left join Tables on Tables.GUID = Pos.TableGUID "
 				+ " left join Hosts on Hosts.GUID = Pos.HostGUID "
-				+ " where Pos.GUID = '" + guid + "'";
+				+ " where Pos.GUID = ?";
 		ArbDbCursor c = null;
 		try {
-			c = Global.con.rawQuery(sql);
+			c = Global.con.rawQuery(sql, guid);
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
 				String noDaily = c.getStr("NumberDay");
@@ -78,7 +78,7 @@ public class PosPrintText extends PaperBillPrintText {
 				+ " ,case PosItems.Unity When 1 then Materials.Unit2 When 2 then Materials.Unit3 else '' end as UnityName "
 				+ " ,case PosItems.Unity When 1 then Materials.Unit2Fact When 2 then Materials.Unit3Fact else 1 end as Fact "
 				+ " from PosItems inner join Materials on Materials.GUID = PosItems.MaterialGUID "
-				+ " where PosItems.ParentGUID = '" + guid + "'"
+				+ " where PosItems.ParentGUID = ?"
 				+ " group by " + name + ", PosItems.Notes, PosItems.Unity, Materials.Unit2, Materials.Unit3, Materials.Unit2Fact, Materials.Unit3Fact, PosItems.Price ";
 		if (!Setting.isAccumulationMaterialInPrinter) {
 			sql += ", PosItems.GUID, PosItems.Number order by PosItems.Number ";
@@ -86,7 +86,7 @@ public class PosPrintText extends PaperBillPrintText {
 		addLine(Global.getLang(R.string.name), "", Global.getLang(R.string.total), true);
 		ArbDbCursor c = null;
 		try {
-			c = Global.con.rawQuery(sql);
+			c = Global.con.rawQuery(sql, guid);
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				double qty = c.getDouble("Qty");

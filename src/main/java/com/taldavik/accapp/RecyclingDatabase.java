@@ -50,7 +50,7 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 			editName = (EditText) findViewById(R.id.editName);
 			editName.setText(Global.connection.text + " " + editDate.getDate().substring(0, 4));
 			checkInventory = (CheckBox) findViewById(R.id.checkInventory);
-			if (Global.con.getCount("BillsPatterns", "GUID = '" + Const.patternsFirstPeriodInventory + "'") == 0) {
+			if (Global.con.getCount("BillsPatterns", "GUID = ?", Const.patternsFirstPeriodInventory) == 0) {
 				checkInventory.setChecked(false);
 				checkInventory.setVisibility(View.GONE);
 			}
@@ -140,7 +140,7 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 				if (balances.containsKey(Const.accBudget))
 					checkAccount(Const.accBudget, R.string.bond_budget);
 				addOpenEntry(date, balances);
-				boolean isAuto = Global.con.getValueBool("BillsPatterns", "IsAutoEntry", "GUID = '" + Const.patternsFirstPeriodInventory + "'", false);
+				boolean isAuto = Global.con.getValueBool("BillsPatterns", "IsAutoEntry", "GUID = ?", false, Const.patternsFirstPeriodInventory);
 				for (Map.Entry<String, ArrayList<Object[]>> store : stock.entrySet())
 					addInventory(date, store.getKey(), store.getValue(), isAuto);
 				ArbDbStatement st = Global.con.compileStatement(" delete from Options where Name = ? and UserGUID = ? ");
@@ -234,7 +234,7 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 	}
 
 	private void checkAccount(String guid, int nameID) throws Exception {
-		if (Global.con.getCount("Accounts", "GUID = '" + guid + "'") > 0)
+		if (Global.con.getCount("Accounts", "GUID = ?", guid) > 0)
 			return;
 		String name = getLang(nameID);
 		ArbDbStatement st = Global.con.compileStatement(" insert into Accounts (GUID, Number, Code, Name, LatinName, ModifiedDate, UserGUID, Type) values (?, ?, ?, ?, ?, ?, ?, 1) ");
@@ -264,19 +264,7 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 				st.bindGuid(3, entryGUID);
 				st.executeUpdate();
 			}
-			ArbDbStatement st = Global.con.compileStatement(" insert into EntryBondsItems (GUID, ParentGUID, Number, AccountGUID, ContraAccGUID, Debit, Credit, Notes, ModifiedDate, UserGUID) "
-					+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-			st.bindGuid(1, Global.newGuid());
-			st.bindGuid(2, entryGUID);
-			st.bindInt(3, ++n);
-			st.bindGuid(4, b.getKey());
-			st.bindGuid(5, zero);
-			st.bindDouble(6, value > 0 ? value : 0);
-			st.bindDouble(7, value < 0 ? -value : 0);
-			st.bindStr(8, notes);
-			st.bindDateTime(9, Global.getDateTimeNow());
-			st.bindGuid(10, Global.userGUID);
-			st.executeInsert();
+			ArbDbEntryBondItems.addLine(entryGUID, ++n, b.getKey(), zero, value > 0 ? value : 0, value < 0 ? -value : 0, notes, Global.userGUID);
 		}
 	}
 
@@ -290,7 +278,7 @@ public class RecyclingDatabase extends ArbDbStyleActivity {
 		ArbDbStatement st = Global.con.compileStatement(" insert into Bills (GUID, Number, Date, BillsPatternsGUID, CustAccGUID, StoreGUID, Total, TotalNet, EntryGUID, ModifiedDate, UserGUID) "
 				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
 		st.bindGuid(1, guid);
-		st.bindInt(2, Global.getMaxNumber("Bills", "BillsPatternsGUID = '" + pattern + "'") + 1);
+		st.bindInt(2, Global.getMaxNumber("Bills", "BillsPatternsGUID = ?", pattern) + 1);
 		st.bindDate(3, date);
 		st.bindGuid(4, pattern);
 		st.bindGuid(5, Const.accEndPeriodInventory);

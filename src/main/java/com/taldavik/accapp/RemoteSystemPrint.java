@@ -13,13 +13,13 @@ public class RemoteSystemPrint extends PaperBillPrint {
 
 	public Bitmap Excute(String guid, int size, boolean isBold, boolean isBigSize) {
 		try {
-			String where = "GUID = '" + guid + "'";
+			String where = "GUID = ?";
 			Bitmap doc;
-			if (Global.con.getCount("Pos", where) > 0) {
+			if (Global.con.getCount("Pos", where, guid) > 0) {
 				doc = new PosPrint().Excute(guid, size, isBold, false, isBigSize);
-			} else if (Global.con.getValueBool("Bills", "IsImport", where, false)) {
+			} else if (Global.con.getValueBool("Bills", "IsImport", where, false, guid)) {
 				doc = new MigratePrint().Excute(guid, size, isBold, false, isBigSize);
-			} else if (Global.con.getCount("Bills", where) > 0) {
+			} else if (Global.con.getCount("Bills", where, guid) > 0) {
 				doc = new BillPrint().Excute(guid, size, isBold, false, isBigSize);
 			} else {
 				doc = new BondPrint().Excute(guid, size, isBold, false, isBigSize);

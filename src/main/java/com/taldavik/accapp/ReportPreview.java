@@ -20,7 +20,7 @@ import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 import java.util.ArrayList;
 
 /**
- * Runs the "sql" extra and shows the columns named in "fields" (";A;B;") in the "layout" screen,
+ * Runs the "sql" extra (with the values of its ? marks in "args") and shows the columns named in "fields" (";A;B;") in the "layout" screen,
  * one "previewID" row each, with the Total00.. extras as footer; Print sends it to the reports
  * printer.
  */
@@ -42,6 +42,7 @@ public class ReportPreview extends ArbDbStyleActivity {
 
 	public Bundle extras;
 	public String sql = "";
+	public String[] args = new String[0];
 	public String[] fields = new String[0];
 	public ArrayList<String[]> rows = new ArrayList<String[]>();
 	private int previewID;
@@ -54,6 +55,8 @@ public class ReportPreview extends ArbDbStyleActivity {
 			setContentView(extras.getInt("layout"));
 			previewID = extras.getInt("previewID");
 			sql = extras.getString("sql", "");
+			if (extras.getStringArray("args") != null)
+				args = extras.getStringArray("args");
 			String s = extras.getString("fields", ";");
 			ArrayList<String> list = new ArrayList<String>();
 			for (String f : s.split(";")) {
@@ -105,7 +108,7 @@ public class ReportPreview extends ArbDbStyleActivity {
 	public void loadRows() {
 		ArbDbCursor c = null;
 		try {
-			c = Global.con.rawQuery(sql);
+			c = Global.con.rawQuery(sql, args);
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				addRow(c);
 			}

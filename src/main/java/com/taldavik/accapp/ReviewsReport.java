@@ -11,6 +11,9 @@ import com.taldavik.acclib.CalendarEdit;
 import com.taldavik.acclib.PatientsEdit;
 import com.taldavik.acclib.UsersEdit;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 // The patients' reviews of the period, with their count
 public class ReviewsReport extends GeneralReport {
 	private CalendarEdit editStartDate, editEndDate;
@@ -63,11 +66,17 @@ public class ReviewsReport extends GeneralReport {
 			String patientGUID = editPatients.getGUID();
 			String userGUID = editUsers.getGUID();
 
-			String where = " Reviews.Date >= '" + startDate + "' and Reviews.Date <= '" + endDate + "' ";
-			if (!patientGUID.equals("00000000-0000-0000-0000-000000000000"))
-				where += " and Reviews.PatientGUID = '" + patientGUID + "' ";
-			if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
-				where += " and Reviews.UserGUID = '" + userGUID + "' ";
+			// the values of where's ? marks
+			ArrayList<String> args = new ArrayList<String>(Arrays.asList(startDate, endDate));
+			String where = " Reviews.Date >= ? and Reviews.Date <= ? ";
+			if (!patientGUID.equals("00000000-0000-0000-0000-000000000000")) {
+				where += " and Reviews.PatientGUID = ? ";
+				args.add(patientGUID);
+			}
+			if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
+				where += " and Reviews.UserGUID = ? ";
+				args.add(userGUID);
+			}
 
 			String sql = " select Reviews.Number as Number, Reviews.Date as Date, Coalesce(Patients." + fieldName + ", '') as Name,"
 					+ " Reviews.Notes as Notes, Coalesce(Users." + fieldName + ", '') as UserName, Reviews.GUID as ReviewGUID"
@@ -93,8 +102,9 @@ public class ReviewsReport extends GeneralReport {
 			intent.putExtra("title", title);
 			intent.putExtra("date", Global.getDateReport(startDate, endDate));
 			intent.putExtra("sql", sql);
+			intent.putExtra("args", args.toArray(new String[0]));
 			intent.putExtra("fields", s);
-			intent.putExtra("Total00", Global.lang.getLang(R.string.rpt_count) + ": " + Global.con.getCount("Reviews", where));
+			intent.putExtra("Total00", Global.lang.getLang(R.string.rpt_count) + ": " + Global.con.getCount("Reviews", where, args.toArray(new String[0])));
 			startActivity(intent);
 			Setting.settingCheckBox(this, R.id.layout_option, title, true);
 		} catch (Exception e) {

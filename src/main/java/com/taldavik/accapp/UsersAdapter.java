@@ -37,7 +37,7 @@ public class UsersAdapter extends BaseAdapter {
 			ArbDbCursor c = null;
 			try {
 				c = Global.con.rawQuery(" select Name, IsView, IsAdd, IsModified, IsDelete from UserOptions "
-						+ " where ParentGUID = '" + currentGuid.replace("'", "''") + "' ");
+						+ " where ParentGUID = ? ", currentGuid);
 				for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 					String key = c.getStr("Name");
 					for (int i = 0; i < keys.length; i++) {

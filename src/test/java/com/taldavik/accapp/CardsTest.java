@@ -15,6 +15,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbSearchEdit;
+import com.dalvevex.arbdatabase.ArbDbSQL;
 import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.taldavik.acclib.AccountsEdit;
@@ -565,6 +567,42 @@ public class CardsTest extends AppTest {
 		assertEquals(1, count("Materials", "Name = 'Tea' and ifnull(Consumer, 0) = 0 and GroupGUID = '" + group + "' and PartGUID = '" + part + "'"));
 		assertEquals(1, count("Materials", "Name = 'Coffee' and Consumer = 2 and GroupGUID = '" + group + "' and ifnull(PartGUID, '') <> '" + part + "'"));
 		assertEquals(2, count("Materials", ""));
+	}
+
+	// A name holding ' and \ is saved by a card, refused when repeated and found by a picker's search, on SQLite and on MariaDB
+	@Test
+	public void nameWithQuoteAndBackslash() throws Exception {
+		String name = "O'Hara \\ Co";
+		try (java.sql.Connection s = FrameworkTest.server()) {
+			s.createStatement().execute("drop database if exists arb_names");
+		}
+		try {
+			for (int db = 0; db < 2; db++) {
+				if (db == 1) {
+					ArbDbSQL.TConnection t = new ArbDbSQL.TConnection(0);
+					t.type = ArbDbSQL.TypeSQL.MySQL;
+					t.server = "127.0.0.1";
+					t.database = "arb_names";
+					t.username = "arb";
+					t.password = Global.encrypt("arb");
+					Global.con = new ArbDbSQL(main, t);
+					assertTrue(Global.con.open() || Global.con.open());
+					Global.con.updateFile(R.raw.arb_db_tables, 0);
+				}
+				Activity g = open(main, lang(R.string.card_groups));
+				add(g, name);
+				tap(g, R.id.imageNew);
+				save(g, name, R.string.repeater_name);
+				assertEquals(1, Global.con.getCount("Groups", "Name = ?", name));
+				Activity m = open(main, lang(R.string.card_materials));
+				pick(m, R.id.editGroups, "Hara \\ C");
+				assertEquals(Global.con.getValueGuid("Groups", "GUID", "Name = ?", name), ((ArbDbSearchEdit) m.findViewById(R.id.editGroups)).getGUID());
+			}
+		} finally {
+			try (java.sql.Connection s = FrameworkTest.server()) {
+				s.createStatement().execute("drop database if exists arb_names");
+			}
+		}
 	}
 
 	// A picker's label opens its card on the row chosen in it, or on a new row when none is chosen
