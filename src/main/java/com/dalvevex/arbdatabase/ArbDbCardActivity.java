@@ -209,10 +209,14 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
 			ArbDbGlobal.showMes(R.string.act_no_permission);
 			return false;
 		}
-		if (ArbDbSecurity.isDemo && maxDemo > 0 && ArbDbGlobal.con.getCount(tableName, "") >= maxDemo) {
-			Toast.makeText(this, getLang(R.string.act_demo_max) + " " + Integer.toString(maxDemo), Toast.LENGTH_LONG).show();
+		return maxDemo <= 0 || !isDemoFull(tableName, maxDemo);
+	}
+
+	// In demo, a table whose rows reach max takes no new one; the user is told the cap
+	public boolean isDemoFull(String table, int max) {
+		if (!ArbDbGlobal.isDemoFull(table, "", max))
 			return false;
-		}
+		Toast.makeText(this, getLang(R.string.act_demo_max) + " " + Integer.toString(max), Toast.LENGTH_LONG).show();
 		return true;
 	}
 

@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
@@ -273,9 +275,14 @@ public class ArbDbGlobal {
 		return Integer.toString(con.getValueMax(table, "Cast(" + codeField + " as " + type + ")", where) + 1);
 	}
 
+	// In demo, true when the rows of where in the table reach max
+	public static boolean isDemoFull(String table, String where, int max) {
+		return ArbDbSecurity.isDemo && con.getCount(table, where) >= max;
+	}
+
 	// True when no other row (GUID other than guid, within where) has the value; values are the find's ? marks.
 	private static boolean isUnique(String table, String find, String guid, String where, String... values) {
-		java.util.ArrayList<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(values));
+		ArrayList<String> args = new ArrayList<String>(Arrays.asList(values));
 		if (!guid.equals("")) {
 			find += " and GUID <> ?";
 			args.add(guid);

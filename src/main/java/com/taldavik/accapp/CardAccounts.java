@@ -5,6 +5,7 @@ import android.widget.Spinner;
 
 import com.taldavik.acclib.AccountsEdit;
 import com.dalvevex.arbdatabase.ArbDbCardGeneral;
+import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbCursor;
 import com.dalvevex.arbdatabase.ArbDbSearchActivity;
 import com.dalvevex.arbdatabase.ArbDbStatement;
@@ -16,7 +17,7 @@ public class CardAccounts extends ArbDbCardGeneral {
 	@Override
 	public void startSetting() {
 		try {
-			maxDemo = com.dalvevex.arbdatabase.ArbDbConst.maxAccountsDemo;
+			maxDemo = ArbDbConst.maxAccountsDemo;
 			titleText = Global.lang.getLang(R.string.card_accounts);
 			tableName = "Accounts";
 			isAdd = User.isAdd("card_accounts");

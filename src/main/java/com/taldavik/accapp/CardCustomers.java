@@ -1,14 +1,12 @@
 package com.taldavik.accapp;
 
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.taldavik.acclib.AccountsEdit;
 import com.dalvevex.arbdatabase.ArbDbCardGeneral;
 import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbCursor;
 import com.dalvevex.arbdatabase.ArbDbSearchActivity;
-import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 
 public class CardCustomers extends ArbDbCardGeneral {
@@ -79,11 +77,8 @@ public class CardCustomers extends ArbDbCardGeneral {
 	// In demo a customer that would get its own account is refused once the accounts are at their cap
 	@Override
 	public boolean isCheckBeforeAdd() {
-		if (ArbDbSecurity.isDemo && editAccount.getGUID().equals("00000000-0000-0000-0000-000000000000")
-				&& Global.con.getCount("Accounts", "") >= ArbDbConst.maxAccountsDemo) {
-			Toast.makeText(this, getLang(R.string.act_demo_max) + " " + ArbDbConst.maxAccountsDemo, Toast.LENGTH_LONG).show();
+		if (editAccount.getGUID().equals("00000000-0000-0000-0000-000000000000") && isDemoFull("Accounts", ArbDbConst.maxAccountsDemo))
 			return false;
-		}
 		return super.isCheckBeforeAdd();
 	}
 

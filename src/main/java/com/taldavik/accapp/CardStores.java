@@ -1,13 +1,14 @@
 package com.taldavik.accapp;
 
 import com.dalvevex.arbdatabase.ArbDbCardGeneral;
+import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbSearchActivity;
 
 public class CardStores extends ArbDbCardGeneral {
 	@Override
 	public void startSetting() {
 		try {
-			maxDemo = com.dalvevex.arbdatabase.ArbDbConst.maxStoreDemo;
+			maxDemo = ArbDbConst.maxStoreDemo;
 			titleText = Global.lang.getLang(R.string.card_stores);
 			tableName = "Stores";
 			isAdd = User.isAdd("card_stores");

@@ -2,7 +2,6 @@ package com.taldavik.accapp;
 
 import com.dalvevex.arbdatabase.ArbDbConst;
 import com.dalvevex.arbdatabase.ArbDbCursor;
-import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbstandard.ArbConvert;
 
@@ -45,8 +44,8 @@ public class ImportCustomersWeb extends SyncWeb {
 		}
 		int added = 0;
 		for (String[] row : list) {
-			if (ArbDbSecurity.isDemo && (Global.con.getCount("Customers", "AccountGUID <> '00000000-0000-0000-0000-000000000000'") >= ArbDbConst.maxCustomersDemo
-					|| Global.con.getCount("Accounts", "") >= ArbDbConst.maxAccountsDemo)) {
+			if (Global.isDemoFull("Customers", "AccountGUID <> '00000000-0000-0000-0000-000000000000'", ArbDbConst.maxCustomersDemo)
+					|| Global.isDemoFull("Accounts", "", ArbDbConst.maxAccountsDemo)) {
 				ArbDbStatement st = Global.con.compileStatement(" delete from Customers where GUID = ? ");
 				st.bindGuid(1, row[0]);
 				st.executeUpdate();

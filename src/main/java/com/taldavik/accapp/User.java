@@ -51,12 +51,11 @@ public class User {
 	private static void load() throws Exception {
 		rights.clear();
 		userGuid = Global.userGUID;
-		String guid = userGuid;
-		isAdmin = Global.con.getValueBool("Users", "IsAdmin", "GUID = ?", false, guid);
+		isAdmin = Global.con.getValueBool("Users", "IsAdmin", "GUID = ?", false, userGuid);
 		ArbDbCursor c = null;
 		try {
 			c = Global.con.rawQuery(" select Name, IsView, IsAdd, IsModified, IsDelete from UserOptions "
-					+ " where ParentGUID = ? ", guid);
+					+ " where ParentGUID = ? ", userGuid);
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				rights.put(c.getStr("Name"), new boolean[] { c.getBool("IsView"), c.getBool("IsAdd"),
 						c.getBool("IsModified"), c.getBool("IsDelete") });

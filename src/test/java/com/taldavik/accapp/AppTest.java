@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 // Starts the launcher as Android does and logs in through the login dialog; base of the app's tests.
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +78,14 @@ public abstract class AppTest {
 				if (f != null) return f;
 			}
 		return null;
+	}
+
+	// The main screen's texts, each of these among them
+	protected String screenShows(String... shown) {
+		String s = texts(main.getWindow().getDecorView());
+		for (String t : shown)
+			org.junit.Assert.assertTrue(t + " in " + s, s.contains(t));
+		return s;
 	}
 
 	protected static String texts(View v) {
@@ -146,8 +153,8 @@ public abstract class AppTest {
 		return s.toString();
 	}
 
-	// The admin's main screen, then that of a new user given every right that the Users card lists
-	protected String[] screensOfEveryRight() throws Exception {
+	// A new user given every right that the Users card lists sees the admin's main screen
+	protected void assertEveryRightShowsTheAdminScreen() throws Exception {
 		String admin = texts(main.getWindow().getDecorView());
 		com.dalvevex.arbdatabase.ArbDbSecurity.isDemo = false;
 		Activity c = open(main, CardsTest.lang(R.string.card_users));
@@ -163,7 +170,31 @@ public abstract class AppTest {
 		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle(1);
 		login("Nurse", "pw");
-		return new String[] {admin, texts(main.getWindow().getDecorView()).replace("Nurse - ", "admin - ")};
+		org.junit.Assert.assertEquals(admin, texts(main.getWindow().getDecorView()).replace("Nurse - ", "admin - "));
+	}
+
+	// Two bonds of the main screen: a revenue and an expense of these amounts
+	protected void revenueAndExpense(String revenue, String expense) throws Exception {
+		Activity b = open(main, "Revenue");
+		set(b, R.id.editDebit, revenue);
+		b.findViewById(R.id.butSave).performClick();
+		b = open(main, "Expenses");
+		set(b, R.id.editCredit, expense);
+		b.findViewById(R.id.butSave).performClick();
+		idle(1);
+	}
+
+	// A client product of this mode with no host at its address: the login stays and the settings open on the
+	// client tab with the host's address; the settings screen
+	protected Activity noHostSettings(com.dalvevex.arbdatabase.ArbDbTypeApp.ModeApp mode) throws Exception {
+		Activity set = loginNoHost();
+		org.junit.Assert.assertEquals(mode, TypeApp.modeApp);
+		org.junit.Assert.assertEquals("Login", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTitle)).getText().toString());
+		org.junit.Assert.assertTrue(set instanceof Setting);
+		org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.meg_sure_server_connected)));
+		org.junit.Assert.assertEquals("tabClient", ((android.widget.TabHost) set.findViewById(R.id.tab_host)).getCurrentTabTag());
+		org.junit.Assert.assertEquals("127.0.0.1", ((EditText) set.findViewById(R.id.editServer)).getText().toString());
+		return set;
 	}
 
 	// Client products: the host at 127.0.0.1 on a port where nothing listens; logs in and builds the screen that opens then (null when none)

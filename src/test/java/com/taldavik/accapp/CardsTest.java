@@ -268,8 +268,7 @@ public class CardsTest extends AppTest {
 	// Every button of the main screen can be given in the Users card
 	@Test
 	public void usersCardGivesEveryButton() throws Exception {
-		String[] screens = screensOfEveryRight();
-		assertEquals(screens[0], screens[1]);
+		assertEveryRightShowsTheAdminScreen();
 	}
 
 	// Rights ticked in the users card are saved per key and then obeyed for the user who logs in

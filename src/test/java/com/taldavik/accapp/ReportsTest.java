@@ -79,13 +79,7 @@ public class ReportsTest extends AppTest {
 		bill("Purchase", 1, "2015-06-01", null, tea, 10, 4);
 		bill("Purchase", 1, "2016-02-01", null, tea, 5, 1, coffee, 4, 6);
 		bill("Sales", 2, "2016-03-01", customer, tea, 3, 9);
-		Activity b = open(main, "Revenue");
-		set(b, R.id.editDebit, "50");
-		b.findViewById(R.id.butSave).performClick();
-		b = open(main, "Expenses");
-		set(b, R.id.editCredit, "20");
-		b.findViewById(R.id.butSave).performClick();
-		idle(1);
+		revenueAndExpense("50", "20");
 	}
 
 	void scan(PosSales p, String qty, String barcode) {

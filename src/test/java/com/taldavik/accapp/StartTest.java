@@ -102,9 +102,7 @@ public class StartTest extends AppTest {
 		// first start: the help screen and the start message
 		assertEquals("HelpActivity", next());
 		assertEquals(main.getString(R.string.main_start_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		String s = texts(main.getWindow().getDecorView());
-		for (String t : new String[]{"POS", "Restaurant", "Cards", "Users card", "Bills", "Purchase", "Bonds", "Journal entries", "Reports", "Trial balance", "admin - data"})
-			assertTrue(t + " in " + s, s.contains(t));
+		String s = screenShows("POS", "Restaurant", "Cards", "Users card", "Bills", "Purchase", "Bonds", "Journal entries", "Reports", "Trial balance", "admin - data");
 		assertNull(find(main.getWindow().getDecorView(), main.getString(R.string.human_resources)));
 		menu("Logout");
 		assertEquals(ZERO, Global.userGUID);

@@ -74,7 +74,6 @@ public class EmrCardsTest extends AppTest {
 	public void usersCardGivesEveryButton() throws Exception {
 		start();
 		assertTrue(login("admin", ""));
-		String[] screens = screensOfEveryRight();
-		assertEquals(screens[0], screens[1]);
+		assertEveryRightShowsTheAdminScreen();
 	}
 }

@@ -16,9 +16,7 @@ public class EmrStartTest extends AppTest {
 		start();
 		assertEquals(ArbDbTypeApp.ModeApp.EMR, TypeApp.modeApp);
 		assertTrue(login("admin", ""));
-		String s = texts(main.getWindow().getDecorView());
-		for (String t : new String[]{"Appointments", "Reviews", "Reviews report", "Patients card", "Appointment types", "Users card", "admin - data"})
-			assertTrue(t + " in " + s, s.contains(t));
+		String s = screenShows("Appointments", "Reviews", "Reviews report", "Patients card", "Appointment types", "Users card", "admin - data");
 		assertFalse(s.contains("Chart of accounts"));
 		assertEquals(0, Global.con.getCount("Accounts", ""));
 		assertEquals(1, Global.con.getCount("Users", ""));

@@ -1,20 +1,15 @@
 package com.taldavik.host;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
 import com.taldavik.accapp.AppTest;
 import com.taldavik.accapp.R;
 import com.taldavik.accapp.Setting;
-import com.taldavik.accapp.TypeApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -28,13 +23,7 @@ public class HostStartTest extends AppTest {
 
 	@Test
 	public void noHostOpensSettingsThenLogin() throws Exception {
-		Activity set = loginNoHost();
-		assertEquals(ArbDbTypeApp.ModeApp.Waiter, TypeApp.modeApp);
-		assertEquals("Login", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTitle)).getText().toString());
-		assertTrue(set instanceof Setting);
-		assertTrue(ShadowToast.showedToast(main.getString(R.string.meg_sure_server_connected)));
-		assertEquals("tabClient", ((TabHost) set.findViewById(R.id.tab_host)).getCurrentTabTag());
-		assertEquals("127.0.0.1", ((EditText) set.findViewById(R.id.editServer)).getText().toString());
+		Activity set = noHostSettings(ArbDbTypeApp.ModeApp.Waiter);
 		ShadowDialog.getLatestDialog().dismiss();
 		set.findViewById(R.id.imageMenu).performClick();
 		idle(1);

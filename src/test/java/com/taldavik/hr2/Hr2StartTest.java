@@ -16,9 +16,7 @@ public class Hr2StartTest extends AppTest {
 		start();
 		assertEquals(ArbDbTypeApp.ModeApp.HR, TypeApp.modeApp);
 		assertTrue(login("admin", ""));
-		String s = texts(main.getWindow().getDecorView());
-		for (String t : new String[]{"Employee attendance", "Employees card", "Salary system", "Appointments card", "Users card", "admin - data"})
-			assertTrue(t + " in " + s, s.contains(t));
+		String s = screenShows("Employee attendance", "Employees card", "Salary system", "Appointments card", "Users card", "admin - data");
 		assertFalse(s.contains("Patients card"));
 		assertEquals(0, Global.con.getCount("Accounts", ""));
 	}

@@ -49,7 +49,6 @@ public class HrCardsTest extends AppTest {
 	public void usersCardGivesEveryButton() throws Exception {
 		start();
 		assertTrue(login("admin", ""));
-		String[] screens = screensOfEveryRight();
-		assertEquals(screens[0], screens[1]);
+		assertEveryRightShowsTheAdminScreen();
 	}
 }

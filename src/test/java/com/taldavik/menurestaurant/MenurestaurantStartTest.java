@@ -1,22 +1,11 @@
 package com.taldavik.menurestaurant;
 
-import android.app.Activity;
-import android.widget.EditText;
-import android.widget.TabHost;
-import android.widget.TextView;
-
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
 import com.taldavik.accapp.AppTest;
-import com.taldavik.accapp.R;
 import com.taldavik.accapp.Setting;
-import com.taldavik.accapp.TypeApp;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import static org.junit.Assert.*;
 
 // Issue 9: the customer menu starts to its login; with no host at its address it opens the settings on the client tab.
 public class MenurestaurantStartTest extends AppTest {
@@ -28,12 +17,6 @@ public class MenurestaurantStartTest extends AppTest {
 
 	@Test
 	public void noHostOpensSettings() throws Exception {
-		Activity set = loginNoHost();
-		assertEquals(ArbDbTypeApp.ModeApp.Menu, TypeApp.modeApp);
-		assertEquals("Login", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTitle)).getText().toString());
-		assertTrue(set instanceof Setting);
-		assertTrue(ShadowToast.showedToast(main.getString(R.string.meg_sure_server_connected)));
-		assertEquals("tabClient", ((TabHost) set.findViewById(R.id.tab_host)).getCurrentTabTag());
-		assertEquals("127.0.0.1", ((EditText) set.findViewById(R.id.editServer)).getText().toString());
+		noHostSettings(ArbDbTypeApp.ModeApp.Menu);
 	}
 }

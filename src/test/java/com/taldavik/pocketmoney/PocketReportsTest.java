@@ -19,12 +19,7 @@ public class PocketReportsTest extends AppTest {
 	public void balance() throws Exception {
 		start();
 		assertTrue(login("admin", ""));
-		Activity b = open(main, "Revenue");
-		set(b, R.id.editDebit, "100");
-		b.findViewById(R.id.butSave).performClick();
-		b = open(main, "Expenses");
-		set(b, R.id.editCredit, "30");
-		b.findViewById(R.id.butSave).performClick();
+		revenueAndExpense("100", "30");
 		ReportPreview p = ok(open(main, "Balance"));
 		assertTrue(p instanceof LedgerPreview);
 		assertEquals(main.getString(R.string.balance_preview), p.extras.getString("title"));

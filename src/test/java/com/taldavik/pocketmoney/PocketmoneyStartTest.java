@@ -17,9 +17,7 @@ public class PocketmoneyStartTest extends AppTest {
 		assertEquals(ArbDbTypeApp.ModeApp.Pocket, TypeApp.modeApp);
 		assertFalse(login("admin", "1"));
 		assertTrue(login("admin", ""));
-		String s = texts(main.getWindow().getDecorView());
-		for (String t : new String[]{"Smart input", "Revenue", "Expenses", "Journal voucher", "Balance", "Appointments card", "Chart of accounts", "Journal entries", "admin - data"})
-			assertTrue(t + " in " + s, s.contains(t));
+		String s = screenShows("Smart input", "Revenue", "Expenses", "Journal voucher", "Balance", "Appointments card", "Chart of accounts", "Journal entries", "admin - data");
 		assertFalse(s.contains("Users card"));
 		assertEquals(5, Global.con.getCount("Accounts", ""));
 		assertEquals(0, Global.con.getCount("BillsPatterns", ""));
