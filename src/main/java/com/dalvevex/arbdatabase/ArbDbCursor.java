@@ -10,8 +10,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 /**
- * One query result over an Android Cursor (SQLite) or a JDBC ResultSet (MySQL). Column indexes are
- * those of the back end and only go back into the getters.
+ * One query result over an Android Cursor (SQLite) or a JDBC ResultSet (MySQL). Column indexes
+ * count from 0 on both, as the Cursor's do.
  */
 public class ArbDbCursor {
 
@@ -95,14 +95,14 @@ public class ArbDbCursor {
 		if (cur != null) {
 			return cur.getColumnIndexOrThrow(name);
 		}
-		return rs.findColumn(name);
+		return rs.findColumn(name) - 1;
 	}
 
 	private String getText(int index) throws Exception {
 		if (cur != null) {
 			return cur.getString(index);
 		}
-		return rs.getString(index);
+		return rs.getString(index + 1);
 	}
 
 	public String getStr(int index) throws Exception {
@@ -127,7 +127,7 @@ public class ArbDbCursor {
 		if (cur != null) {
 			return cur.getInt(index);
 		}
-		return rs.getInt(index);
+		return rs.getInt(index + 1);
 	}
 
 	public int getInt(String name) throws Exception {
@@ -138,7 +138,7 @@ public class ArbDbCursor {
 		if (cur != null) {
 			return cur.getDouble(index);
 		}
-		return rs.getDouble(index);
+		return rs.getDouble(index + 1);
 	}
 
 	public double getDouble(String name) throws Exception {

@@ -75,6 +75,8 @@ public class EntryBonds extends ArbDbCardActivity {
 	public void clearRow() {
 		super.clearRow();
 		try {
+			// entries of both types and bills' entries are numbered as one run, as the save numbers them
+			editCode.setText(Integer.toString(Global.getMaxNumber(tableName) + 1));
 			editDate.dateNow();
 			rows.clear();
 			reloadDetails();

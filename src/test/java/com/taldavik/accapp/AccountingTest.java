@@ -48,6 +48,10 @@ public class AccountingTest extends AppTest {
 		reset();
 		start();
 		assertTrue(login("admin", ""));
+		rows();
+	}
+
+	static void rows() throws Exception {
 		sql("insert into Groups (GUID, Number, Code, Name) values ('g1', 1, '1', 'Fruit')");
 		sql("insert into Materials (GUID, Number, Code, Name, Unity, Consumer, GroupGUID) values ('m1', 1, '101', 'Apple', 'kg', 10, 'g1')");
 		sql("insert into Materials (GUID, Number, Code, Name, Unity, Unit2, Unit2Fact, Consumer, Consumer2) values ('m2', 2, '102', 'Milk', 'pc', 'box', 6, 2, 11)");
@@ -338,12 +342,16 @@ public class AccountingTest extends AppTest {
 		assertEquals(50, debit(entry), 1e-9);
 		assertEquals(0, unbalance(entry), 1e-9);
 
+		// A new card shows the number its entry gets: both types and bills' entries are one run
 		Activity o = openIn("Bonds", "Opening entry");
+		assertEquals("2", ((EditText) o.findViewById(R.id.editCode)).getText().toString());
 		line(o, "11", "100", "");
 		line(o, "3", "", "100");
 		save(o);
-		assertEquals(100, debit(Global.con.getValueGuid("EntryBonds", "GUID", "Type = 1")), 1e-9);
+		assertEquals(100, debit(Global.con.getValueGuid("EntryBonds", "GUID", "Type = 1 and Number = 2")), 1e-9);
 		assertEquals(150, balance(CASH), 1e-9);
+		purchase();
+		assertEquals("4", ((EditText) openIn("Bonds", "Journal entries").findViewById(R.id.editCode)).getText().toString());
 	}
 
 	@Test
@@ -440,17 +448,54 @@ public class AccountingTest extends AppTest {
 
 	@Test
 	public void recyclingStartsANewYearWithOpeningBalances() throws Exception {
+		recycle();
+	}
+
+	// The same year-end on a MySQL database opened from Databases management: the new year is <database>_1
+	@Test
+	public void recyclingOnMySQL() throws Exception {
+		try (java.sql.Connection s = FrameworkTest.server()) {
+			s.createStatement().execute("drop database if exists arb_year");
+			s.createStatement().execute("create database arb_year");
+		}
+		try {
+			menu("Databases management");
+			Dialog d = ShadowDialog.getLatestDialog();
+			d.findViewById(R.id.buttonAddMySQL).performClick();
+			d = ShadowDialog.getLatestDialog();
+			set(root(d), R.id.editServer, "127.0.0.1");
+			set(root(d), R.id.editDatabase, "arb_year");
+			set(root(d), R.id.editUserName, "arb");
+			set(root(d), R.id.editPassword, "arb");
+			d.findViewById(R.id.buttonOK).performClick();
+			idle(2);
+			assertEquals(ArbDbSQL.TypeSQL.MySQL, Global.con.typeSQL);
+			assertTrue(login("admin", ""));
+			rows();
+			recycle();
+			assertEquals(ArbDbSQL.TypeSQL.MySQL, Global.con.typeSQL);
+			assertEquals("arb_year_1", Global.connection.database);
+		} finally {
+			try (java.sql.Connection s = FrameworkTest.server()) {
+				s.createStatement().execute("drop database if exists arb_year");
+				s.createStatement().execute("drop database if exists arb_year_1");
+			}
+		}
+	}
+
+	void recycle() throws Exception {
 		purchase();
+		int dbs = Global.conDB.getCount("db", "");
 		menu("Year-end rollover");
 		Activity r = started(main);
 		set(root(r), R.id.editName, "");
 		r.findViewById(R.id.butRecycling).performClick();
-		assertEquals(1, Global.conDB.getCount("db", ""));
+		assertEquals(dbs, Global.conDB.getCount("db", ""));
 		set(root(r), R.id.editName, "year two");
 		r.findViewById(R.id.butRecycling).performClick();
 		idle(2);
 		assertEquals("year two", Global.connection.text);
-		assertEquals(2, Global.conDB.getCount("db", ""));
+		assertEquals(dbs + 1, Global.conDB.getCount("db", ""));
 		// The new database: no purchase, an opening entry of the balances, the stock as first-period inventory
 		assertEquals(0, count("Bills", "BillsPatternsGUID <> '" + Const.patternsFirstPeriodInventory + "'"));
 		String open = Global.con.getValueGuid("EntryBonds", "GUID", "Type = " + Const.typeEntryStart);
