@@ -460,15 +460,7 @@ public class AccountingTest extends AppTest {
 		}
 		try {
 			menu("Databases management");
-			Dialog d = ShadowDialog.getLatestDialog();
-			d.findViewById(R.id.buttonAddMySQL).performClick();
-			d = ShadowDialog.getLatestDialog();
-			set(root(d), R.id.editServer, "127.0.0.1");
-			set(root(d), R.id.editDatabase, "arb_year");
-			set(root(d), R.id.editUserName, "arb");
-			set(root(d), R.id.editPassword, "arb");
-			d.findViewById(R.id.buttonOK).performClick();
-			idle(2);
+			addMySQL("arb_year");
 			assertEquals(ArbDbSQL.TypeSQL.MySQL, Global.con.typeSQL);
 			assertTrue(login("admin", ""));
 			rows();

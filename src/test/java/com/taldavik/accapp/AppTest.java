@@ -119,6 +119,17 @@ public abstract class AppTest {
 		}
 	}
 
+	// On the Databases management dialog: adds the MySQL database of 127.0.0.1 (user arb) and opens it
+	protected static void addMySQL(String database) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonAddMySQL).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		String[] v = {"127.0.0.1", database, "arb", "arb"};
+		int[] ids = {R.id.editServer, R.id.editDatabase, R.id.editUserName, R.id.editPassword};
+		for (int i = 0; i < 4; i++) ((EditText) d.findViewById(ids[i])).setText(v[i]);
+		d.findViewById(R.id.buttonOK).performClick();
+		idle(2);
+	}
+
 	// Opens a card from the main screen, gives it a code and name and the fields, saves; the GUID of the row named
 	protected String card(String button, String table, String name, Object... f) throws Exception {
 		Activity a = open(main, button);

@@ -236,13 +236,7 @@ public class SyncTest extends AppTest {
 		try {
 			enter();
 			assertNull(menu("Databases management"));
-			ShadowDialog.getLatestDialog().findViewById(R.id.buttonAddMySQL).performClick();
-			Dialog d = ShadowDialog.getLatestDialog();
-			String[] v = {"127.0.0.1", "arb_tsync", "arb", "arb"};
-			int[] ids = {R.id.editServer, R.id.editDatabase, R.id.editUserName, R.id.editPassword};
-			for (int i = 0; i < 4; i++) ((EditText) d.findViewById(ids[i])).setText(v[i]);
-			d.findViewById(R.id.buttonOK).performClick();
-			idle(2);
+			addMySQL("arb_tsync");
 			assertEquals(ArbDbSQL.TypeSQL.MySQL, Global.con.typeSQL);
 			int accounts = count("Accounts");
 			File auto = ext("Backup//auto_arb_tsync_" + Global.getDateBackup() + "//Accounts.csv");
