@@ -348,9 +348,9 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
 				iAdd++;
 				st.bindStr(iAdd, setfieldGeneral()); 
 			}				
-			// Both hooks receive the index of the last bound parameter and must start at iAdd + 1.
-			// The value returned by the first hook is not passed to the second.
-			addAndModifiedRowFiled(st, iAdd);
+			// Each hook receives the index of the last bound parameter and starts at iAdd + 1; the
+			// add-only hook follows the last index the shared hook bound.
+			iAdd = addAndModifiedRowFiled(st, iAdd);
 			addRowFiled(st, iAdd);
 			st.executeInsert();
 			// Image and details are saved only after the insert, under the new GUID.
