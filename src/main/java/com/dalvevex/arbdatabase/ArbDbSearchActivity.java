@@ -156,8 +156,9 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
 	}
 	public void getRecord(int number,String guid) {}
 	/**
-	 * Returns "" when building fails. Terms come in this order: the LIKE matches on name and code,
-	 * then whereField joined by and, then searchField1..3 joined by or.
+	 * Returns "" when building fails. Terms come in this order: the LIKE matches on name and code
+	 * and searchField1..3, joined by or inside one pair of parentheses, then whereField joined by
+	 * and.
 	 */
 	public String getSqlAdapter(String find) {
 		String sql = "";
@@ -167,7 +168,7 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
 				find = find.replace("'", "''");
 			}
 			String fieldName = nameField;
-			if(ArbDbSetting.isUseLatinName) {
+			if(ArbDbSetting.isUseLatinName && !latinNameField.equals("")) {
 				fieldName = latinNameField;
 			}
 			// For find "ab" this gives " (Name LIKE '%ab%') ".
@@ -178,11 +179,6 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
 				sql += " or (" + ArbDbGlobal.con.sumFieldString(codeField,"'-'",fieldName) + " = '"+ find + "') ";
 			}
 			
-			sql = " where ( " + sql + " ) ";
-			
-			if(!whereField.equals("")) {
-				sql += " and " + whereField;
-			}
 			if(!searchField1.equals("")) {
 				sql += " or (" + searchField1 + " = '"+ find + "')";
 			}
@@ -191,6 +187,12 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
 			}
 			if(!searchField3.equals("")) {
 				sql += " or (" + searchField3 + " = '"+ find + "')";
+			}
+			
+			sql = " where ( " + sql + " ) ";
+			
+			if(!whereField.equals("")) {
+				sql += " and " + whereField;
 			}
 			String field = getField();
 			String where = sql;
