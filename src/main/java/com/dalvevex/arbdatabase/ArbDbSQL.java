@@ -336,9 +336,9 @@ public class ArbDbSQL {
     }
 
     /**
-     * A line equal to "GO" ends a statement. Lines are joined with no separator, and text after
-     * the last GO is never executed. execute results are ignored: allOk turns false only on a read
-     * error.
+     * A line equal to "GO" ends a statement. Lines are joined with a space between them, so tokens
+     * on adjacent lines stay apart, and text after the last GO is never executed. execute results
+     * are ignored: allOk turns false only on a read error.
      */
     public boolean executeFile(int RawID) {
         boolean allOk = true;
@@ -353,7 +353,7 @@ public class ArbDbSQL {
                     execute(SQLText);
                     SQLText = "";
                 } else {
-                    SQLText = SQLText + line;
+                    SQLText = SQLText + line + " ";
                 }
             }
             inputStream.close();

@@ -151,7 +151,7 @@ public abstract class ArbDbSQLTestBase {
 	@Test
 	public void executeFileSplitsOnGo() throws Exception {
 		ArbDbSQL con = open(scriptContext("create table DlD (Id int)\nGO\ninsert into DlD (Id) values (1)\nGO\n"
-				+ "insert into DlD (Id) \nvalues (2)\nGO\ninsert into DlD (Id) values (3)\n"));
+				+ "insert into\nDlD (Id) values (2)\nGO\ninsert into DlD (Id) values (3)\n"));
 		assertTrue(con.executeFile(0));
 		assertEquals(2, con.getCount("DlD", ""));
 		assertEquals(2, con.getValueMax("DlD", "Id", ""));
