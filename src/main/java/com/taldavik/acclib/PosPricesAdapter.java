@@ -27,8 +27,8 @@ public class PosPricesAdapter extends ArbDbBoxAdapter{
 			int index = -1;
 			try {
 				cs = con.rawQuery(sql);
-				// The array is sized from columnCount, not from the number of prices found.
-				rowCount = columnCount + 10;
+				// Room for the twelve prices of each row, and for the nulls that pad the last list row.
+				rowCount = Math.max(cs.getCountRow(), 0) * 12 + columnCount;
 				row = new ArbDbGlobal.ArRow[rowCount];							
 
 				cs.moveToFirst();
