@@ -72,18 +72,19 @@ public class ArbDbProcessor {
     }
 
     /**
-     * Resets the shared log, the SQL log and every counter. Dereferences ArbDbGlobal.con, so it
-     * expects a connection to be set.
+     * Resets the shared log, and with a connection set, the SQL log and every counter.
      */
     private void clearMes() {
         ArbDbGlobal.message = "";
-        ArbDbGlobal.con.mesSQL = "";
-        ArbDbSearchEdit.indexProcessorSelect = 0;
-        ArbDbGlobal.con.indexProcessorTotal = 0;
-        ArbDbGlobal.con.indexProcessorExecute = 0;
-        ArbDbGlobal.con.indexProcessorQuery = 0;
-        ArbDbGlobal.con.indexProcessorSelect = 0;
-        ArbDbGlobal.con.indexProcessorStatement = 0;
+        if (ArbDbGlobal.con != null) {
+            ArbDbGlobal.con.mesSQL = "";
+            ArbDbSearchEdit.indexProcessorSelect = 0;
+            ArbDbGlobal.con.indexProcessorTotal = 0;
+            ArbDbGlobal.con.indexProcessorExecute = 0;
+            ArbDbGlobal.con.indexProcessorQuery = 0;
+            ArbDbGlobal.con.indexProcessorSelect = 0;
+            ArbDbGlobal.con.indexProcessorStatement = 0;
+        }
 
     }
 

@@ -51,9 +51,9 @@ public class ArbDbRebuildDb {
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 double balance = c.getDouble("Balance");
-                // Exact comparison: a parent summing 100 - 100 is skipped, while one summing 0.01
-                // is reprocessed.
-                if (balance != 0) {
+                // A floating-point residue counts as balanced: a parent summing 100 - 100 is
+                // skipped, while one summing 0.01 is reprocessed.
+                if (Math.abs(balance) > 0.000001) {
                     ArbDbGlobal.addMes("Balance: " + Double.toString(balance));
                     String entryGUID = c.getGuid("ParentGUID");
                     // When no bill matches, getValueGuid falls back to its default GUID, and that

@@ -88,7 +88,8 @@ public class ArbDbSearchAdapter extends BaseAdapter {
 			}
 			if(rowCount < 1) rowCount = 1;
 		}catch(Exception e){
-			// Any load failure leaves an empty list.
+			// Any load failure is logged and leaves an empty list.
+			ArbDbGlobal.addError("0137", e);
 			rowCount = 0;
 		}
 	} 
@@ -132,15 +133,16 @@ public class ArbDbSearchAdapter extends BaseAdapter {
 				wordView.textName = (TextView)view.findViewById(R.id.textArbName);
 				ArbDbGlobal.setSizeTextView(wordView.textName);
 
-				// Visibility is set only when a view is first inflated. Recycled views keep it.
-				if(row[position] == null || row[position].getCode().equals("")) {
-					wordView.textCode.setVisibility(View.GONE);
-				}
-				
 				view.setTag(wordView);
 			} else {
 				view = convertView;
 				wordView = (WordView) view.getTag();
+			}
+			// Visibility is set for each row, as a recycled view may come from a row without a code.
+			if(row[position] == null || row[position].getCode().equals("")) {
+				wordView.textCode.setVisibility(View.GONE);
+			}else {
+				wordView.textCode.setVisibility(View.VISIBLE);
 			}
 			
 			if(row[position] != null) {
