@@ -251,11 +251,13 @@ public class BillsGeneral extends BillsBase {
 			String notes = editNotes.getText().toString();
 			int payment = Global.indexPayment(spinnerPayment);
 
+			// A new bill takes its GUID before its image is saved under it.
+			if (isAdd)
+				currentGuid = Global.newGuid();
 			if (isImageCard)
 				saveImage(currentGuid);
 
 			if (isAdd) {
-				currentGuid = Global.newGuid();
 				return addRowBill(isClear, currentGuid, date, billsPatternsGUID,
 						payment, notes, accGUID, custGUID, storeGUID, billTotal);
 			} else {

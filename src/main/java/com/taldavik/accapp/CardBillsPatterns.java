@@ -123,6 +123,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			editDefCashAcc.clear();
 			editDefDiscAcc.clear();
 			editDefExtraAcc.clear();
+			editDefTaxAcc.clear();
 			editDefStore.clear(true);
 			spinnerBillType.setSelection(0);
 			

@@ -234,6 +234,16 @@ public class AccountingTest extends AppTest {
 		ok();
 		assertEquals(0, count("Bills", "GUID = '" + bill + "'") + count("BillItems", "ParentGUID = '" + bill + "'")
 				+ count("EntryBonds", "GUID = '" + entry + "'") + count("EntryBondsItems", "ParentGUID = '" + entry + "'"));
+
+		// A new bill keeps the image picked for it
+		item(p, "101", 0, "1", "5");
+		pick(root(p), R.id.editAccounts, "11");
+		p.findViewById(R.id.imageCard).performClick();
+		Shadows.shadowOf(p).receiveResult(Shadows.shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(shot(root(p), "bill-image"))));
+		save(p);
+		String image = com.dalvevex.arbdatabase.ArbDbConst.defPath + "images//" + Global.con.getValueGuid("Bills", "GUID", "Total = 5");
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), image).isFile());
 	}
 
 	@Test
@@ -412,10 +422,16 @@ public class AccountingTest extends AppTest {
 		c.findViewById(R.id.butNext).performClick();
 		c.findViewById(R.id.butNext).performClick();
 		pick(root(c), R.id.editDefDiscAcc, "2");
+		pick(root(c), R.id.editDefTaxAcc, "3");
 		((android.widget.CheckBox) c.findViewById(R.id.checkUnity)).setChecked(false);
 		save(c);
 		// Each choice lands in its own column; a sale stays an output bill
 		assertEquals(1, count("BillsPatterns", "GUID = '" + SALE + "' and DefDiscAccGUID = '" + EXP + "' and IsUnity = 0 and IsPrice = 1 and IsInput = 0"));
+		// a new pattern starts with no accounts of the one shown before
+		c.findViewById(R.id.imageNew).performClick();
+		set(root(c), R.id.editName, "Sale two");
+		save(c);
+		assertEquals(1, count("BillsPatterns", "Name = 'Sale two' and DefTaxAccGUID = '00000000-0000-0000-0000-000000000000'"));
 
 		// A standard bill that brings goods in keeps doing so when saved
 		menu("Accounting patterns management");
