@@ -134,8 +134,8 @@ public class BillsReport extends GeneralReport {
                         +"    else '"+ Const.itemsState1[0] +"'"
                         +"  end as StateBill "
                     +", Case Pos.TypeBill "
-                        +"    When 1 then '"+ Global.getLang(R.string.sales) +"'"
-                        +"    else '"+ Global.getRestaurantName() +"'"
+                        +"    When 1 then ?"
+                        +"    else ?"
                         +"  end as TypeBill "
                     + ", Coalesce(Users."+ fieldName +", '') as UserName "
                     + " from Pos "
@@ -238,6 +238,8 @@ public class BillsReport extends GeneralReport {
             intent.putExtra("title", Global.getLang(R.string.bills_preview));
             intent.putExtra("date", Global.getDateReport(startDate, endDate));
             intent.putExtra("sql", sql);
+            // the values of the type labels' ? marks
+            intent.putExtra("args", new String[] {Global.getLang(R.string.sales), Global.getRestaurantName()});
             intent.putExtra("fields", fields);
 
             // Totals use the same where clause, so they cover exactly the listed bills. Coalesce

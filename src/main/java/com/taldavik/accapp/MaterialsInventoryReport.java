@@ -197,7 +197,11 @@ public class MaterialsInventoryReport extends GeneralReport {
 					"   else 1 " +
 					" end as UnitFact";
 
-			sql += " , Coalesce(Stores." + fieldName + ", '') as StoreName ";
+			// Likewise the stores box: without it the rows are not split per store.
+			if (checkStore.isChecked())
+				sql += " , Coalesce(Stores." + fieldName + ", '') as StoreName ";
+			else
+				sql += " , '' as StoreName ";
 			
 			sql += " from BillItems " +
 					" inner join Bills on Bills.Guid = BillItems.ParentGUID " +
@@ -232,8 +236,8 @@ public class MaterialsInventoryReport extends GeneralReport {
 			// Must be appended after the where clause and before group by.
 			sql += patternsWehere;
 
-			// Grouping by Bills.StoreGUID gives one row per material per store.
-			sql += " group by Materials.Guid, Materials.Code, Bills.StoreGUID, Materials." + fieldName +
+			// Grouping by Bills.StoreGUID (stores box checked) gives one row per material per store.
+			sql += " group by Materials.Guid, Materials.Code, " + (checkStore.isChecked() ? "Bills.StoreGUID, " : "") + "Materials." + fieldName +
 					",Case Materials.DefUnit " +
 					"   When 1 then " + fieldPrice + "2" +
 					"   When 2 then " + fieldPrice + "3" +

@@ -136,6 +136,8 @@ public class SalesReport extends GeneralReport
 	    	boolean isShowIntegratedBills = checkShowIntegratedBills.isChecked();
 	    	
 	    	String sql = "";
+	    	// the values of the per-bill query's ? marks (the type labels); the daily query has none
+	    	String[] args = new String[0];
     		if(isShowDaily)
     		{	    	
 		    	// Daily mode returns the same column names as the detail query, with per-bill
@@ -182,8 +184,8 @@ public class SalesReport extends GeneralReport
 		    			"    else '" + Const.itemsState1[0] + "'" +
 		    			"  end as StateBill " +
 		    			", Case Pos.TypeBill " +
-		    			"    When 1 then '" + Global.getLang(R.string.sales)+ "'" +
-		    			"    else '" + Global.getRestaurantName() + "'" +
+		    			"    When 1 then ?" +
+		    			"    else ?" +
 		    			"  end as TypeBill " +
 		    			", Coalesce(Users." + fieldName + ", '') as UserName " +
 		    			", Pos.GUID as PosGUID " +
@@ -192,6 +194,7 @@ public class SalesReport extends GeneralReport
 		    			" left join Tables on Tables.Guid = Pos.TableGUID " +
 		    			" left join Hosts on Hosts.Guid = Pos.HostGUID " +
 		    			" left join Users on Users.Guid = Pos.UserGUID ";
+		    	args = new String[] {Global.getLang(R.string.sales), Global.getRestaurantName()};
 	    	}
 	    	// Both bounds are inclusive; the end value comes from getDateEnd rather than getDate.
 	    	String where = " where Pos.Date >= '" + startDate + "' ";
@@ -262,7 +265,7 @@ public class SalesReport extends GeneralReport
 		    	fields = fields + "Date;";
 		    
 		    CheckBox checkTime = (CheckBox)findViewById(R.id.checkTime);
-		    if(checkTime.isChecked())
+		    if(checkTime.isChecked() && isShowDaily == false)
 		    	fields = fields + "DateTime;";
 		    
 		    CheckBox checkCustomers = (CheckBox)findViewById(R.id.checkCustomers);
@@ -322,6 +325,7 @@ public class SalesReport extends GeneralReport
 	    	intent.putExtra("title", Global.getLang(R.string.sales_preview));
 	    	intent.putExtra("date", Global.getDateReport(startDate, endDate));
 	    	intent.putExtra("sql", sql);
+	    	intent.putExtra("args", args);
 	    	intent.putExtra("fields", fields);
 	    	
 	    	// Sums over every matching bill with no group by, so it yields a single row in both

@@ -26,6 +26,7 @@ import static org.junit.Assert.*;
 public class ReportsTest extends AppTest {
 	String group, tea, coffee, customer;
 	int unit = 0;
+	String store = null;
 
 	@Before
 	public void begin() throws Exception {
@@ -57,6 +58,7 @@ public class ReportsTest extends AppTest {
 			((Spinner) b.findViewById(R.id.spinnerPayment)).setSelection(1);
 			set(b, R.id.editCustomers, cust);
 		} else set(b, R.id.editAccounts, Const.accBox);
+		if (store != null) set(b, R.id.editStores, store);
 		ListView list = (ListView) b.findViewById(R.id.listDetails);
 		for (int i = 0; i < items.length; i += 3) {
 			Shadows.shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
@@ -95,6 +97,7 @@ public class ReportsTest extends AppTest {
 
 	@Test
 	public void posReports() throws Exception {
+		Setting.renameRest = "Sam's"; // the restaurant's name in settings, shown as the bills' type
 		PosSales pos = (PosSales) open(main, "Sales");
 		scan(pos, "2", "111");
 		scan(pos, "", "222");
@@ -202,6 +205,13 @@ public class ReportsTest extends AppTest {
 		set(r, R.id.editMaterials, milk);
 		((Spinner) r.findViewById(R.id.spinnerPricePolicy)).setSelection(1);
 		assertEquals("3.00;", col(ok(r), "Price"));
+		// tea bought in a second store too: one row of it without the stores' column
+		store = card("Stores card", "Stores", "Shop");
+		bill("Purchase", 1, "2016-02-02", null, tea, 1, 1);
+		r = open(main, "Materials inventory report");
+		set(r, R.id.editStartDate, "2015-01-01", R.id.checkStores, false);
+		r.findViewById(R.id.arb_db_buttonOK).performClick();
+		assertEquals("4;15;16;", col((ReportPreview) AccountingTest.started(r), "Qty"));
 	}
 
 	@Test
