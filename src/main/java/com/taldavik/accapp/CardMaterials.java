@@ -620,8 +620,8 @@ public class CardMaterials extends ArbDbCardGeneral {
     private class barcode_click implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-
-            Global.openBarcode(CardMaterials.this);
+            // The button's tag (10, 20 or 30) is the request code that brings the scan back to its field.
+            Global.openBarcode(CardMaterials.this, (Integer) view.getTag());
         }
     }
 

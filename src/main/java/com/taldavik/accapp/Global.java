@@ -464,11 +464,15 @@ public class Global extends ArbDbGlobal {
     }
 
     public static void openBarcode(ArbDbChangeActivity activity) {
+        openBarcode(activity, 0);
+    }
+
+    public static void openBarcode(ArbDbChangeActivity activity, int requestCode) {
         try {
             // This implicit intent needs an installed app that handles the zxing SCAN action. The
-            // result comes back with request code 0.
+            // result comes back with requestCode.
             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-            activity.startActivityForResult(intent, 0);
+            activity.startActivityForResult(intent, requestCode);
         }
         catch (Exception after) {
             // If no app handles the intent, startActivityForResult throws, and the user is offered

@@ -431,12 +431,15 @@ public class CardsTest extends AppTest {
 		set(c, R.id.editConsumer3, "400");
 		set(c, R.id.editWholesale2, "20");
 		set(c, R.id.editBarcode, "5000111");
-		set(c, R.id.editBarcode2, "5000112");
+		// the scan beside the second barcode fills that field
+		tap(c, R.id.imageBarcode2);
+		Shadows.shadowOf(c).receiveResult(Shadows.shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "5000112"));
 		set(c, R.id.editBarcode3, "5000113");
 		pick(c, R.id.editTaxes, "Sales tax");
 		add(c, "Cola");
 		String where = "Name = 'Cola' and Unity = 'can' and Unit2 = 'box' and Unit3 = 'pallet' and DefUnit = 1 and Unit2Fact = 24 and Unit3Fact = 480"
-				+ " and Consumer = 1 and Consumer2 = 22 and Consumer3 = 400 and Wholesale2 = 20 and Barcode3 = '5000113' and GroupGUID = '"
+				+ " and Consumer = 1 and Consumer2 = 22 and Consumer3 = 400 and Wholesale2 = 20 and Barcode2 = '5000112' and Barcode3 = '5000113' and GroupGUID = '"
 				+ guid("Groups", "Soft drinks") + "' and TaxGUID = '" + guid("Taxes", "Sales tax") + "'";
 		assertEquals(1, count("Materials", where));
 
