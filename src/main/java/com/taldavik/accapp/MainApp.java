@@ -608,12 +608,6 @@ public class MainApp extends ClientActivity {
 		    		cardSalarySystemID = "";
 		    	}  	
 		    	
-		    	if (User.isView("card_users")) {
-		    		cardUsersID = Global.newGuid();
-		    	} else {
-		    		cardUsersID = "";
-		    	} 
-		    	
 		    	String[] hrGUID = {employeePermanenceID, cardEmployeesID, cardSalarySystemID};
 				// Unlike the groups above, this group and the EMR group are added without a
 				// checkPartMain check.

@@ -344,6 +344,8 @@ public class StartTest extends AppTest {
 		menu("Logout");
 		login("admin", "");
 		assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.human_resources)));
+		// beside it the Users card still opens
+		assertTrue(open(main, main.getString(R.string.card_users)) instanceof CardUsers);
 		ArbDbSecurity.isDemo = true;
 	}
 }
