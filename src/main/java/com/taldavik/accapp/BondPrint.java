@@ -116,7 +116,7 @@ public class BondPrint extends PaperBillPrint {
             {
                 // The account name is empty here, so the account line below is skipped for entry
                 // bonds.
-                sql = " select Number, '" + getLangName(R.string.entry_bonds) + getFieldName() + "' as BondName, '' as AccountName, Date, Notes from EntryBonds ";
+                sql = " select Number, '" + getLangName(R.string.entry_bonds) + "' as BondName, '' as AccountName, Date, Notes from EntryBonds ";
                 sql += " where GUID = '" + entryGUID + "'";
             }
             else

@@ -45,7 +45,7 @@ public class UnitsAdapter extends BaseAdapter {
     public int rowCount = 0;
     public TListRow[] row;
     /**
-     * Position of the row drawn as the default. It is reset to 0 when it points past the rows.
+     * Position of the row drawn as the default. It is 0 when the material's default unit has no row.
      */
     public int rowDef = 0;
     private ArbDbStyleActivity act;
@@ -144,9 +144,12 @@ public class UnitsAdapter extends BaseAdapter {
                     if (c!=null) c.close();
                 }
 
-                // fall back to the first unit when the default one doesn't exist
-                if (rowDef >= unitCount) {
+                // rowDef is a position in the packed rows below: the first unit when the default
+                // one has no name, position 1 for the third unit when the second has none
+                if ((rowDef == 1 && unit2.equals("")) || (rowDef == 2 && unit3.equals("")) || rowDef > 2) {
                     rowDef = 0;
+                } else if (rowDef == 2 && unit2.equals("")) {
+                    rowDef = 1;
                 }
 
                 row = new TListRow[unitCount];
