@@ -662,7 +662,9 @@ public class ClientActivity extends ServerActivity {
 				data = data + data_sub;
 
 				Global.addMes("----------------------------");
-				Global.addMes(data);
+				// the login (the only send without the check) carries the password
+				if (isCheck)
+					Global.addMes(data);
 				data += "\n";
 
 				DataOutputStream dataOutputStream = new DataOutputStream(

@@ -120,6 +120,8 @@ public class ServerActivity extends ArbDbMainActivity {
     }
 
     private void receiveSocket(final int index) {
+        // the slot is another client's once this one is closed, e.g. by a new login of its host
+        final TClient own = client[index];
         Thread thread = new Thread() {
             public void run() {
                 try {
@@ -127,7 +129,7 @@ public class ServerActivity extends ArbDbMainActivity {
                     BufferedReader br = new BufferedReader(new InputStreamReader(client[index].socket.getInputStream()));
                     String str = "", strHold, strStart = "#$%^&@*!", strEnd = "#^&$#@*!";
                     int p1, p2;
-                    while ((strHold = br.readLine()) != null) {
+                    while (client[index] == own && (strHold = br.readLine()) != null) {
                         str += strHold;
                         p2 = str.indexOf(strEnd);
                         if (p2 > 0) {
@@ -136,9 +138,13 @@ public class ServerActivity extends ArbDbMainActivity {
                             str = str.substring(p2 + strEnd.length(), str.length());
                         }
                     }
-                    closeSocket(index);
+                    if (client[index] == own)
+                        closeSocket(index);
                 } catch (Exception e) {
-                    Global.addError("124", e);
+                    if (client[index] == own) {
+                        Global.addError("124", e);
+                        closeSocket(index);
+                    }
                 }
             }
         };
@@ -150,6 +156,7 @@ public class ServerActivity extends ArbDbMainActivity {
             logoutHost(index);
             addMes("IP: " + client[index].socket.getInetAddress() + " - Port: " + client[index].socket.getPort());
             addMes("Close");
+            client[index].socket.close();
             client[index] = null;
         } catch (Exception e){
             Global.addError("126", e);
@@ -197,17 +204,18 @@ public class ServerActivity extends ArbDbMainActivity {
                     loginHost(index, fieldsName);
                 }
 
-                if (operation.equals("sync")) {
+                // a client that has not logged in is answered only its test and login
+                if (operation.equals("sync") && client[index].login) {
                     client[index].lastReceive = getLang(R.string.sync);
                     exportSync(index, fieldsName);
                 }
 
-                if (operation.equals("send_order")) {
+                if (operation.equals("send_order") && client[index].login) {
                     client[index].lastReceive = getLang(R.string.send_order);
                     receiveOrder(index, fieldsName);
                 }
 
-                if (operation.equals("get_order")) {
+                if (operation.equals("get_order") && client[index].login) {
                     client[index].lastReceive = getLang(R.string.get_order);
                     sendOrder(index, fieldsName);
                 }
@@ -249,7 +257,6 @@ public class ServerActivity extends ArbDbMainActivity {
     private void loginHost(int index, String str) {
         try {
             Global.addMes("loginHost");
-            Global.addMes(str);
             int p1;
 
             p1 = str.indexOf(";");
@@ -260,17 +267,15 @@ public class ServerActivity extends ArbDbMainActivity {
             String password = str.substring(0, p1).trim();
 
             Global.addMes(user);
-            Global.addMes(password);
 
-            // quotes are doubled so client input cannot break out of the SQL literals
-            String userSql = user.toUpperCase().replace("'", "''");
+            // the client's name and password go in as values, so neither is part of the SQL text
             String sql = "select GUID, " + Global.getFieldName() + " as Name from Hosts ";
-            sql += " where (UPPER(Name) = '" + userSql + "' or UPPER(LatinName) = '" + userSql + "') ";
-            sql += " and COALESCE(Password, '') = '" + password.replace("'", "''") + "'";
+            sql += " where (UPPER(Name) = ? or UPPER(LatinName) = ?) ";
+            sql += " and COALESCE(Password, '') = ?";
 
             ArbDbCursor c = null;
             try {
-                c = Global.con.rawQuery(sql);
+                c = Global.con.rawQuery(sql, user.toUpperCase(), user.toUpperCase(), password);
                 c.moveToFirst();
                 if (c.isAfterLast() == false) {
                     String guid = c.getGuid(c.getColumnIndex("GUID"));
