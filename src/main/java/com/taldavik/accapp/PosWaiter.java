@@ -404,7 +404,7 @@ public class PosWaiter extends ArbDbStyleActivity {
 	public void clickSendOrders(View v) {
 		try {
 			// The all-zero printGuid tells endReceiveOrder to clear without printing. clickPrint
-			// stores the table GUID instead.
+			// stores a new GUID instead, as its table may be picked only after the click.
 			printGuid = "00000000-0000-0000-0000-000000000000";
 			sendOrders(true);
 		} catch (Exception e) {
@@ -413,7 +413,7 @@ public class PosWaiter extends ArbDbStyleActivity {
 	}
 	public void clickPrint(View v) {
 		try {
-			printGuid = editTable.getGUID();
+			printGuid = Global.newGuid();
 			sendOrders(false);
 		} catch (Exception e) {
 			Global.addError("265", e);

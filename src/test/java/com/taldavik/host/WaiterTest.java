@@ -119,4 +119,17 @@ public class WaiterTest extends AppTest {
 		assertEquals("Pizza 8.0;Cake 3.0", rows("select m.Name || ' ' || i.Price from PosItems i join Materials m on m.GUID = i.MaterialGUID"
 				+ " where i.ParentGUID = '" + pos.currentGuid + "' order by i.Number"));
 	}
+
+	// W3: print with no table chosen: the table picked then, the order is sent and its print asked of the host
+	@Test
+	public void printsAnOrderWhoseTableIsPickedAfter() throws Exception {
+		LanHost.logIn(LanHost.ali, "1");
+		PosWaiter pos = (PosWaiter) open(main, Global.getLang(R.string.restaurant));
+		tap(pos.findViewById(R.id.listMats), "Coffee");
+		tap(pos.getWindow().getDecorView(), "Print");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Table 3");
+		until(() -> pos.detailsAdapter.getTotalRows() == 0);
+		main.findViewById(R.id.imageServer).performClick();
+		assertEquals(Global.getLang(R.string.print_orders), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textSend)).getText().toString());
+	}
 }
