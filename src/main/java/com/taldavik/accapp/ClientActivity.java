@@ -440,7 +440,7 @@ public class ClientActivity extends ServerActivity {
 	public void deleteOrderPart(String guid, int numberDay) {
 		
 		try {
-			String send = "part;";
+			String send = "";
 			
 			send += guid + ",";
 			

@@ -112,7 +112,7 @@ public class PosOrder extends ArbDbStyleActivity {
 		return res;
 	}
 
-	// Done: the host is told (part;part;<guid>,<numberDay>,;;) and the order leaves this screen.
+	// Done: the host is told (part;<guid>,<numberDay>,;;) and the order leaves this screen.
 	public void doneOrder(int position) {
 		try {
 			TOrder o = orders.get(position);
