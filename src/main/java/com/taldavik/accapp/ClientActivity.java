@@ -126,7 +126,10 @@ public class ClientActivity extends ServerActivity {
 						ip = serverAuto;
 					}
 
+					Socket old = socket;
 					socket = new Socket(ip, Setting.portClient);
+					if (old != null)
+						old.close();
 
 					nameHost = userName;
 					passHost = userPass;
@@ -194,6 +197,8 @@ public class ClientActivity extends ServerActivity {
 
 	private void receiveClient() {
 
+		// the socket that openClient replaces and closes ends its thread without a lost contact
+		final Socket own = socket;
 		Thread thread = new Thread() {
 
 			public void run() {
@@ -224,11 +229,14 @@ public class ClientActivity extends ServerActivity {
 
 					}
 
-					disconnectServer();
+					if (own == socket)
+						disconnectServer();
 
 				} catch (Exception e) {
-					disconnectServer();
-					Global.addError("129", e);
+					if (own == socket) {
+						disconnectServer();
+						Global.addError("129", e);
+					}
 				}
 			}
 		};

@@ -65,7 +65,7 @@ public class OrderPrintText extends PaperBillPrintText {
                 if (!Rs.isAfterLast()) {
                     NoDaily = Rs.getStr(Rs.getColumnIndex("NumberDay"));
                     // Takes the first 10 characters as the date and characters 11 through 15 as
-                    // hours and minutes. A shorter string throws, and the method then returns 0.
+                    // hours and minutes. A shorter string throws, and the method then adds no lines.
                     Date = Rs.getDateTime(Rs.getColumnIndex("DateTime")).substring(0, 10);
                     Time = Rs.getDateTime(Rs.getColumnIndex("DateTime")).substring(11, 16);
                     TableName = Rs.getStr(Rs.getColumnIndex("TableName"));
@@ -103,7 +103,7 @@ public class OrderPrintText extends PaperBillPrintText {
             return space;
         } catch (Exception ex) {
             Global.addError("050", ex);
-            return 0;
+            return space;
         }
     }
     //------------------------------------------------------------------------------

@@ -344,6 +344,7 @@ public class PosWaiter extends ArbDbStyleActivity {
 		try {
 			dialogSend = ProgressDialog.show(this,
 					"", getLang(R.string.meg_send_server), true);
+			final ProgressDialog dialog = dialogSend;
 			// Delay 10 sec:
 			final Handler handler = new Handler();
 			Timer timerSend = new Timer();
@@ -353,7 +354,7 @@ public class PosWaiter extends ArbDbStyleActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (closeDialogSend())
+							if (dialog == dialogSend && closeDialogSend())
 								Global.showMes(R.string.meg_error_send);
 						}
 					});
@@ -361,7 +362,8 @@ public class PosWaiter extends ArbDbStyleActivity {
 			};
 			// After 10000 ms the timer thread posts to the Handler, which belongs to the thread
 			// that ran showDialogSend. closeDialogSend returns true only if the dialog is still
-			// showing, so the send error appears only when nothing dismissed the dialog first.
+			// showing, so the send error appears only when nothing dismissed the dialog first;
+			// a later send's dialog is left to its own timer.
 			timerSend.schedule(timerTask, 10000);
 		} catch (Exception e) {
 			Global.addError("263", e);

@@ -665,7 +665,7 @@ public class ServerActivity extends ArbDbMainActivity {
             where = "ParentGUID = '" + posGuid + "'";
 
             number      = Global.con.getValueMax("PosItems", "Number", where);
-            numberOrder = Global.con.getValueMax("PosItems", "Number", where) + 1;
+            numberOrder = Global.con.getValueMax("PosItems", "NumberOrder", where) + 1;
 
             sql = " insert into PosItems  ";
             sql += " (Number, NumberOrder, GUID, MaterialGUID, Price, Qty, Notes, Printer, ParentGUID) ";
