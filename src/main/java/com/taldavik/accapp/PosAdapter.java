@@ -216,6 +216,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
             for (int i=0; i<sqlCount; i++) {
                 row_sql[i] = new TListRow();
                 row_sql[i].number = row[i].number;
+                row_sql[i].numberOrder = row[i].numberOrder;
+                row_sql[i].isModify = row[i].isModify;
                 row_sql[i].guid = row[i].guid;
                 row_sql[i].matGUID = row[i].matGUID;
                 row_sql[i].matName = row[i].matName;
@@ -236,6 +238,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
                 k++;
                 row[k] = new TListRow();
                 row[k].number = row_sql[i].number;
+                row[k].numberOrder = row_sql[i].numberOrder;
+                row[k].isModify = row_sql[i].isModify;
                 row[k].guid = row_sql[i].guid;
                 row[k].matGUID = row_sql[i].matGUID;
                 row[k].matName = row_sql[i].matName;
@@ -656,6 +660,9 @@ public class PosAdapter extends DetailsMaterialAdapter {
                         //اذا قديم وتم طباعته
                         holder.setTextColor(Color.rgb(0, 150, 64));
                         holder.imageRemove.setVisibility(View.INVISIBLE);
+                        // A recycled view may still carry an editable row's remove listener.
+                        holder.linearRemove.setOnClickListener(null);
+                        holder.linearRemove.setClickable(false);
                     }
                 }
             } else {
@@ -934,7 +941,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
             // A dialog that is already showing is left as is, so repeated taps open only one. Its
             // buttons keep the prices read when it opened.
             if ((dialogPrice == null) || (!dialogPrice.isShowing())) {
-                dialogPrice = new Dialog(posRest);
+                dialogPrice = new Dialog(act1);
                 dialogPrice.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogPrice.setContentView(R.layout.edit_price);
 

@@ -63,6 +63,7 @@ public class PosSales extends POS {
     private EditText editSearch;//Edit search in search materials
     private Dialog dialogMaterials;//Dialog in search materials
     private boolean isTimeClock = true;//Is time clock?
+    private Timer timerClock;//Timer of the clock, cancelled in onDestroy
     //Search
     private final int searchOK = 0;//Button OK in search materials
     private final int searchCancel = 1;//Button cancel in search materials
@@ -521,7 +522,8 @@ public class PosSales extends POS {
     @Override
     public void getRecord(String guid) {
         // Only Number, the customer and Disc are taken from the stored row, and Disc is shown as a
-        // value discount. Other columns are read but not applied to the screen.
+        // value discount with the percent zeroed. Other columns are read but not applied to the
+        // screen.
         super.getRecord(guid);
         indexDetails = -1;
 
@@ -539,6 +541,7 @@ public class PosSales extends POS {
                 if (!c.isAfterLast()) {
                     setBill(c.getInt("Number"));
                     setCustomers(c.getGuid("CustomerGUID"));
+                    setDiscountCelsius(0);
                     setDiscountValue(c.getDouble("Disc"));
                 }
             } finally {
@@ -608,30 +611,28 @@ public class PosSales extends POS {
     }
 
     /**
-     * Each tick schedules one one-shot task 1000 ms ahead on a new Timer. The task posts back
-     * through the Handler to the UI thread, which updates the text view and chains the next tick.
-     * The chain stops only when isTimeClock is false; a tick already scheduled still runs once but
-     * does not reschedule.
+     * One Timer ticks every 1000 ms, the first tick 1000 ms ahead. Each tick posts back through
+     * the Handler to the UI thread, which updates the text view while isTimeClock is true.
+     * onDestroy cancels the timer, which ends its thread.
      */
     private void clock() {
         try {
             final Handler handler = new Handler();
-            final Timer timerClock = new Timer();
+            timerClock = new Timer();
 
             final TimerTask testing = new TimerTask() {
                 public void run() {
                     handler.post(new Runnable() {
                         public void run() {
 
-                            setClockValue();
-                            if (isTimeClock) clock();
+                            if (isTimeClock) setClockValue();
                         }
                     });
 
                 }
             };
 
-            timerClock.schedule(testing, 1000L);//waiting  1000 milliseconds
+            timerClock.schedule(testing, 1000L, 1000L);//waiting  1000 milliseconds, then every 1000 milliseconds
         } catch (Exception ex) {
             Global.addError("296", ex);
         }
@@ -837,9 +838,17 @@ public class PosSales extends POS {
 
     @Override
     public void finish() {
-        // Ends the clock chain started in startSetting before the activity closes.
+        // Stops the clock's ticks started in startSetting before the activity closes.
         isTimeClock = false;
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The clock ticks while the screen is open; its timer ends with the screen.
+        isTimeClock = false;
+        if (timerClock != null) timerClock.cancel();
+        super.onDestroy();
     }
 
     @Override

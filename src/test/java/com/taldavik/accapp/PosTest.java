@@ -106,6 +106,7 @@ public class PosTest extends AppTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "h1000dp") // room for the order's rows
 	public void restaurant() throws Exception {
 		start();
 		assertTrue(login("admin", ""));
@@ -151,6 +152,9 @@ public class PosTest extends AppTest {
 		// the kitchen's screen is not connected: the push is tried and refused
 		assertTrue(ShadowToast.showedToast(Global.getLang(R.string.part_offline)));
 		assertEquals("m1:2.0:11.5:0:Extra cheese:1 m2:1.0:0.0:0::1 m3:1.0:4.0:0::1", items(g));
+		// a printed row is not marked for deletion from its row
+		((ListView) a.findViewById(R.id.listDetails)).getChildAt(0).findViewById(R.id.linearRemove).performClick();
+		assertEquals("24.20", text(a, R.id.editNet));
 		tap(r, "Print");
 		assertEquals(1, prints(a, "ESC_127.0.0.1", 1).length);
 		assertEquals(1, prints(a, "ESC_127.0.0.2", 1).length);
@@ -193,6 +197,16 @@ public class PosTest extends AppTest {
 		String[] f = prints(a, "ESC_127.0.0.1", 1);
 		String bill = new String(Files.readAllBytes(new File(a.getFilesDir(), "prints/ESC_127.0.0.1/" + f[0]).toPath()), "UTF-8");
 		assertTrue(bill, bill.contains("Customer: Ali") && bill.contains("Unit: box") && bill.matches("(?s).*Net +26.46.*"));
+		// the clock ticks while the screen is open and stops when it is destroyed
+		String t = text(a, R.id.textClock);
+		Thread.sleep(1500);
+		idle(1);
+		assertNotEquals(t, text(a, R.id.textClock));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		t = text(a, R.id.textClock);
+		Thread.sleep(1500);
+		idle(1);
+		assertEquals(t, text(a, R.id.textClock));
 	}
 
 	@Test
@@ -216,17 +230,23 @@ public class PosTest extends AppTest {
 		scan(a, "333");
 		tap(r, "Cash");
 		assertEquals("2,0," + CASH + ",2.0", pos("Number,StateBill,CustomerGUID,TotalNet"));
-		// only the held bill is listed; cashing it keeps its number, customer and figures
+		keys(a, "10");
+		a.findViewById(R.id.layoutDiscountCelsius).performClick();
+		// only the held bill is listed; it opens with its own discount, not the percent on screen;
+		// cashing it with one more row keeps its number, customer, discount and the batch of its rows
 		tap(r, "Outstanding bills");
 		ListView l = (ListView) dialog().findViewById(R.id.listArbSearch);
 		assertEquals(1, l.getAdapter().getCount());
 		((ViewGroup) l.getChildAt(0)).getChildAt(0).performClick();
 		idle(1);
 		assertTrue(text(a, R.id.textCustomers).endsWith("Ali"));
+		scan(a, "333");
 		tap(r, "Cash");
-		assertEquals("0,c1,4.0,1.0,3.0", Global.con.getValueSQL("select StateBill || ',' || CustomerGUID || ',' || Total || ',' || Disc || ',' || TotalNet as R from Pos where Number = 1", "R", ""));
+		assertEquals("0,c1,6.0,1.0,5.0", Global.con.getValueSQL("select StateBill || ',' || CustomerGUID || ',' || Total || ',' || Disc || ',' || TotalNet as R from Pos where Number = 1", "R", ""));
 		assertEquals(2, Global.con.getCount("Pos", ""));
-		assertEquals("m5:1.0:2.0:0::0 m4:1.0:2.0:0::0", items(Global.con.getValueSQL("select GUID from Pos where Number = 1", "GUID", "")));
+		String g = Global.con.getValueSQL("select GUID from Pos where Number = 1", "GUID", "");
+		assertEquals("m5:1.0:2.0:0::0 m4:1.0:2.0:0::0 m5:1.0:2.0:0::0", items(g));
+		assertEquals("3,3,5", Global.con.getValueSQL("select group_concat(NumberOrder) as R from (select NumberOrder from PosItems where ParentGUID = ? order by Number)", "R", "", g));
 	}
 
 	@Test
