@@ -153,8 +153,8 @@ public class BillPrint extends PaperBillPrint {
             }
         } catch (Exception ex) {
             Global.addError("459", ex);
-            // On failure this returns 0, not the incoming top.
-            top = 0;
+            // On failure this skips one row height instead of resetting top.
+            top += pageRowHeight;
         }
         return top;
     }
@@ -199,7 +199,7 @@ public class BillPrint extends PaperBillPrint {
             return drawTotal(canvas, top, disc, extra, tax, total, totalNet);
         } catch (Exception ex) {
             Global.addError("413", ex);
-            top = 0;
+            top += pageRowHeight;
         }
         return top;
     }

@@ -491,9 +491,8 @@ public class PaperBillPrint {
 			}
 		} catch (Exception e) {
 			Global.addError("459", e);
-			top = 0;
 		}
-		// Without an image, top is returned unchanged.
+		// Without an image, or when it fails to load or draw, top is returned unchanged.
 		return top + res;
 	}
 

@@ -305,7 +305,8 @@ public class PosPrint extends PaperBillPrint
 		catch(Exception ex)
 		{
 			Global.addError("050", ex);
-			return 0;
+			// On failure this logs and moves one row down from the current top.
+			return top + pageRowHeight;
 		}        
 	}
 	
