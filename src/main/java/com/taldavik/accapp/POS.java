@@ -729,7 +729,8 @@ public class  POS extends ArbDbPrinterActivity {
 			sql = sql + " left join Tables on Tables.GUID = Pos.TableGUID";
 			
 			if (!where.equals("")) { 
-				sql = sql + " where " + where;
+				// the two or-terms stay in one pair of parentheses, so the filter covers both
+				sql = sql + " where (" + where + ")";
 				if (!whereFieldAdapter.equals("")) {
 					sql = sql + " and " + whereFieldAdapter;
 				}
