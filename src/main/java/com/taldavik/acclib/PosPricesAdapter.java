@@ -28,7 +28,7 @@ public class PosPricesAdapter extends ArbDbBoxAdapter{
 			try {
 				cs = con.rawQuery(sql);
 				// Room for the twelve prices of each row, and for the nulls that pad the last list row.
-				rowCount = Math.max(cs.getCountRow(), 0) * 12 + columnCount;
+				rowCount = cs.getCountRow() * 12 + columnCount;
 				row = new ArbDbGlobal.ArRow[rowCount];							
 
 				cs.moveToFirst();
