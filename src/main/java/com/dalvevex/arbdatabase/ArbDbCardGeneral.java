@@ -68,16 +68,13 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
 			setContentView(R.layout.arb_db_card_general);
 			startSetting();
 			if (isOrderCard == false) {
-				View v1 = (View) findViewById(R.id.layoutOrder);
-				v1.setVisibility(View.GONE);
+				findViewById(R.id.layoutOrder).setVisibility(View.GONE);
 			}
 			if (isImageCard == false) {
-				View v2 = (View) findViewById(R.id.layoutImage);
-				v2.setVisibility(View.GONE);
+				findViewById(R.id.layoutImage).setVisibility(View.GONE);
 			}
 			if (fieldGeneral.equals("")) {
-				View v3 = (View) findViewById(R.id.layoutField);
-				v3.setVisibility(View.GONE);
+				findViewById(R.id.layoutField).setVisibility(View.GONE);
 			}
 			else {
 				TextView textField = (TextView) findViewById(R.id.textField);
