@@ -491,9 +491,9 @@ public class ArbDbSQL {
     /**
      * Backup and restore exist only for SQLite. MySQL gets "" here and false from restoreDB.
      */
-    public String backupDB(String perSD, String folderName, String nameFile) {
+    public String backupDB(String perSD, String nameFile, String mes) {
         if (typeSQL == TypeSQL.SQLite) {
-            return conLite.backupDB(perSD, folderName, nameFile);
+            return conLite.backupDB(perSD, nameFile, mes);
         } else {
             return "";
         }
