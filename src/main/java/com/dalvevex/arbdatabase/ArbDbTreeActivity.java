@@ -73,9 +73,7 @@ public class ArbDbTreeActivity extends ArbDbStyleActivity {
 
 	private boolean searchEdit() {
 		// Trimmed so leading or trailing spaces do not change the filter.
-		boolean res = adapter.setSearch(editSearch.getText().toString().trim());
-
-		return res;
+		return adapter.setSearch(editSearch.getText().toString().trim());
 	}
 
 	public class menu_click implements View.OnClickListener {
@@ -124,10 +122,9 @@ public class ArbDbTreeActivity extends ArbDbStyleActivity {
 			// Only the search key is handled; returning false for other actions leaves them to the
 			// default handling, while the search key is always consumed.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				boolean result = true;
 				if (searchEdit())
 					hideKeyboard();
-				return result;
+				return true;
 			}
 			return false;
 		}
