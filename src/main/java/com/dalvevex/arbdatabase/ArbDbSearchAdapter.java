@@ -40,10 +40,10 @@ public class ArbDbSearchAdapter extends BaseAdapter {
 		startSetting();
 		// A Hold column is read only if the query text contains "as Hold". getField always emits
 		// it.
-		int posNumber = sql.indexOf("as Hold");
+		int posHold = sql.indexOf("as Hold");
 		try {
 			boolean isFieldHold = false;
-			if(posNumber > 0) isFieldHold = true;
+			if(posHold > 0) isFieldHold = true;
 			this.act = act;
 			this.dlg = dlg;
 			String guid = "",code = "",name = "";
@@ -110,8 +110,7 @@ public class ArbDbSearchAdapter extends BaseAdapter {
 	} 
 	
 	@Override 
-	public View getView(final int pos, View convertView, ViewGroup parent) { 
-		final int position = pos;
+	public View getView(final int position, View convertView, ViewGroup parent) { 
 		
 		try{
 			WordView wordView;
