@@ -2,6 +2,7 @@ package com.taldavik.acclib;
 
 import android.app.Dialog;
 
+import com.taldavik.accapp.Const;
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
@@ -34,7 +35,7 @@ public class PosBillsAdapter extends ArbDbBoxAdapter {
         int color;
 
         int TypeBill = Global.con.getValueInt("Pos", "TypeBill", "GUID = '" + guid.replace("'", "''") + "'", -1);
-        if (TypeBill == 0) {
+        if (TypeBill == Const.typeRest) {
             color = 0xff8ec89a;
         }
         else {

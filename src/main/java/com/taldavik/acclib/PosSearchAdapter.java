@@ -2,6 +2,7 @@ package com.taldavik.acclib;
 
 import android.app.Dialog;
 
+import com.taldavik.accapp.Const;
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
@@ -30,10 +31,10 @@ public class PosSearchAdapter extends ArbDbBoxAdapter{
     public int getColor(String guid) {
     	int stateBill = Global.con.getValueInt("Pos", "StateBill", "GUID = '" + guid + "'", -1);
     	int retValue = 0xffffffff;    	    
-    	if (stateBill == 0) retValue = 0xFFFFFFFF;
-    	else if (stateBill == 1) retValue = 0xFFB7D167;
-    	else if (stateBill == 2) retValue = 0xFFACC8E1;
-    	else if (stateBill == 3) retValue = 0xFFE77980;
+    	if (stateBill == Const.stateBillOpen) retValue = 0xFFFFFFFF;
+    	else if (stateBill == Const.stateBillHold) retValue = 0xFFB7D167;
+    	else if (stateBill == Const.stateBillClose) retValue = 0xFFACC8E1;
+    	else if (stateBill == Const.stateBillDelete) retValue = 0xFFE77980;
     	return retValue;
     }
 }

@@ -2,6 +2,7 @@ package com.taldavik.acclib;
 
 import android.app.Dialog;
 
+import com.taldavik.accapp.Const;
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
@@ -29,10 +30,10 @@ public class TablesAdapter extends ArbDbBoxAdapter{
      */
     public int getColor(String guid) {
     	int stateBill = Global.con.getValueInt("Pos", "StateBill", 
-    			"TableGUID = '" + guid + "' and StateBill < " + Integer.toString(2), -1);
+    			"TableGUID = '" + guid + "' and StateBill < " + Integer.toString(Const.stateBillClose), -1);
     	int retValue = 0xffffffff;
-    	if (stateBill == 0) retValue = 0xFFED677A;
-    	else if (stateBill == 1) retValue = 0xFFB7D167;
+    	if (stateBill == Const.stateBillOpen) retValue = 0xFFED677A;
+    	else if (stateBill == Const.stateBillHold) retValue = 0xFFB7D167;
     	return retValue;
     }
 }
