@@ -379,7 +379,7 @@ public class ArbDbMainActivity extends ArbDbPartActivity {
 
 	public void permissionBLUETOOTH() {
 		permission(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			permission(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		}
 	}
