@@ -45,8 +45,8 @@ public class Global extends ArbDbGlobal {
             adapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerState.setAdapter(adapterState);
         }
-        catch (Exception after) {
-            addError("229", after);
+        catch (Exception e) {
+            addError("229", e);
         }
     }
     
@@ -56,8 +56,8 @@ public class Global extends ArbDbGlobal {
             adapterPayment.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerPayment.setAdapter(adapterPayment);
         }
-        catch (Exception after) {
-            addError("229", after);
+        catch (Exception e) {
+            addError("229", e);
         }
     }
     
@@ -67,8 +67,8 @@ public class Global extends ArbDbGlobal {
             adapterAppointments.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerAppointments.setAdapter(adapterAppointments);
         }
-        catch (Exception after) {
-            addError("229", after);
+        catch (Exception e) {
+            addError("229", e);
         }
     }
     
@@ -84,8 +84,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("230", after);
+        catch (Exception e) {
+            addError("230", e);
         }
         return -1;
     }
@@ -103,8 +103,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("230", after);
+        catch (Exception e) {
+            addError("230", e);
         }
         return -1;
     }
@@ -117,8 +117,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("230", after);
+        catch (Exception e) {
+            addError("230", e);
         }
         return -1;
     }
@@ -131,8 +131,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("230", after);
+        catch (Exception e) {
+            addError("230", e);
         }
         return -1;
     }
@@ -160,8 +160,8 @@ public class Global extends ArbDbGlobal {
                     return I + 1;
             }
         }
-        catch (Exception after) {
-            addError("231", after);
+        catch (Exception e) {
+            addError("231", e);
         }
         return -1;
     }
@@ -181,8 +181,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("231", after);
+        catch (Exception e) {
+            addError("231", e);
         }
         return -1;
     }
@@ -202,8 +202,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("231", after);
+        catch (Exception e) {
+            addError("231", e);
         }
         return -1;
     }
@@ -216,8 +216,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("231", after);
+        catch (Exception e) {
+            addError("231", e);
         }
         return -1;
     }
@@ -230,8 +230,8 @@ public class Global extends ArbDbGlobal {
                     return I;
             }
         }
-        catch (Exception after) {
-            addError("231", after);
+        catch (Exception e) {
+            addError("231", e);
         }
         return -1;
     }
@@ -242,8 +242,8 @@ public class Global extends ArbDbGlobal {
             adapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerState.setAdapter(adapterState);
         }
-        catch (Exception after) {
-            addError("229", after);
+        catch (Exception e) {
+            addError("229", e);
         }
     }
     
@@ -258,8 +258,8 @@ public class Global extends ArbDbGlobal {
             adapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerState.setAdapter(adapterState);
         }
-        catch (Exception after) {
-            addError("229", after);
+        catch (Exception e) {
+            addError("229", e);
         }
     }
 
@@ -269,8 +269,8 @@ public class Global extends ArbDbGlobal {
             adapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerState.setAdapter(adapterState);
         }
-        catch (Exception after) {
-            addError("229", after);
+        catch (Exception e) {
+            addError("229", e);
         }
     }
 
@@ -322,14 +322,14 @@ public class Global extends ArbDbGlobal {
         // at 14-15.
         int hour = ArbConvert.StrToInt(date.substring(11, 13));
         int min = ArbConvert.StrToInt(date.substring(14, 16));
-        boolean isEnable = false;
+        boolean isPM = false;
 
         // Hour 12 stays 12 and is marked PM, and 13 becomes 01 PM. Hour 0 is not changed, so it
         // shows as "00:mm AM".
         if (hour >= 12) {
             if (hour > 12)
                 hour -= 12;
-            isEnable = true;
+            isPM = true;
         }
 
         if (hour >= 10)
@@ -342,7 +342,7 @@ public class Global extends ArbDbGlobal {
         else
             res = res + ":0" + Integer.toString(min);
 
-        if (isEnable)
+        if (isPM)
             res = res + " PM";
         else
             res = res + " AM";
@@ -397,8 +397,7 @@ public class Global extends ArbDbGlobal {
     public static String getStartDateMigrate(String date) {
         // Keeps the first 11 characters, the date and its separator, then appends mergeTime and
         // zero seconds. For example, a mergeTime of "06:30" ends in "06:30:00".
-        String res =  date.substring(0, 11) + Setting.mergeTime + ":00";
-        return res;
+        return date.substring(0, 11) + Setting.mergeTime + ":00";
     }
 
     /**
@@ -474,7 +473,7 @@ public class Global extends ArbDbGlobal {
             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
             activity.startActivityForResult(intent, requestCode);
         }
-        catch (Exception after) {
+        catch (Exception e) {
             // If no app handles the intent, startActivityForResult throws, and the user is offered
             // the scanner app instead.
             ArbInternet.openAppDialog(activity, "Barcode", "com.google.zxing.client.android");
