@@ -1537,7 +1537,7 @@ public class MainApp extends ClientActivity {
  	 	try {
  			String sql = 
  					" select sum(TotalNet) as Total from Pos  "
- 					+ " where (StateBill = " + Integer.toString(2) + ") "
+ 					+ " where (StateBill = " + Integer.toString(Const.stateBillClose) + ") "
  					+ "and (IsExport = 0) "
  					+ "and (UserGUID = '" + Global.userGUID + "') "; 
  			ArbDbCursor c = null;

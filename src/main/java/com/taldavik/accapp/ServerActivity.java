@@ -506,7 +506,7 @@ public class ServerActivity extends ArbDbMainActivity {
             p1 = strData.indexOf(";");
             String tableGuid = strData.substring(0, p1).trim();
 
-            String where = " StateBill = " + Integer.toString(0);
+            String where = " StateBill = " + Integer.toString(Const.stateBillOpen);
             where += " and TableGUID = '" + tableGuid.replace("'", "''") + "' ";
             if ( Global.con.getCount("Pos", where) != 1)
                 return;
@@ -581,7 +581,7 @@ public class ServerActivity extends ArbDbMainActivity {
             int number, numberDay, numberOrder;
             double qty, price, total, totalNet, disc, extra, tax, discCel, extraCel, taxCel;
 
-            where = " StateBill = " + Integer.toString(0);
+            where = " StateBill = " + Integer.toString(Const.stateBillOpen);
             where += " and TableGUID = '" + tableGuid.replace("'", "''") + "' ";
 
             if ( Global.con.getCount("Pos", where) == 0){
@@ -617,7 +617,7 @@ public class ServerActivity extends ArbDbMainActivity {
                 insert.bindInt(     p1++, numberDay);
                 insert.bindGuid(    p1++, posGuid);
                 insert.bindGuid(    p1++, customerGuid);
-                insert.bindInt(     p1++, 0);
+                insert.bindInt(     p1++, Const.stateBillOpen);
                 insert.bindGuid(    p1++, client[index].guid);
                 insert.bindGuid(    p1++, tableGuid);
                 insert.bindDate(    p1++, str1);
