@@ -91,20 +91,20 @@ public class ClientActivity extends ServerActivity {
 	@Override
 	public boolean setUserSql(String userName, String userPass) {
 
-		boolean setUserSql;
+		boolean result;
 
 		if ((TypeApp.modeApp == ModeApp.Waiter)
 				|| (TypeApp.modeApp == ModeApp.Menu)
 				|| (TypeApp.modeApp == ModeApp.Part)) {
 
 			this.openClient(userName, userPass);
-			setUserSql = true;
+			result = true;
 
 		} else {
-			setUserSql = super.setUserSql(userName, userPass);
+			result = super.setUserSql(userName, userPass);
 		}
 
-		return setUserSql;
+		return result;
 	};
 
 	public void openClient(final String userName, final String userPass) {
@@ -322,7 +322,7 @@ public class ClientActivity extends ServerActivity {
 			String rest = data.substring(start + 1, data.length());
 
 			start = hold.indexOf(",");
-			String orderG = hold.substring(0, start).trim();
+			String posGuid = hold.substring(0, start).trim();
 			hold = hold.substring(start + 1, hold.length());
 
 			start = hold.indexOf(",");
@@ -336,8 +336,6 @@ public class ClientActivity extends ServerActivity {
 			start = hold.indexOf(",");
 			String date = hold.substring(0, start).trim();
 			hold = hold.substring(start + 1, hold.length());
-			
-			String dateTime = date;
 
 			start = hold.indexOf(",");
 			String tableGUID = hold.substring(0, start).trim();
@@ -352,10 +350,10 @@ public class ClientActivity extends ServerActivity {
 			insert2.bindInt(1, number);
 			insert2.bindInt(2, numberDay);
 			insert2.bindDate(3, date);
-			insert2.bindDateTime(4, dateTime);
+			insert2.bindDateTime(4, date);
 			insert2.bindGuid(5, tableGUID);
 			insert2.bindStr(6, notes);
-			insert2.bindGuid(7, orderG);
+			insert2.bindGuid(7, posGuid);
 			insert2.bindGuid(8, orderGUID);
 			insert2.bindDateTime(9, Global.getDateTimeNow());
 
@@ -833,10 +831,10 @@ public class ClientActivity extends ServerActivity {
 
 		try {
 
-			String _ip = ArbDbInternet.getLocalIpAddress(this);
+			String localIp = ArbDbInternet.getLocalIpAddress(this);
 
-			if (_ip.indexOf(".") > 0) {
-				String hold = _ip;
+			if (localIp.indexOf(".") > 0) {
+				String hold = localIp;
 				while (hold.indexOf(".") >= 0) {
 					int num = hold.indexOf(".");
 					hold = hold.substring(num + 1, hold.length());
@@ -951,7 +949,7 @@ public class ClientActivity extends ServerActivity {
 
 		final Timer timerSync = new Timer();
 
-		TimerTask testing = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 
@@ -976,7 +974,7 @@ public class ClientActivity extends ServerActivity {
 
 		};
 
-		timerSync.schedule(testing, 1000);
+		timerSync.schedule(task, 1000);
 	}
 
 	public void reloadSync() {

@@ -577,7 +577,7 @@ public class ServerActivity extends ArbDbMainActivity {
             String notes = str.substring(0, p1).trim();
 
             ArbDbStatement insert;
-            String posGuid, sql, where, matGuid = "", str1;
+            String posGuid, sql, where, matGuid = "", date;
             int number, numberDay, numberOrder;
             double qty, price, total, totalNet, disc, extra, tax, discCel, extraCel, taxCel;
 
@@ -597,12 +597,12 @@ public class ServerActivity extends ArbDbMainActivity {
                     customerGuid = Setting.cashCustomersDef;
 
                 posGuid       = Global.newGuid();
-                str1          = Global.getDateNow();
+                date          = Global.getDateNow();
                 String dateTime    = Global.getDateTimeNow();
                 String deliveryDate = Global.getDateTimeNow();
 
                 number        = Global.getMaxNumber("Pos") + 1;
-                numberDay     = Global.con.getValueMax("Pos", "NumberDay", "Date = '" + str1 + "'") + 1;
+                numberDay     = Global.con.getValueMax("Pos", "NumberDay", "Date = '" + date + "'") + 1;
 
                 sql = " insert into Pos ";
                 sql += " (Number, NumberDay, GUID, CustomerGUID, StateBill, HostGUID, TableGUID, Date, DateTime, DeliveryDate,";
@@ -620,7 +620,7 @@ public class ServerActivity extends ArbDbMainActivity {
                 insert.bindInt(     p1++, Const.stateBillOpen);
                 insert.bindGuid(    p1++, client[index].guid);
                 insert.bindGuid(    p1++, tableGuid);
-                insert.bindDate(    p1++, str1);
+                insert.bindDate(    p1++, date);
                 insert.bindDateTime(p1++, dateTime);
                 insert.bindDateTime(p1++, deliveryDate);
 
