@@ -805,9 +805,7 @@ public class Setting extends ArbDbSetting
      */
     public static String getBillsPatternsPOS(String userGUID)
     {
-        String ret = "";
-        ret = getStr("billsPatternsPOS",billsPatternsPOS,userGUID);
-        return ret;
+        return getStr("billsPatternsPOS",billsPatternsPOS,userGUID);
     }
 
     /**
@@ -1319,7 +1317,7 @@ public class Setting extends ArbDbSetting
             int count = layout.getChildCount();
             for (int i = 0; i < count; i++)
             {
-                View v = (View)layout.getChildAt(i);
+                View v = layout.getChildAt(i);
                 if(v instanceof  LinearLayout)
                 {
                     LinearLayout layoutHold = (LinearLayout)v;
@@ -1350,10 +1348,10 @@ public class Setting extends ArbDbSetting
             homeTab.setContent(R.id.tabGeneral);
             tabMain.addTab(homeTab);
 
-            TabHost.TabSpec tabCompany = tabMain.newTabSpec("tabCards");
-            tabCompany.setIndicator(Global.lang.getLang(R.string.cards));
-            tabCompany.setContent(R.id.tabCards);
-            tabMain.addTab(tabCompany);
+            TabHost.TabSpec tabCards = tabMain.newTabSpec("tabCards");
+            tabCards.setIndicator(Global.lang.getLang(R.string.cards));
+            tabCards.setContent(R.id.tabCards);
+            tabMain.addTab(tabCards);
 
             TabHost.TabSpec tabOrders = tabMain.newTabSpec("tabOrders");
             tabOrders.setIndicator(Global.lang.getLang(R.string.pos));
@@ -1445,20 +1443,20 @@ public class Setting extends ArbDbSetting
     /**
      * Stored per user under "DateExport". getDateExport returns "" when nothing has been stored.
      */
-    public static void setDateExport(String ver) { setStr("DateExport", ver); }
+    public static void setDateExport(String date) { setStr("DateExport", date); }
     public static String getDateExport() { return getStr("DateExport", ""); }
     /**
      * Updates memory and persists immediately, unlike the fields saved by writeSetting.
      */
-    public static void setPrintSize(int ver)
+    public static void setPrintSize(int size)
     {
-        printSize = ver;
-        setInt("printSize", ver);
+        printSize = size;
+        setInt("printSize", size);
     }
-    public static void setPrintBold(boolean ver)
+    public static void setPrintBold(boolean isBold)
     {
-        isPrintBold = ver;
-        setBool("isPrintBold", ver);
+        isPrintBold = isBold;
+        setBool("isPrintBold", isBold);
     }
 
     private class menu_click implements View.OnClickListener
@@ -1689,7 +1687,7 @@ public class Setting extends ArbDbSetting
     {
         try
         {
-            if (bmpCard == null == false)  ArbImage.saveBitmap(bmpCard, ArbDbConst.defPath + "images//" + companyGUID, "");
+            if (bmpCard != null)  ArbImage.saveBitmap(bmpCard, ArbDbConst.defPath + "images//" + companyGUID, "");
         }
         catch (Exception ex)
         {
