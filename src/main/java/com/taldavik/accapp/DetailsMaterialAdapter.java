@@ -25,7 +25,7 @@ public abstract class DetailsMaterialAdapter extends BaseAdapter {
 
     public int selectRow = -1;
     public ListView list;
-    public ArbDbStyleActivity act1;
+    public ArbDbStyleActivity act;
     public boolean isShowUnity = true;
     public String priceField = "";
     public int rowColor = 0;
@@ -58,7 +58,7 @@ public abstract class DetailsMaterialAdapter extends BaseAdapter {
             if ((dialogEdit != null) && dialogEdit.isShowing())
                 return;
             final TListRow r = row[selectRow];
-            dialogEdit = new Dialog(act1);
+            dialogEdit = new Dialog(act);
             dialogEdit.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogEdit.setContentView(R.layout.pos_edit_row);
             Global.setLayoutLang(dialogEdit, R.id.layout_main);
@@ -76,7 +76,7 @@ public abstract class DetailsMaterialAdapter extends BaseAdapter {
             unitPos = -1;
             ListView listUnits = (ListView) dialogEdit.findViewById(R.id.listUnits);
             if (isShowUnity) {
-                unitsAdapter = new UnitsAdapter(act1, r.matGUID, priceField);
+                unitsAdapter = new UnitsAdapter(act, r.matGUID, priceField);
                 for (int i = 0; i < unitsAdapter.getCountRow(); i++)
                     if (unitsAdapter.getID(i) == r.unityID)
                         unitsAdapter.rowDef = i;

@@ -44,14 +44,14 @@ public class PosAdapter extends DetailsMaterialAdapter {
             posRest = list_rest;
             posHost = list_host;
             posMenu = list_menu;
-            // act1 is the first non-null of the three screens. getView and refresh pick their
+            // act is the first non-null of the three screens. getView and refresh pick their
             // screen in the same order.
             if (posRest != null) {
-                act1 = posRest;
+                act = posRest;
             } else if (posHost != null) {
-                act1 = posHost;
+                act = posHost;
             } else {
-                act1 = posMenu;
+                act = posMenu;
             }
             this.isShowUnity = isShowUnity;
             priceField = Global.getPriceFieldPOS();
@@ -941,7 +941,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
             // A dialog that is already showing is left as is, so repeated taps open only one. Its
             // buttons keep the prices read when it opened.
             if ((dialogPrice == null) || (!dialogPrice.isShowing())) {
-                dialogPrice = new Dialog(act1);
+                dialogPrice = new Dialog(act);
                 dialogPrice.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogPrice.setContentView(R.layout.edit_price);
 
