@@ -28,8 +28,8 @@ public class GroupsAdapter extends ArbDbBoxAdapter {
 
             imageID = R.drawable.group;
         }
-        catch (Exception after) {
-            Global.addError("234", after);
+        catch (Exception e) {
+            Global.addError("234", e);
         }
     }
 
@@ -49,8 +49,8 @@ public class GroupsAdapter extends ArbDbBoxAdapter {
             if (Global.posMenu != null)
                 Global.posMenu.reloadMats(guid);
         }
-        catch (Exception after) {
-            Global.addError("235", after);
+        catch (Exception e) {
+            Global.addError("235", e);
         }
     }
 }
