@@ -34,7 +34,7 @@ public class MigrateBilling {
             builder.setPositiveButton(langAllBills, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     boolean isWithoutToday = false;
-                    migrateBilling1(isWithoutToday);
+                    migrateInBackground(isWithoutToday);
                 }
             });
 
@@ -50,7 +50,7 @@ public class MigrateBilling {
             builder.setNegativeButton(langWithoutToday, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     boolean isWithoutToday = true;
-                    migrateBilling1(isWithoutToday);
+                    migrateInBackground(isWithoutToday);
                     Global.addMes("without_today");
                 }
             });
@@ -63,7 +63,7 @@ public class MigrateBilling {
         }
     }
 
-    private void migrateBilling1(final boolean isWithoutToday) {
+    private void migrateInBackground(final boolean isWithoutToday) {
         try {
             final ProgressDialog dialog = ProgressDialog.show(act, "", "Loading. Please wait...", true);
             // The merge runs off the UI thread, and the indeterminate progress dialog stays up
@@ -73,7 +73,7 @@ public class MigrateBilling {
                     try {
                         int time = 1;
                         Thread.sleep(time);
-                        migrateBilling2(isWithoutToday);
+                        migrateBills(isWithoutToday);
                         dialog.cancel();
 
                     } catch (Exception e) {
@@ -92,7 +92,7 @@ public class MigrateBilling {
      * Merges unexported POS bills with StateBill 2 into one bill per customer, user and day
      * window, then marks the source rows as exported so a second run does not pick them up again.
      */
-    private void migrateBilling2(boolean isWithoutToday) {
+    private void migrateBills(boolean isWithoutToday) {
         ArbDbCursor posCursor = null;
         int count = 0;
         boolean isNotExport = false;
@@ -102,7 +102,7 @@ public class MigrateBilling {
             boolean IsAutoEntry_Old = true;
             String sql_StoreGuid = "";
             String sql = "";
-            String pmtPaypalGUID = Setting.billsPatternsPOS;
+            String billsPatternsGUID = Setting.billsPatternsPOS;
 
             String executePOS = "";
             executePOS = "update Pos";
@@ -155,9 +155,9 @@ public class MigrateBilling {
                 sql_posdate += " order by Date ";
 
                 ArbDbCursor posDate_Cursor = null;
-                pmtPaypalGUID = Setting.getBillsPatternsPOS(userGuid);
+                billsPatternsGUID = Setting.getBillsPatternsPOS(userGuid);
                 sql_StoreGuid = " select DefStoreGUID, DefCashAccGUID, IsAutoEntry from BillsPatterns ";
-                sql_StoreGuid += " where GUID = '" + pmtPaypalGUID + "'";
+                sql_StoreGuid += " where GUID = '" + billsPatternsGUID + "'";
 
                 ArbDbCursor storeGuid_Cursor = null;
                 // If the pattern has no row, the store, cash account and auto-entry values kept
@@ -194,12 +194,12 @@ public class MigrateBilling {
                             if (custGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                 custGuid = Setting.cashCustomersDef;
                             }
-                            count = migrateBillDate(prevDate, sql_where, userGuid, payType, custGuid, CashAccGuid_Old, StoreGuid_Old, customerGuid, IsAutoEntry_Old, count, pmtPaypalGUID);
+                            count = migrateBillDate(prevDate, sql_where, userGuid, payType, custGuid, CashAccGuid_Old, StoreGuid_Old, customerGuid, IsAutoEntry_Old, count, billsPatternsGUID);
                         }
 
                         // count is passed through and returned so the totals of all pairs and
                         // dates add up to one figure for the final message.
-                        count = migrateBillDate(posDate, sql_where, userGuid, payType, custAccGuid, CashAccGuid_Old, StoreGuid_Old, customerGuid, IsAutoEntry_Old, count, pmtPaypalGUID);
+                        count = migrateBillDate(posDate, sql_where, userGuid, payType, custAccGuid, CashAccGuid_Old, StoreGuid_Old, customerGuid, IsAutoEntry_Old, count, billsPatternsGUID);
                         posDate_Cursor.moveToNext();
                     }
 
@@ -245,7 +245,7 @@ public class MigrateBilling {
      */
     private int migrateBillDate(String posDate, String sql_where, String userGuid, int payType,
                                 String custAccGuid, String CashAccGuid_Old, String StoreGuid_Old, String customerGuid,
-                                boolean IsAutoEntry_Old, int count, String pmtPaypalGUID) {
+                                boolean IsAutoEntry_Old, int count, String billsPatternsGUID) {
 
         try {
             String FIELD_DATE = "DateTime";
@@ -327,9 +327,8 @@ public class MigrateBilling {
                         // window with no such lines produces no bill and does not raise count.
                         if (countItem == 0) {
                             // InvoiceHead
-                            String BillsPatternsGUID = pmtPaypalGUID;
                             int Number = 0;
-                            int MaxNumber = ArbDbGlobal.getMaxNumber("Bills", "BillsPatternsGUID = " + "'" + pmtPaypalGUID + "'");
+                            int MaxNumber = ArbDbGlobal.getMaxNumber("Bills", "BillsPatternsGUID = " + "'" + billsPatternsGUID + "'");
                             // Numbers are per bill pattern: if the highest Number for this pattern
                             // is 41, the new bill gets 42.
                             Number = MaxNumber + 1;
@@ -352,7 +351,7 @@ public class MigrateBilling {
                             index++;
                             insert.bindStr(index, notes);
                             index++;
-                            insert.bindGuid(index, BillsPatternsGUID);
+                            insert.bindGuid(index, billsPatternsGUID);
                             index++;
                             insert.bindInt(index, payType);
                             index++;
@@ -491,13 +490,13 @@ public class MigrateBilling {
 
                 //print Migrate
                 if ((Setting.isMigrateBill) && (countMigrate > 0)){
-                    boolean environmentArNum = false;
-                    Global.printerGlobal.printMigrate(guid, environmentArNum);
-                    // The bill is printed once with environmentArNum false and, when Latin output
+                    boolean isLatinName = false;
+                    Global.printerGlobal.printMigrate(guid, isLatinName);
+                    // The bill is printed once with isLatinName false and, when Latin output
                     // is enabled, a second time with it true.
                     if (Setting.isMigrateBillLatin){
-                        environmentArNum = true;
-                        Global.printerGlobal.printMigrate(guid, environmentArNum);
+                        isLatinName = true;
+                        Global.printerGlobal.printMigrate(guid, isLatinName);
                     }
                 }
 
