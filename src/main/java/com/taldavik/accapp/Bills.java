@@ -67,7 +67,7 @@ public class Bills extends BillsGeneral {
             titleText = billName;
 
             // Bill type 2 has no customer
-            if (billType == 2)
+            if (billType == Const.typeBillStander)
                 findViewById(R.id.layoutCustomers).setVisibility(View.GONE);
 
             // Runs after the pattern fields are loaded, because startSetting builds whereField

@@ -60,7 +60,7 @@ public class BillsGeneral extends BillsBase {
 			editAccounts.clear();
 			// Type 2 bills start on the bill's default account. changePayment never replaces it
 			// for this type.
-			if (billType == 2)
+			if (billType == Const.typeBillStander)
 				editAccounts.setGUID(defBillAccGUID);
 			else
 				editAccounts.clear();
@@ -135,13 +135,13 @@ public class BillsGeneral extends BillsBase {
 		try {
 			// Nothing changes with no customer selected, or on type 2 bills, whose account stays
 			// fixed.
-			if (billType == 2 || isChangeCustomers) return;
+			if (billType == Const.typeBillStander || isChangeCustomers) return;
 			if( editCustomers.getGUID().equals("00000000-0000-0000-0000-000000000000") ) return;
 			isChangeCustomers = true;
 			int payment = Global.indexPayment(spinnerPayment);
 			// Index 0 posts to the default cash account. Any other payment posts to the customer's
 			// own account.
-			if (payment == 0)
+			if (payment == Const.paymentMonetaryID)
 				editAccounts.setGUID(defCashAccGUID);
 			else {
 				String hold = Global.con.getValueGuid("Customers", "AccountGUID",
@@ -159,7 +159,7 @@ public class BillsGeneral extends BillsBase {
 			if (isChangeCustomers) return;
 			isChangeCustomers = true;
 			int payment = Global.indexPayment(spinnerPayment);
-			if (payment == 0)
+			if (payment == Const.paymentMonetaryID)
 				editAccounts.setGUID(defCashAccGUID);
 			else {
 				String hold = Global.con.getValueGuid("Customers",
@@ -177,7 +177,7 @@ public class BillsGeneral extends BillsBase {
 			if (isChangeCustomers) return;
 			int payment = Global.indexPayment(spinnerPayment);
 			// A cash payment's account belongs to no customer, so no customer lookup is made.
-			if (payment == 0) return;
+			if (payment == Const.paymentMonetaryID) return;
 			isChangeCustomers = true;
 			// Selects the customer whose AccountGUID matches the chosen account.
 			String hold = Global.con.getValueGuid("Customers", "GUID",
@@ -393,7 +393,7 @@ public class BillsGeneral extends BillsBase {
 					Intent mInt;
 					// TypeBill 0 opens the restaurant screen. Any other value, including -1 for a
 					// missing row, opens the sales screen.
-					if( type == 0)
+					if( type == Const.typeRest)
 						mInt = new Intent(BillsGeneral.this, PosRestaurant.class);
 					else
 						mInt = new Intent(BillsGeneral.this, PosSales.class);

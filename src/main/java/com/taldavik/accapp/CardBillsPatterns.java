@@ -46,7 +46,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			
 			String title = Global.lang.getLang(R.string.bills_patterns);
 			// Type 2 is titled as standard bills; every other type uses the bills patterns title.
-			if(typeBill == 2)
+			if(typeBill == Const.typeBillStander)
 				title = Global.lang.getLang(R.string.standard_bills);
 			
 			((TextView)findViewById(R.id.textTitle)).setText(title);

@@ -113,7 +113,7 @@ public class MigrateBilling {
             Global.con.execute(executePOS);
 
             sql = " select Date, CustomerGUID, UserGUID from Pos ";
-            sql += " where (IsExport = 0) and (StateBill = " + Integer.toString(2) + ") ";
+            sql += " where (IsExport = 0) and (StateBill = " + Integer.toString(Const.stateBillClose) + ") ";
 
             // Leaving out today keeps bills that are still being issued from being merged into a
             // closed bill.
@@ -137,14 +137,14 @@ public class MigrateBilling {
 
                 // payType is 0 for the default cash customer or an empty customer, and 1 for any
                 // other customer.
-                int payType = 0;
+                int payType = Const.paymentMonetaryID;
                 if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     if (!customerGuid.equals(Setting.cashCustomersDef)) {
-                        payType = 1;
+                        payType = Const.paymentFuturesID;
                     }
                 }
 
-                String sql_where = " where (Pos.IsExport = 0) and (Pos.StateBill = " + Integer.toString(2) + ")  and (Pos.CustomerGUID = '" + customerGuid + "')" + " and (Pos.UserGUID = '" + userGuid + "') ";
+                String sql_where = " where (Pos.IsExport = 0) and (Pos.StateBill = " + Integer.toString(Const.stateBillClose) + ")  and (Pos.CustomerGUID = '" + customerGuid + "')" + " and (Pos.UserGUID = '" + userGuid + "') ";
                 if (isWithoutToday){
                     String today = Global.getDateNow();
                     sql_where = sql_where + " and (Date < '" + today + "') ";
