@@ -72,9 +72,9 @@ public class CardWaiters extends ArbDbCardGeneral {
 					.getColumnIndex("Password"))));
 			int type = c.getInt(c.getColumnIndex("Type"));
 
-			radioWaiter.setChecked(type == 0);
-			radioMenu.setChecked(type == 1);
-			radioPart.setChecked(type == 2);
+			radioWaiter.setChecked(type == Const.hostWaiterID);
+			radioMenu.setChecked(type == Const.hostMenuID);
+			radioPart.setChecked(type == Const.hostPartID);
 
 		} catch (Exception e) {
 			Global.addError("184", e);
@@ -95,11 +95,11 @@ public class CardWaiters extends ArbDbCardGeneral {
 
 	public int getType() {
 		if (radioMenu.isChecked()) {
-			return 1;
+			return Const.hostMenuID;
 		} else if (radioPart.isChecked()) {
-			return 2;
+			return Const.hostPartID;
 		} else {
-			return 0;
+			return Const.hostWaiterID;
 		}
 	}
 }
