@@ -300,17 +300,17 @@ public class CardMaterials extends ArbDbCardGeneral {
             TextView textViewPrice;
             // Setting.defPricePOS values 1 to 6 pick wholesale, half wholesale, distributor,
             // export, mafraq and consumer. Any other value highlights the last price.
-            if (Setting.defPricePOS == 1) {
+            if (Setting.defPricePOS == Const.priceWholesale) {
                 textViewPrice = (TextView) findViewById(R.id.textWholesale);
-            } else if (Setting.defPricePOS == 2) {
+            } else if (Setting.defPricePOS == Const.priceWholesaleHalf) {
                 textViewPrice = (TextView) findViewById(R.id.textWholesaleHalf);
-            } else if (Setting.defPricePOS == 3) {
+            } else if (Setting.defPricePOS == Const.priceDistributor) {
                 textViewPrice = (TextView) findViewById(R.id.textDistributor);
-            } else if (Setting.defPricePOS == 4) {
+            } else if (Setting.defPricePOS == Const.priceExport) {
                 textViewPrice = (TextView) findViewById(R.id.textExport);
-            } else if (Setting.defPricePOS == 5) {
+            } else if (Setting.defPricePOS == Const.priceMafraq) {
                 textViewPrice = (TextView) findViewById(R.id.textMafraq);
-            } else if (Setting.defPricePOS == 6) {
+            } else if (Setting.defPricePOS == Const.priceConsumer) {
                 textViewPrice = (TextView) findViewById(R.id.textConsumer);
             } else {
                 textViewPrice = (TextView) findViewById(R.id.textLast);

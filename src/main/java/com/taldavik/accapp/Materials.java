@@ -12,11 +12,11 @@ public class Materials {
 		double cost = 0;
 		try {
 			switch (indexCost) {
-			case 0: // Maximum
+			case Const.priceCostMaximum:
 					cost = getCostMaximum( matGUID);
 					break;
-			case 1: // Middle
-			case 5:
+			case Const.priceCostMiddle:
+			case Const.priceCostAveragePurchase:
 					cost = getCostMiddle( matGUID);
 					break;
 			default:
