@@ -71,8 +71,7 @@ public class MigrateBilling {
             Thread thread = new Thread() {
                 public void run() {
                     try {
-                        int time = 1;
-                        Thread.sleep(time);
+                        Thread.sleep(1);
                         migrateBills(isWithoutToday);
                         dialog.cancel();
 
