@@ -26,13 +26,13 @@ public class ArbDbPrinterGlobal {
 	public PrinterCompany getPrinterName(int printerName) {
 		PrinterCompany com = PrinterCompany.General;
 
-		if (printerName == 2) {
+		if (printerName == Const.printerBixolonID) {
 			com = PrinterCompany.Bixolon;
-		} else if (printerName == 1) {
+		} else if (printerName == Const.printerEpsonID) {
 			com = PrinterCompany.Epson;
-		} else if (printerName == 3) {
+		} else if (printerName == Const.printerEscID) {
 			com = PrinterCompany.ESC;
-		} else if (printerName == 4) {
+		} else if (printerName == Const.printerCrsID) {
 			com = PrinterCompany.CRS;
 		}
 
@@ -623,7 +623,7 @@ public class ArbDbPrinterGlobal {
 						String sql = " update Pos set ";
 						sql = sql + " Printer = Printer + 1 ";
 						if (Setting.isCloseAfterPrint) {
-							sql = sql + ", StateBill = " + Integer.toString(2);
+							sql = sql + ", StateBill = " + Integer.toString(Const.stateBillClose);
 						}
 						sql = sql + " where GUID = '" + guid + "'";
 						Global.con.execute(sql);

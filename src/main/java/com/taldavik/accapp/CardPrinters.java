@@ -241,20 +241,20 @@ public class CardPrinters extends ArbDbCardGeneral {
         if (indexLoadCompany!=index) {
             indexLoadCompany = index;
 
-            if (index == 1) {//EPSON
+            if (index == Const.printerEpsonID) {//EPSON
                 ArbPrinterEpson printEpson = new ArbPrinterEpson(CardPrinters.this, "", getModel(), ArbPrinterGlobal.TypeConnection.Network, 0);
                 printEpson.loadModel(spinnerModel);
                 checkBigSize.setChecked(false);
-            }else if (index == 2) {//Bixolon
+            }else if (index == Const.printerBixolonID) {//Bixolon
                 ArbPrinterBixolon printBixolon = new ArbPrinterBixolon(CardPrinters.this, "", getModel(), ArbPrinterGlobal.TypeConnection.Network, 0);
                 printBixolon.loadModel(spinnerModel);
                 checkBigSize.setChecked(false);
-            }else if (index == 3) {//ESC
+            }else if (index == Const.printerEscID) {//ESC
                 ArbPrinterESC printESC = new ArbPrinterESC(CardPrinters.this, "", getModel(), ArbPrinterGlobal.TypeConnection.Network, 0);
                 printESC.loadModel(spinnerModel);
                 // ESC is the only company that turns big size on by default.
                 checkBigSize.setChecked(true);
-            }else if (index== 4) {//CRS
+            }else if (index== Const.printerCrsID) {//CRS
                 ArbPrinterCRS printCRS = new ArbPrinterCRS(CardPrinters.this, "", getModel(), ArbPrinterGlobal.TypeConnection.Network, 0);
                 printCRS.loadModel(spinnerModel);
                 checkBigSize.setChecked(false);
@@ -463,13 +463,13 @@ public class CardPrinters extends ArbDbCardGeneral {
         public void onClick(View v) {
             int index=getIndexPrinter();
 
-            if (index==2){
+            if (index==Const.printerBixolonID){
                 printTestedBixolon();
-            }else if (index==1){
+            }else if (index==Const.printerEpsonID){
                 printTestedEpson();
-            }else if (index==3){
+            }else if (index==Const.printerEscID){
                 printTestedESC();
-            }else if (index==4){
+            }else if (index==Const.printerCrsID){
                 printTestedCRS();
             }else{
                 // Without a specific company, the generic printer prints the sample bill at normal
@@ -487,13 +487,13 @@ public class CardPrinters extends ArbDbCardGeneral {
         @Override
         public void onClick(View v) {
             int index=getIndexPrinter();
-            if (index==2){
+            if (index==Const.printerBixolonID){
                 printDiscoveryBixolon();
-            }else if (index==1){
+            }else if (index==Const.printerEpsonID){
                 printDiscoveryEpson();
-            }else if (index==3){
+            }else if (index==Const.printerEscID){
                 printDiscoveryBixolon();
-            }else if (index==4){
+            }else if (index==Const.printerCrsID){
                 printDiscoveryBixolon();
             }
         }

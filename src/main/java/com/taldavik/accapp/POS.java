@@ -672,7 +672,7 @@ public class  POS extends ArbDbPrinterActivity {
 		try {
 			String sql = " update " + tableName
 					+ " set "
-					+ " StateBill = " + Integer.toString(3)
+					+ " StateBill = " + Integer.toString(Const.stateBillDelete)
 					+ " where GUID = '" + currentGuid + "' ";
 			Global.con.execute(sql);
 			clearRow();

@@ -68,7 +68,7 @@ import com.dalvevex.arbstandard.ArbConvert;
         setContentView(R.layout.pos_rest);
         Global.posRest = this;
         // Set before startSetting because getwhereAdapter builds its filter from typePOS.
-        typePOS = 0; //rest
+        typePOS = Const.typeRest;
         startSetting();
      }
 
@@ -88,7 +88,7 @@ import com.dalvevex.arbstandard.ArbConvert;
 		 	super.isModified = User.isModified("restaurant");
 		 	super.isDelete = User.isDelete("restaurant");	
 		 	// The default list filter: restaurant bills (TypeBill 0) with StateBill below 2.
-		 	super.whereField = " (StateBill < " + Integer.toString(2) + " and TypeBill = " +  Integer.toString(0) + ") ";
+		 	super.whereField = " (StateBill < " + Integer.toString(Const.stateBillClose) + " and TypeBill = " +  Integer.toString(Const.typeRest) + ") ";
 		 	super.maxDemo = ArbDbConst.maxCountDemo();
 		 	
 		 	super.titleText = Global.getLang(Global.getRestaurantName());
@@ -312,7 +312,7 @@ import com.dalvevex.arbstandard.ArbConvert;
     		//Цель метода: При вибору столика,если он в счёте, то автоматически подставляем счёт
     		if (currentGuid.equals("00000000-0000-0000-0000-000000000000") && !tableGUID.equals("00000000-0000-0000-0000-000000000000") && indexDetails ==-1)
     		{
-    			String where =  " TableGUID = '" + tableGUID + "' and StateBill < " + Integer.toString(2);
+    			String where =  " TableGUID = '" + tableGUID + "' and StateBill < " + Integer.toString(Const.stateBillClose);
     			String newGuid = Global.con.getValueGuid("Pos", "GUID", where);
     			if (!newGuid.equals("00000000-0000-0000-0000-000000000000"))
     			{
@@ -918,7 +918,7 @@ import com.dalvevex.arbstandard.ArbConvert;
    	 				{        	
 	   	 				// Another bill on the same table with StateBill below 2 blocks the save.
 	   	 				// The current bill is excluded so it can be saved again.
-	   	 				String where = " TableGUID = '" + tableGUID + "' and StateBill < " + Integer.toString(2);
+	   	 				String where = " TableGUID = '" + tableGUID + "' and StateBill < " + Integer.toString(Const.stateBillClose);
 	   	 				if (!currentGuid.equals("00000000-0000-0000-0000-000000000000"))
 	   	 					where += " and GUID <> '" + currentGuid + "' ";
 	 			

@@ -84,7 +84,7 @@ public class PosSales extends POS {
         try {
             Global.posRest = this;//Pos application
             // Set before startSetting, which builds the list filter for this POS type.
-            typePOS = 1;//Type pos sales
+            typePOS = Const.typeSales;//Type pos sales
             startSetting();//Start setting
 
             Global.setLayoutLang(this, R.id.layout_main);//Language in lay out
@@ -151,7 +151,7 @@ public class PosSales extends POS {
             isDelete = User.isDelete("sales");
             // Cash (0) and hold (1) bills of type 1 only. Bills saved with state 2 (cash and
             // print) are left out unless Setting.isShowAllBillPOS is set.
-            whereField = " (StateBill < " + Integer.toString(2) + " and TypeBill = " + Integer.toString(1) + ") ";
+            whereField = " (StateBill < " + Integer.toString(Const.stateBillClose) + " and TypeBill = " + Integer.toString(Const.typeSales) + ") ";
 
             editNumber = (EditText) findViewById(R.id.editNumber);
             editBarcode = (EditText) findViewById(R.id.editBarcode);
@@ -455,7 +455,7 @@ public class PosSales extends POS {
         super.getwhereAdapter();
         String where = "";
         if (isShowHoldBill) {
-            where = whereField + " and (StateBill = " + Integer.toString(1) + ") ";
+            where = whereField + " and (StateBill = " + Integer.toString(Const.stateBillHold) + ") ";
         } else {
             if (Setting.isShowAllBillPOS) {//All bill
                 where = " (TypeBill = " + Integer.toString(typePOS) + ") and (IsExport = 0) ";
@@ -480,12 +480,12 @@ public class PosSales extends POS {
      * stateBill must be set before addOrModified, because saveBill passes it on to the stored row.
      */
     public void clickHoldBill(View v) {
-        stateBill = 1;
+        stateBill = Const.stateBillHold;
         addOrModified(true);
     }
 
     public void clickCash(View v) {
-        stateBill = 0;
+        stateBill = Const.stateBillOpen;
         addOrModified(true);
     }
 
@@ -495,7 +495,7 @@ public class PosSales extends POS {
      */
     public void clickPrintPos(boolean isLatinName) {
         try {
-            stateBill = 2;
+            stateBill = Const.stateBillClose;
             if (addOrModified(false)) {
                 printPOS(currentGuid, false, this, isLatinName);
                 if (Setting.isCloseAfterPrint || Setting.isNewAfterSave) {
@@ -1056,9 +1056,9 @@ public class PosSales extends POS {
             String customerGuid = currectCustomersGUID, hostGuid = "00000000-0000-0000-0000-000000000000", tableGuid = "00000000-0000-0000-0000-000000000000";
             String notes = "";
             if (isAdd) {
-                saved = addRow(isClear, discount, discountCelsius, extra, extraCelsius, tax, taxCelsius, totalNet, date, dateTime, deliveryDate, customerGuid, hostGuid, tableGuid, 1, notes, stateBill);
+                saved = addRow(isClear, discount, discountCelsius, extra, extraCelsius, tax, taxCelsius, totalNet, date, dateTime, deliveryDate, customerGuid, hostGuid, tableGuid, Const.typeSales, notes, stateBill);
             } else {
-                saved = modifiedRow(isClear, discount, discountCelsius, extra, extraCelsius, tax, taxCelsius, totalNet, date, dateTime, deliveryDate, customerGuid, hostGuid, tableGuid, 1, notes, stateBill);
+                saved = modifiedRow(isClear, discount, discountCelsius, extra, extraCelsius, tax, taxCelsius, totalNet, date, dateTime, deliveryDate, customerGuid, hostGuid, tableGuid, Const.typeSales, notes, stateBill);
             }
         } catch (Exception ex) {
             Global.addError("049", ex);
