@@ -16,8 +16,6 @@ public class OrderPrint extends PaperBillPrint {
     //------------------------------------------------------------------------------
     public Bitmap Excute(String Guid, String CompGuid, String TempName, int CopyNo, boolean isBold, POS PosRest, boolean isEnglish, boolean isReceipt) {
         try {
-            Bitmap billImage;
-
             this.isBold = isBold;
             this.previewSize = CopyNo;
             this.isLatinName = isEnglish;
@@ -33,7 +31,7 @@ public class OrderPrint extends PaperBillPrint {
             // The bitmap is cropped to the height actually used at the end.
             setPageHeight("PosItems", Guid);
 
-            Bitmap bitmap = Bitmap.createBitmap((int) pageWidth, (int) pageHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
             int space = 0;
@@ -52,8 +50,7 @@ public class OrderPrint extends PaperBillPrint {
 
             // Keeps only the rows that were drawn. `space` is the y offset just below the last
             // drawn element.
-            billImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), space);
-            return billImage;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), space);
         } catch (Exception ex) {
             // Any failure yields null, so callers must handle a missing image.
             Global.addError("150", ex);

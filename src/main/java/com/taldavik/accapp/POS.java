@@ -936,6 +936,6 @@ public class  POS extends ArbDbPrinterActivity {
 	}
 	
 	public void showCalculator(double total)  {
-		new com.taldavik.accapp.Calculator(this, total);
+		new Calculator(this, total);
 	}
 }

@@ -305,11 +305,11 @@ public class PaperBillPrint {
 		} else {
 			w2 = c.getWidth() / 6;
 			if (isNote && isTax) {
-				w2 = (int)((double)c.getWidth() / (double)8.5);
+				w2 = (int)(c.getWidth() / 8.5);
 			} else if (isNote) {
 				w2 = c.getWidth() / 8;
 			} else if (isTax) {
-				w2 = (int)((double)c.getWidth() / (double)6.5);
+				w2 = (int)(c.getWidth() / 6.5);
 			}
 			w1 = w2 * 3 ;
 			w3 = w2 * 1;
@@ -587,7 +587,7 @@ public class PaperBillPrint {
 				rectTextRight(c, r, getLangName(R.string.tax) + ": " + tax, border);
 			}
 			top += pageRowHeight;
-			Rect r = new Rect(0, top, c.getWidth(), top + (int)((double)pageRowHeight * (double)1.5));
+			Rect r = new Rect(0, top, c.getWidth(), top + (int)(pageRowHeight * 1.5));
 			rectTextCenter(c, r, getLangName(R.string.net) + ": " + totalNet, true);
 		} else {
 			if (!disc.equals("0") || !extra.equals("0") || !tax.equals("0")) {
@@ -611,7 +611,7 @@ public class PaperBillPrint {
 				rectTextLeft(c, r, getLangName(R.string.tax) + ": " + tax, border);
 			}
 			top += pageRowHeight;
-			Rect r = new Rect(0, top, c.getWidth(), top + (int)((double)pageRowHeight * (double)1.5));
+			Rect r = new Rect(0, top, c.getWidth(), top + (int)(pageRowHeight * 1.5));
 			rectTextCenter(c, r, getLangName(R.string.net) + ": " + totalNet, true);
 		}
 		// The net box is 1.5 rows high; returning two rows leaves a half-row gap below it.

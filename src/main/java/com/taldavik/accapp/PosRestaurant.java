@@ -284,7 +284,7 @@ import com.dalvevex.arbstandard.ArbConvert;
         		LinearLayout.LayoutParams childParam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0);
         		// Turns the setting into a layout weight, e.g. 7 gives 0.7. The height of 0 lets
         		// the weight decide the size. A value of 10 leaves the layout file untouched.
-        		childParam1.weight = (float) ((float)Setting.groupHeight / 10);
+        		childParam1.weight = (float)Setting.groupHeight / 10;
         		layoutGroupsView.setLayoutParams(childParam1);
     		} 
     		catch (Exception e) 
@@ -509,10 +509,9 @@ import com.dalvevex.arbstandard.ArbConvert;
 	    	
 	    	String date = editDate.getDate();
 	    		       	
-	    	double maxNumber = Global.getMaxNumber(tableName);		
 	    	// Only a preview of the next number, e.g. a max of 41 shows 42; the number is not
 	    	// reserved here.
-	    	int number = (int) maxNumber + 1;	    				
+	    	int number = Global.getMaxNumber(tableName) + 1;	    				
 				    	
 	    	textNumber.setText(Global.lang.getLang(R.string.bill_number) + ": " +  Integer.toString(number));
 			textNumberDay.setText(Global.lang.getLang(R.string.no_daily) + ": " + Integer.toString(getNumberDay(date)));
