@@ -9,21 +9,21 @@ import com.dalvevex.arbdatabase.ArbDbCursor;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 
 /**
- * Renders a kitchen order for one Pos record as a bitmap. Only items of the part CompGuid that
+ * Renders a kitchen order for one Pos record as a bitmap. Only items of the part PartGuid that
  * have not been printed yet are included, and printing them marks them as printed.
  */
 public class OrderPrint extends PaperBillPrint {
     //------------------------------------------------------------------------------
-    public Bitmap Excute(String Guid, String CompGuid, String TempName, int CopyNo, boolean isBold, POS PosRest, boolean isEnglish, boolean isReceipt) {
+    public Bitmap Excute(String Guid, String PartGuid, String PartName, int PrintSize, boolean isBold, POS PosRest, boolean isLatinName, boolean isBigSize) {
         try {
             this.isBold = isBold;
-            this.previewSize = CopyNo;
-            this.isLatinName = isEnglish;
+            this.previewSize = PrintSize;
+            this.isLatinName = isLatinName;
 
-            if(isReceipt) {
+            if(isBigSize) {
 
                 // Must run before setPageHeight so the page size is computed with the larger
-                // receipt sizing.
+                // row sizing.
                 setBigSize();
             }
 
@@ -37,14 +37,14 @@ public class OrderPrint extends PaperBillPrint {
             int space = 0;
 
             //---Bill
-            space = drawBill(canvas, Guid, TempName);
+            space = drawBill(canvas, Guid, PartName);
 
 	    //---Details
-            space = drawDetails(canvas, Guid, CompGuid, space, PosRest);
+            space = drawDetails(canvas, Guid, PartGuid, space, PosRest);
 
             space = drawSpace(canvas, space);
 
-            if(isReceipt)
+            if(isBigSize)
                 drawLine(canvas,0, space);
 
 
@@ -58,7 +58,7 @@ public class OrderPrint extends PaperBillPrint {
         }
     }
     //------------------------------------------------------------------------------
-    public int drawBill(Canvas canvas, String Guid, String TempName) {
+    public int drawBill(Canvas canvas, String Guid, String PartName) {
         try {
             String whereQuery;
             String Sql;
@@ -110,7 +110,7 @@ public class OrderPrint extends PaperBillPrint {
             if(isUseRightLang()){
                 top = 0;
                 Rect partRect = new Rect(0, top, canvas.getWidth(), top + pageRowHeight);
-                rectTextCenter(canvas, partRect, getLangName(R.string.part) + ": " + TempName, isBorder, 2);
+                rectTextCenter(canvas, partRect, getLangName(R.string.part) + ": " + PartName, isBorder, 2);
 
                 // The int offset takes an implicit cast of the fractional step. For example, a row
                 // height of 30 moves top by 45.
@@ -144,7 +144,7 @@ public class OrderPrint extends PaperBillPrint {
             else{
                 top = 0;
                 Rect partRect = new Rect(0, top, canvas.getWidth(), top + pageRowHeight * 2);
-                rectTextCenter(canvas, partRect, getLangName(R.string.part) + ": " + TempName, isBorder, 2);
+                rectTextCenter(canvas, partRect, getLangName(R.string.part) + ": " + PartName, isBorder, 2);
 
                 top += pageRowHeight * 1.5;
                 Rect dailyRect = new Rect(0, top, canvas.getWidth() / 2, top + pageRowHeight);
@@ -177,7 +177,7 @@ public class OrderPrint extends PaperBillPrint {
         }
     }
     //------------------------------------------------------------------------------
-    public int drawDetails(Canvas canvas, String Guid, String CompGuid, int Yspace, POS PosRest) {
+    public int drawDetails(Canvas canvas, String Guid, String PartGuid, int Yspace, POS PosRest) {
         try {
             String GuitItems;
             String ItemName;
@@ -209,7 +209,7 @@ public class OrderPrint extends PaperBillPrint {
             Sql += " from PosItems ";
             Sql += " inner join Materials on Materials.GUID = PosItems.MaterialGUID";
             Sql += " where PosItems.ParentGUID = '" + Guid + "'";
-            Sql += " and Materials.PartGUID = '" + CompGuid + "' ";
+            Sql += " and Materials.PartGUID = '" + PartGuid + "' ";
             Sql += " and PosItems.Printer = 0 ";
 
             try {

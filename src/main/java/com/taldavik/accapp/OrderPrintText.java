@@ -10,7 +10,7 @@ import com.dalvevex.arbprint.ArbPrinterGlobal;
  */
 public class OrderPrintText extends PaperBillPrintText {
     //------------------------------------------------------------------------------
-    public ArbPrinterGlobal.TBillText[] Excute(String Guid, String CompGuid, String TempName, int CopyNo, boolean isBold, POS PosRest) {
+    public ArbPrinterGlobal.TBillText[] Excute(String Guid, String PartGuid, String PartName, int PrintSize, boolean isBold, POS PosRest) {
         try {
             // Fixed buffer of 1000 lines. An order needing more makes drawDetails stop with an
             // index error, and the copy below then fails, so null is returned.
@@ -20,10 +20,10 @@ public class OrderPrintText extends PaperBillPrintText {
             int space = -1;
 
             //---Bill
-            space = drawBill(billTexts, Guid, TempName, space);
+            space = drawBill(billTexts, Guid, PartName, space);
 
 	        //---Details
-            space = drawDetails(billTexts, Guid, CompGuid, space, PosRest);
+            space = drawDetails(billTexts, Guid, PartGuid, space, PosRest);
 
             // Copies only entries 0 through `space` into an array of exactly that length.
             ArbPrinterGlobal.TBillText[] retBillTexts = new ArbPrinterGlobal.TBillText[space + 1];
@@ -39,7 +39,7 @@ public class OrderPrintText extends PaperBillPrintText {
         }
     }
     //------------------------------------------------------------------------------
-    public int drawBill(ArbPrinterGlobal.TBillText[] billTexts, String Guid, String TempName, int space) {
+    public int drawBill(ArbPrinterGlobal.TBillText[] billTexts, String Guid, String PartName, int space) {
         try {
             String whereQuery;
             String Sql;
@@ -80,7 +80,7 @@ public class OrderPrintText extends PaperBillPrintText {
 
             space++;
             billTexts[space] = new ArbPrinterGlobal.TBillText();
-            billTexts[space].textCenter = Global.getLang(R.string.part) + ": " + TempName;
+            billTexts[space].textCenter = Global.getLang(R.string.part) + ": " + PartName;
             space++;
             billTexts[space] = new ArbPrinterGlobal.TBillText();
             billTexts[space].textCenter = Global.getLang(R.string.no_daily) + ": " + NoDaily;
@@ -107,7 +107,7 @@ public class OrderPrintText extends PaperBillPrintText {
         }
     }
     //------------------------------------------------------------------------------
-    public int drawDetails(ArbPrinterGlobal.TBillText[] billTexts, String Guid, String CompGuid, int space, POS PosRest) {
+    public int drawDetails(ArbPrinterGlobal.TBillText[] billTexts, String Guid, String PartGuid, int space, POS PosRest) {
         try {
             String GuitItems;
             String ItemName;
@@ -143,7 +143,7 @@ public class OrderPrintText extends PaperBillPrintText {
             Sql += " from PosItems ";
             Sql += " inner join Materials on Materials.GUID = PosItems.MaterialGUID";
             Sql += " where PosItems.ParentGUID = '" + Guid + "'";
-            Sql += " and Materials.PartGUID = '" + CompGuid + "' ";
+            Sql += " and Materials.PartGUID = '" + PartGuid + "' ";
             Sql += " and PosItems.Printer = 0 ";
 
             try {
