@@ -23,16 +23,16 @@ public class ArbDbPrinterGlobal {
 	 * Maps the stored Company code to a driver family: 1 is Epson, 2 is Bixolon, 3 is ESC and 4 is
 	 * CRS. Any other value, including 0, falls back to General.
 	 */
-	public PrinterCompany getPrinterName(int printerName) {
+	public PrinterCompany getPrinterCompany(int company) {
 		PrinterCompany com = PrinterCompany.General;
 
-		if (printerName == Const.printerBixolonID) {
+		if (company == Const.printerBixolonID) {
 			com = PrinterCompany.Bixolon;
-		} else if (printerName == Const.printerEpsonID) {
+		} else if (company == Const.printerEpsonID) {
 			com = PrinterCompany.Epson;
-		} else if (printerName == Const.printerEscID) {
+		} else if (company == Const.printerEscID) {
 			com = PrinterCompany.ESC;
-		} else if (printerName == Const.printerCrsID) {
+		} else if (company == Const.printerCrsID) {
 			com = PrinterCompany.CRS;
 		}
 
@@ -85,7 +85,7 @@ public class ArbDbPrinterGlobal {
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
 				ret.guid = c.getGuid("GUID");
-				ret.company = this.getPrinterName(c.getInt("Company"));
+				ret.company = this.getPrinterCompany(c.getInt("Company"));
 				ret.model = c.getInt("Model");
 				ret.server = c.getStr("Server");
 				ret.width = c.getInt("Width");

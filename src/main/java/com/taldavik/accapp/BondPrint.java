@@ -19,9 +19,9 @@ public class BondPrint extends PaperBillPrint {
     private String accountGUID = "00000000-0000-0000-0000-000000000000";
 
     /**
-     * Returns null when any step throws. type is stored as previewSize.
+     * Returns null when any step throws. size is stored as previewSize.
      */
-    public Bitmap Excute(String guid, int type, boolean pisBold, boolean isLatinName, boolean isbigSize)
+    public Bitmap Excute(String guid, int size, boolean pisBold, boolean isLatinName, boolean isbigSize)
     {
         Bitmap bmp = null;
         try{
@@ -30,7 +30,7 @@ public class BondPrint extends PaperBillPrint {
                 setBigSize();
 
             isBold = pisBold;
-            previewSize = type;
+            previewSize = size;
             this.isLatinName = isLatinName;
 
             // Must run before drawing, because drawDetails and drawTotal read entryGUID,
