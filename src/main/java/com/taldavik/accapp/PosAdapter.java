@@ -33,7 +33,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
     private PosWaiter posHost;
     private PosMenu posMenu;
 
-    public PosAdapter(POS list_rest, PosWaiter list_host, PosMenu list_menu, ListView list_order, TListRow[] row_source, String parentGUID, int detailsID, boolean isEditRow, boolean isShowUnity) {
+    public PosAdapter(POS pos, PosWaiter waiter, PosMenu menu, ListView list_order, TListRow[] row_source, String parentGUID, int detailsID, boolean isEditRow, boolean isShowUnity) {
         super();
         this.isEditRow = isEditRow;
         try {
@@ -41,9 +41,9 @@ public class PosAdapter extends DetailsMaterialAdapter {
             clearDeleteDetails();
             this.detailsID = detailsID;
             list = list_order;
-            posRest = list_rest;
-            posHost = list_host;
-            posMenu = list_menu;
+            posRest = pos;
+            posHost = waiter;
+            posMenu = menu;
             // act is the first non-null of the three screens. getView and refresh pick their
             // screen in the same order.
             if (posRest != null) {

@@ -582,15 +582,15 @@ import com.dalvevex.arbstandard.ArbConvert;
 			String notes = editNotes.getText().toString();
 			int stateBill = Global.indexState(spinnerState);
 				
-			int deviceCount = 0;
+			int typeBill = Const.typeRest;
 			
 			// One set of values feeds both paths; isAdd only chooses between insert and update.
 			if (isAdd)
 				ok = addRow(isPosPrint, disc, discCelsius, extra, extraCelsius, tax, taxCelsius, netTotal, 
-						date, dateTime, deliveryDate, customerGUID, hostGUID, tableGUID, deviceCount, notes, stateBill);
+						date, dateTime, deliveryDate, customerGUID, hostGUID, tableGUID, typeBill, notes, stateBill);
 			else
 				ok = modifiedRow(isPosPrint, disc, discCelsius, extra, extraCelsius, tax, taxCelsius, netTotal,
-						date, dateTime, deliveryDate, customerGUID, hostGUID, tableGUID, deviceCount, notes, stateBill);
+						date, dateTime, deliveryDate, customerGUID, hostGUID, tableGUID, typeBill, notes, stateBill);
 				
 		} 
 		catch (Exception e) 

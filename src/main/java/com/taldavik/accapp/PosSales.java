@@ -620,7 +620,7 @@ public class PosSales extends POS {
             final Handler handler = new Handler();
             timerClock = new Timer();
 
-            final TimerTask testing = new TimerTask() {
+            final TimerTask clockTask = new TimerTask() {
                 public void run() {
                     handler.post(new Runnable() {
                         public void run() {
@@ -632,7 +632,7 @@ public class PosSales extends POS {
                 }
             };
 
-            timerClock.schedule(testing, 1000L, 1000L);//waiting  1000 milliseconds, then every 1000 milliseconds
+            timerClock.schedule(clockTask, 1000L, 1000L);//waiting  1000 milliseconds, then every 1000 milliseconds
         } catch (Exception ex) {
             Global.addError("296", ex);
         }

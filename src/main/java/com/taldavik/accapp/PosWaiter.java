@@ -100,8 +100,8 @@ public class PosWaiter extends ArbDbStyleActivity {
 
 			//Activity:
 			((TextView) findViewById(R.id.textTitle)).setText(Global.getLang(R.string.restaurant));
-			ImageView imageNote = (ImageView) findViewById(R.id.imageMenu);
-			imageNote.setOnClickListener(new menu_click());
+			ImageView imageMenu = (ImageView) findViewById(R.id.imageMenu);
+			imageMenu.setOnClickListener(new menu_click());
 			ImageView image = (ImageView) findViewById(R.id.imageNew);
 			image.setOnClickListener(new new_click());
 
