@@ -652,8 +652,8 @@ public class PaperBillPrint {
 					if (first) {
 						first = false;
 						int space = c.getWidth() / 4;
-						String taxs = getLangName(R.string.ratio);
-						String total = getLangName(R.string.tax);
+						String ratio = getLangName(R.string.ratio);
+						String tax = getLangName(R.string.tax);
 						String net = getLangName(R.string.net);
 						String price = getLangName(R.string.total);
 						if (isUseRightLang()) { 
@@ -666,18 +666,18 @@ public class PaperBillPrint {
 							rectTextCenter(c, r, net, border);
 							start += space;
 							r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-							rectTextCenter(c, r, total, border);
+							rectTextCenter(c, r, tax, border);
 							start += space;
 							r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-							rectTextCenter(c, r, taxs, border);	    							
+							rectTextCenter(c, r, ratio, border);	    							
 						} else {
 							top1 += pageRowHeight;
 							int start = 0;
 							Rect r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-							rectTextCenter(c, r, taxs, border);
+							rectTextCenter(c, r, ratio, border);
 							start += space;
 							r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-							rectTextCenter(c, r, total, border);
+							rectTextCenter(c, r, tax, border);
 							start += space;
 							r = new Rect(start, top1, start + space, top1 + pageRowHeight);
 							rectTextCenter(c, r, net, border);  
@@ -687,11 +687,11 @@ public class PaperBillPrint {
 		
 						}	
 					}
-				    String taxs = Tax[x].name + "  " + ArbDbFormat.price(Tax[x].ratio) + " %";
-				    String total = ArbDbFormat.price(Tax[x].tax);
+				    String ratio = Tax[x].name + "  " + ArbDbFormat.price(Tax[x].ratio) + " %";
+				    String tax = ArbDbFormat.price(Tax[x].tax);
 				    // Net uses the tax as printed (formatted, then parsed back), not the raw
 				    // accumulated sum.
-				    String net = ArbDbFormat.price(Tax[x].price - ArbConvert.StrToDouble(total));
+				    String net = ArbDbFormat.price(Tax[x].price - ArbConvert.StrToDouble(tax));
 				    String price = ArbDbFormat.price(Tax[x].price);
 					int space = c.getWidth() / 4;
 				    
@@ -707,18 +707,18 @@ public class PaperBillPrint {
 						rectTextCenter(c, r, net, border);
 						start += space;
 						r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-						rectTextCenter(c, r, total, border);
+						rectTextCenter(c, r, tax, border);
 						start += space;
 						r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-						rectTextCenter(c, r, taxs, border);    							
+						rectTextCenter(c, r, ratio, border);    							
 					} else {
 						top1 += (int)(pageRowHeight / 1.5);
 						int start = 0;
 						Rect r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-						rectTextCenter(c, r, taxs, border);
+						rectTextCenter(c, r, ratio, border);
 						start += space;
 						r = new Rect(start, top1, start + space, top1 + pageRowHeight);
-						rectTextCenter(c, r, total, border);
+						rectTextCenter(c, r, tax, border);
 						start += space;
 						r = new Rect(start, top1, start + space, top1 + pageRowHeight);
 						rectTextCenter(c, r, net, border);
