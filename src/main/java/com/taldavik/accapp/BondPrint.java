@@ -102,7 +102,7 @@ public class BondPrint extends PaperBillPrint {
     /**
      * Returns the y offset below the header, or 0 if anything throws.
      */
-    public int drawBond(String guid, Canvas canvas,int t) {
+    public int drawBond(String guid, Canvas canvas,int r) {
         try{
             boolean isBorder = false;
             String bondName = "";
@@ -130,7 +130,6 @@ public class BondPrint extends PaperBillPrint {
                 sql += " where Bonds.GUID = '" + guid + "' ";
             }
 
-            int r = t;
             ArbDbCursor cursor = null;
             try{
                 cursor = Global.con.rawQuery(sql);
@@ -252,8 +251,7 @@ public class BondPrint extends PaperBillPrint {
      * Makes two passes over the rows. The first only checks whether any notes exist, so the notes
      * column is shown or hidden for the whole table.
      */
-    public int drawDetails(Canvas canvas, int t) {
-        int r = t;
+    public int drawDetails(Canvas canvas, int r) {
         try{
             boolean isEnableNotes = false;
             boolean isBorder = true;
