@@ -253,28 +253,28 @@ public class MaterialsInventoryReport extends GeneralReport {
 			// Leading ";" wraps every name in separators, e.g. ";Code;Qty;UserName;".
 			String fields = ";";
 			
-			final CheckBox check1 = (CheckBox)findViewById(R.id.checkCode);
-			if( check1.isChecked() )
+			final CheckBox checkCode = (CheckBox)findViewById(R.id.checkCode);
+			if( checkCode.isChecked() )
 				fields +=  "Code;";
 
-			final CheckBox check2 = (CheckBox)findViewById(R.id.checkMaterials);
-			if( check2.isChecked() )
+			final CheckBox checkMaterials = (CheckBox)findViewById(R.id.checkMaterials);
+			if( checkMaterials.isChecked() )
 				fields +=  "Name;";
 
-			final CheckBox check3 = (CheckBox)findViewById(R.id.checkQty);
-			if( check3.isChecked() )
+			final CheckBox checkQty = (CheckBox)findViewById(R.id.checkQty);
+			if( checkQty.isChecked() )
 				fields +=  "Qty;";
 
-			final CheckBox check4 = (CheckBox)findViewById(R.id.checkPrice);
-			if( check4.isChecked() )
+			final CheckBox checkPrice = (CheckBox)findViewById(R.id.checkPrice);
+			if( checkPrice.isChecked() )
 				fields +=  "Price;";
 
-			final CheckBox check5 = (CheckBox)findViewById(R.id.checkTotal);
-			if( check5.isChecked() )
+			final CheckBox checkTotal = (CheckBox)findViewById(R.id.checkTotal);
+			if( checkTotal.isChecked() )
 				fields +=  "Total;";
 
-			final CheckBox check6 = (CheckBox)findViewById(R.id.checkUnity);
-			if( check6.isChecked() )
+			final CheckBox checkUnity = (CheckBox)findViewById(R.id.checkUnity);
+			if( checkUnity.isChecked() )
 				fields +=  "Unity;";
 
 			final CheckBox checkStores = (CheckBox)findViewById(R.id.checkStores);
