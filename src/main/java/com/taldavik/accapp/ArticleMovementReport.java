@@ -63,10 +63,10 @@ public class ArticleMovementReport extends GeneralReport {
             if(!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
                 editMaterials.setGUID(materialGUID);
             
-            Button butPrintOrders = (Button) findViewById(R.id.arb_db_buttonOK);
+            Button butOK = (Button) findViewById(R.id.arb_db_buttonOK);
             // A normal click reaches clickOK(View) and uses the regular names. This long press
             // runs the same report with the latin name field.
-            butPrintOrders.setOnLongClickListener(new latin_clicker());
+            butOK.setOnLongClickListener(new latin_clicker());
         } catch (Exception ex) {
             Global.addError("255", ex);
         }

@@ -74,10 +74,10 @@ public class BillsReport extends GeneralReport {
             // launched.
             Setting.settingCheckBox(this, R.id.layout_option, title, false);
 
-            Button butPrintOrders = (Button) findViewById(R.id.arb_db_buttonOK);
+            Button butOK = (Button) findViewById(R.id.arb_db_buttonOK);
             // A long press on OK runs the same report with Latin names instead of the default name
             // field.
-            butPrintOrders.setOnLongClickListener(new latin_clicker());
+            butOK.setOnLongClickListener(new latin_clicker());
         }
         catch (Exception e) {
             Global.addError("306", e);

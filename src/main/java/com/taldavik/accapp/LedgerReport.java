@@ -55,10 +55,10 @@ public class LedgerReport extends GeneralReport {
 			startSeting();
 			if (!accountGUID.equals( "00000000-0000-0000-0000-000000000000"))
 				editAccounts.setGUID( accountGUID);
-			Button butPrintOrders = (Button) findViewById( R.id.arb_db_buttonOK);
+			Button butOK = (Button) findViewById( R.id.arb_db_buttonOK);
 			// Returning true consumes the long click, so a long press builds only the Latin-name
 			// report and not the normal one as well.
-			butPrintOrders.setOnLongClickListener( new latin_clicker());
+			butOK.setOnLongClickListener( new latin_clicker());
 		} catch (Exception e) {
 			Global.addError( "238", e);
 		}

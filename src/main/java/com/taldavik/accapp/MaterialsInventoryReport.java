@@ -88,9 +88,9 @@ public class MaterialsInventoryReport extends GeneralReport {
 			
 			loadOption();
 			
-			Button butPrintOrders = (Button) findViewById(R.id.arb_db_buttonOK);
+			Button butOK = (Button) findViewById(R.id.arb_db_buttonOK);
 			// Long press runs the same report with Latin names.
-			butPrintOrders.setOnLongClickListener(new latin_clicker());			
+			butOK.setOnLongClickListener(new latin_clicker());			
 
 		} catch (Exception e) {
 			Global.addError ("255", e);

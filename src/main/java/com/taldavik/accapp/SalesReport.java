@@ -78,8 +78,8 @@ public class SalesReport extends GeneralReport
 		    checkShowIntegratedBills = (CheckBox)findViewById(R.id.checkShowIntegratedBills);
 		    checkDetailsBill = (CheckBox)findViewById(R.id.checkDetailsBill);  
 		    
-		    Button butPrintOrders = (Button)findViewById(R.id.arb_db_buttonOK);        
-		    butPrintOrders.setOnLongClickListener(new latin_clicker());
+		    Button butOK = (Button)findViewById(R.id.arb_db_buttonOK);        
+		    butOK.setOnLongClickListener(new latin_clicker());
 		    // The saved checkbox states are restored after every control exists. They are saved
 		    // again with true in clickOK.
 		    startSeting();

@@ -80,9 +80,9 @@ public class TrialBalanceReport extends GeneralReport
             	editAccounts.setGUID(accountGUID);
             }
 
-            Button butPrintOrders = (Button)findViewById(R.id.arb_db_buttonOK);
+            Button butOK = (Button)findViewById(R.id.arb_db_buttonOK);
             // A long press on OK runs the same report using the Latin name field.
-            butPrintOrders.setOnLongClickListener(new latin_clicker());
+            butOK.setOnLongClickListener(new latin_clicker());
             	
     	}
        	catch (Exception e) 
