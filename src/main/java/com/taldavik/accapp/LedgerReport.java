@@ -17,7 +17,7 @@ public class LedgerReport extends GeneralReport {
 	private AccountsEdit editAccounts;
 	private UsersEdit editUsers;
 	private String title = "";
-	private int typeApp = 0; // 0: Ledger - 1: Balance
+	private int typeReport = 0; // 0: Ledger - 1: Balance
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,8 +26,8 @@ public class LedgerReport extends GeneralReport {
 		try {
 			// A missing "type" extra throws here and is logged as "238". Type 1 selects the
 			// balance title and any other value selects the ledger title.
-			typeApp =  getIntent().getExtras().getInt( "type");
-			if (typeApp == 1)
+			typeReport =  getIntent().getExtras().getInt( "type");
+			if (typeReport == 1)
 				title = getString( R.string.balance);
 			else
 				title = getString( R.string.report_ledger);
@@ -152,7 +152,7 @@ public class LedgerReport extends GeneralReport {
 			in = new Intent( this, LedgerPreview.class);
 			in.putExtra("layout", R.layout.ledger_preview);
 			in.putExtra("previewID", R.layout.box_ledger_preview);
-			if (typeApp == 1)
+			if (typeReport == 1)
 				in.putExtra("title", getString( R.string.balance_preview));
 			else
 				in.putExtra("title", getString( R.string.ledger_preview));
