@@ -73,7 +73,7 @@ public class MaterialsInventoryReport extends GeneralReport {
 			spinnerPricePolicy = (PricePolicySpinner)findViewById(R.id.spinnerPricePolicy);
 			spinnerPricePolicy.execute(this);
 			// Default price policy is the third entry.
-			spinnerPricePolicy.setSelection(2);
+			spinnerPricePolicy.setSelection(Const.priceCostLastPurchase);
 			
 			// Pattern options must exist before settings and saved options are loaded into them.
 			startOption();
@@ -100,7 +100,7 @@ public class MaterialsInventoryReport extends GeneralReport {
 	private void changePrice() {
 		final TextView textPricePolicy = (TextView)findViewById(R.id.textPricePolicy);
 		// The price policy applies only when the first price entry is chosen.
-		if (spinnerPrice.getIndex() == 0)
+		if (spinnerPrice.getIndex() == Const.priceCost)
 		{
 			spinnerPricePolicy.setEnabled(true);
 			textPricePolicy.setEnabled(true);
