@@ -2,6 +2,7 @@ package com.taldavik.accapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
@@ -41,7 +42,9 @@ public class Start extends AppTest {
 			Thread.sleep(100);
 			idle(1);
 			in = !Global.userGUID.equals("00000000-0000-0000-0000-000000000000");
-			i = Shadows.shadowOf(main).getNextStartedActivity();
+			// only the settings screen that ClientActivity opens when no host answers: once logged in, MainApp asks for its permissions
+			Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+			if (next != null && new ComponentName(main, Setting.class).equals(next.getComponent())) i = next;
 		}
 		if (i != null) {
 			Activity setting = Robolectric.buildActivity(Setting.class, i).setup().get();
